@@ -1,0 +1,501 @@
+package app.info;
+
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+
+import app.util.AppConfig;
+import app.util.DateFormats;
+import app.util.StringUtil;
+import app.util.TimeFormat;
+
+import app.core.RouteBuilder;
+import app.core.RouteFinder;
+import app.core.ServiceState;
+import app.core.TransitData;
+
+import app.update.AppPreferences;
+import app.update.InfoText;
+import app.update.ResultStore;
+
+import app.model.LineDetail;
+import app.model.Station;
+
+import app.plan.Leg;
+import app.plan.Route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Formats the search result held in ResultStore into display and share text. Every method reads
+ * shared static state, so ResultStore must be filled before any call.
+ */
+public class RouteText {
+    //Line
+    public static int lineColor(String name) {
+        // A line with no color string gets a fixed opaque blue. Any other value goes to
+        // Color.parseColor, which throws IllegalArgumentException on a string it cannot parse.
+        LineDetail lineDetail = TransitData.findUnoByName(name);
+        String color = lineDetail.color;
+        if (StringUtil.isEmpty(color)) {
+            return Color.argb(255, 59, 89, 152);
+        }
+        else {
+            return Color.parseColor(color);
+        }
+    }
+
+    //Route
+    public static Route currentRoute() {
+        // The shown route is the one at ResultStore.currentIndex. An index outside
+        // ResultStore.routes throws from List.get.
+        return routeAt(ResultStore.currentIndex);
+    }
+
+    public static Route routeAt(int index) {
+        return ResultStore.routes.get(index);
+    }
+
+    private static String routeSummary() {
+        // Departure and arrival names joined by an arrow, for example "A→B".
+        return StringUtil.format("%s%s%s", InfoText.nameOf(ResultStore.departure.code), "→", InfoText.nameOf(ResultStore.arrival.code));
+    }
+
+    public static String routeTitle() {
+        Route route = currentRoute();
+        String prefix = TransitData.getLangName("Route");
+        String time = DateFormats.format(DateFormats.parse(route.departTime), TransitData.getLangName("FormatMD"));
+        return StringUtil.format("%s%s%s - %s", prefix, ResultStore.separator(), route.number, time);
+    }
+
+    public static String shareText() {
+        // Each leg adds three lines: its boarding station, its time span, and its line. The
+        // direction is added in parentheses only when its name is non-empty. The destination, a
+        // separator and the plain transfer summary close the text.
+        List<String> list = new ArrayList<>();
+        list.add("MetroMan");
+        Route route = currentRoute();
+        String time = DateFormats.format(DateFormats.parse(route.departTime), TransitData.getLangName("FormatYMD"));
+        list.add(time);
+        for (int i = 0; i < route.legs.size(); i++) {
+            Leg leg = route.legs.get(i);
+            String line = StringUtil.format("■%s", InfoText.nameOf(leg.fromStation));
+            list.add(line);
+            String depath = StringUtil.format("↓ %s--%s", stationLabel(leg.departTime), stationLabel(leg.arriveTime));
+            list.add(depath);
+            String fare;
+            if (StringUtil.isEmpty(InfoText.nameOf(leg.direction))) {
+                fare = StringUtil.format("↓ %s", InfoText.nameOf(leg.line));
+            }
+            else {
+                fare = StringUtil.format("↓ %s(%s)", InfoText.nameOf(leg.line), InfoText.nameOf(leg.direction));
+            }
+            list.add(fare);
+        }
+        String terminal = StringUtil.format("■%s", InfoText.nameOf(ResultStore.arrival.code));
+        list.add(terminal);
+        list.add("---");
+        // With includeTransfer false no highlight is applied, and toString drops the spans anyway.
+        String route_info = transferText(route, false).toString();
+        list.add(route_info);
+        return StringUtil.join(list, "\n");
+    }
+
+    public static String shareTitle() {
+        String prefix = "[MetroMan]";
+        String title = routeSummary();
+        return StringUtil.format("%s%s", prefix, title);
+    }
+
+    public static List<Station> intermediateStations() {
+        List<Station> stations = new ArrayList<>();
+        Route route = currentRoute();
+        // Starts at 1 because leg 0 boards at the route start, so only transfer stations are
+        // collected. A one-leg route yields an empty list.
+        for (int i = 1; i < route.legs.size(); i++) {
+            Leg leg = route.legs.get(i);
+            Station station = TransitData.findStationByName(leg.fromStation);
+            stations.add(station);
+        }
+        return stations;
+    }
+
+    public static List<Station> routeStations() {
+        List<Station> stations = new ArrayList<>();
+        Route route = currentRoute();
+        // Each leg adds its boarding station and its stops. Only the last leg adds its toStation,
+        // so the list ends at the destination.
+        for (int i = 0; i < route.legs.size(); i++) {
+            Leg leg = route.legs.get(i);
+            Station station1 = TransitData.findStationByName(leg.fromStation);
+            stations.add(station1);
+            for (int j = 0; j < leg.stops.size(); j++) {
+                Station station3 = TransitData.findStationByName(leg.stops.get(j));
+                stations.add(station3);
+            }
+            if (i == route.legs.size() - 1) {
+                Station station2 = TransitData.findStationByName(leg.toStation);
+                stations.add(station2);
+            }
+        }
+        return stations;
+    }
+
+    public static SpannableStringBuilder routeHeader() {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        String routeSummary = routeSummary();
+        int routeSummarySize = 16;
+        AppConfig.appendSpan(builder, routeSummary, routeSummarySize, null);
+        String newline = "\n";
+        int newlineSize = 16;
+        AppConfig.appendSpan(builder, newline, newlineSize, null);
+        String dateLabel = dateLabel(false);
+        int dateLabelSize = 14;
+        AppConfig.appendSpan(builder, dateLabel, dateLabelSize, null);
+        return builder;
+    }
+
+    public static SpannableStringBuilder shortRouteText(Route route) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        int grey = Color.parseColor("#616161");
+        String departure = TransitData.getLangName("ShortDep");
+        int departureSize = 14;
+        AppConfig.appendSpan(builder, departure, departureSize, grey);
+        String line = "→";
+        int lineSize = 14;
+        AppConfig.appendSpan(builder, line, lineSize, grey);
+        // Starts at 1 like intermediateStations. Only transfer stations sit between the departure
+        // and arrival labels, each followed by an arrow.
+        for (int i = 1; i < route.legs.size(); i++) {
+            Leg leg = route.legs.get(i);
+            String stationName = InfoText.nameOf(leg.fromStation);
+            int stationNameSize = 14;
+            AppConfig.appendSpan(builder, stationName, stationNameSize, grey);
+            AppConfig.appendSpan(builder, line, lineSize, grey);
+        }
+        String arrival = TransitData.getLangName("ShortArr");
+        int arrivalSize = 14;
+        AppConfig.appendSpan(builder, arrival, arrivalSize, grey);
+        return builder;
+    }
+
+    public static SpannableStringBuilder segmentText(Leg leg) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        int grey = Color.parseColor("#616161");
+        String line = InfoText.nameOf(leg.line);
+        int lineSize = 16;
+        AppConfig.appendSpan(builder, line, lineSize, null);
+        String detail = InfoText.nameOf(leg.direction);
+        // The direction line is added only when its name is non-empty, so a leg without one shows
+        // two lines instead of three.
+        if (!StringUtil.isEmpty(detail)) {
+            String newline = "\n";
+            int newlineSize = 14;
+            AppConfig.appendSpan(builder, newline, newlineSize, null);
+            int detailSize = 14;
+            AppConfig.appendSpan(builder, detail, detailSize, null);
+        }
+        String newline = "\n";
+        int newlineSize = 14;
+        AppConfig.appendSpan(builder, newline, newlineSize, null);
+        // Duration is the minute difference between the parsed depart and arrive times. leg.count
+        // must be an integer string, or Integer.parseInt throws NumberFormatException.
+        String duration = formatDuration(DateFormats.minutesBetween(DateFormats.parse(leg.departTime), DateFormats.parse(leg.arriveTime)));
+        String info = duration + "  |  " + TimeFormat.format(Integer.parseInt(leg.count));
+        int durationSize = 14;
+        AppConfig.appendSpan(builder, info, durationSize, grey);
+        return builder;
+    }
+
+    public static SpannableStringBuilder journeyLegText(Route route, Boolean includeTransfer) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        String h = stationLabel(route.departTime);
+        String arrow = "→";
+        String line = StringUtil.format("%s%s%s", " ", arrow, " ");
+        int textSize = 20;
+        AppConfig.appendSpan(builder, h, textSize, null);
+        AppConfig.appendSpan(builder, line, textSize, null);
+        String f = stationLabel(route.arriveTime);
+        Integer fColor = null;
+        // The arrival time turns orange only when includeTransfer is true and no route arrives
+        // earlier. Routes that tie for earliest are all highlighted.
+        if(includeTransfer && isBestOfRoute(route, 1)){
+            fColor = Color.parseColor("#FF6F00");
+        }
+        AppConfig.appendSpan(builder, f, textSize, fColor);
+
+        String space = "  ";
+        AppConfig.appendSpan(builder, space, textSize, null);
+        // route.duration is parsed as a whole number of minutes.
+        String duration = formatDuration(Integer.parseInt(route.duration));
+        String time = StringUtil.format("(%s)", duration);
+        AppConfig.appendSpan(builder, time, 16, null);
+        return builder;
+    }
+
+    public static SpannableStringBuilder transferText(Route route, Boolean includeTransfer) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+
+        // One colon separator is built once and reused after both labels.
+        String ns = ResultStore.decorate(":", false, true);
+        String lt = TransitData.getLangName("Transfer");
+        int textSize = 16;
+        AppConfig.appendSpan(builder, lt, textSize, null);
+        AppConfig.appendSpan(builder, ns, textSize, null);
+
+        int highlightColor = Color.parseColor("#FF6F00");
+        Integer tColor = null;
+        // The transfer count and its unit label share this color. Fare is judged separately below,
+        // so each figure is highlighted on its own.
+        if (includeTransfer && isBestOfRoute(route, 3)) {
+            tColor = highlightColor;
+        }
+        AppConfig.appendSpan(builder, route.transfers, textSize, tColor);
+
+        String ts = TransitData.getLangName("TransferTime");
+        AppConfig.appendSpan(builder, ts, textSize, tColor);
+
+        String space = "  ";
+        AppConfig.appendSpan(builder, space, textSize, null);
+
+        String fa = TransitData.getLangName("Fare");
+        AppConfig.appendSpan(builder, fa, textSize, null);
+        AppConfig.appendSpan(builder, ns, textSize, null);
+
+        // Reset so the fare does not inherit the transfer highlight.
+        tColor = null;
+        if (includeTransfer && isBestOfRoute(route, 2)) {
+            tColor = highlightColor;
+        }
+        String en = TransitData.city.fareUnit;
+        AppConfig.appendSpan(builder, en, textSize, tColor);
+
+        AppConfig.appendSpan(builder, route.fare, textSize, tColor);
+
+        AppConfig.appendSpan(builder, space, textSize, null);
+
+        String duration = TimeFormat.format(Integer.parseInt(route.count));
+        AppConfig.appendSpan(builder, duration, textSize, null);
+
+        return builder;
+    }
+
+    // type 1: arrival time, 2: fare, 3: transfers; true if no other route is lower
+    private static boolean isBestOfRoute(Route route, int type) {
+        // The loop includes the route itself, so a tie with the lowest value still returns true.
+        // An empty route list or a type other than 1 to 3 also returns true. Every compared field
+        // must parse as a number, or a NumberFormatException is thrown.
+        for (Route item : ResultStore.routes) {
+            if (type == 1) {
+                if (Long.parseLong(item.arriveTime) < Long.parseLong(route.arriveTime)) {
+                    return false;
+                }
+            }
+            else if (type == 2) {
+                if (Double.parseDouble(item.fare) < Double.parseDouble(route.fare)) {
+                    return false;
+                }
+            }
+            else if (type == 3) {
+                if (Integer.parseInt(item.transfers) < Integer.parseInt(route.transfers)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    // Key of the search: city, date, both stations and a rule code for search type and option
+    private static String searchCode() {
+        String city = TransitData.city.code;
+        String date = DateFormats.formatCompact(ResultStore.date);
+        String sta = ResultStore.departure.code;
+        String dest = ResultStore.arrival.code;
+        String rule = "";
+        // Modes 0 and 4 share codes. Any routeOption other than 0 takes the second code; mode 1
+        // with option 0 appends V011. A mode outside 0 to 4 leaves rule empty, so the key ends
+        // with the destination code.
+        int mode = ResultStore.searchType;
+        if (mode == 0) {
+            if (ResultStore.routeOption == 0) {
+                rule = "V001";
+            }
+            else {
+                rule = "V002";
+            }
+        }
+        else if (mode == 1) {
+            if (ResultStore.routeOption == 0) {
+                rule = "V011";
+            }
+            else {
+                rule = "V012";
+            }
+        }
+        else if (mode == 2) {
+            if (ResultStore.routeOption == 0) {
+                rule = "V021";
+            }
+            else {
+                rule = "V022";
+            }
+        }
+        else if (mode == 3) {
+            if (ResultStore.routeOption == 0) {
+                rule = "V031";
+            }
+            else {
+                rule = "V032";
+            }
+        }
+        else if (mode == 4) {
+            if (ResultStore.routeOption == 0) {
+                rule = "V001";
+            }
+            else {
+                rule = "V002";
+            }
+        }
+
+        String queryCode = StringUtil.format("%s%s%s%s%s", city, date, sta, dest, rule);
+        // Upper-casing makes keys built from lower-case codes compare equal.
+        return queryCode.toUpperCase();
+    }
+
+    public static boolean isWlLine(Leg leg) {
+        // Reads characters 2 and 3 of the line code. A code shorter than 4 characters throws
+        // StringIndexOutOfBoundsException.
+        String step = leg.line.substring(2, 4);
+        return StringUtil.isEqual(step, "WL");
+    }
+
+    public static boolean isWlAt(Route route, int index) {
+        // Out-of-range indexes answer false instead of throwing, so callers can probe index + 1
+        // and index + 2 freely.
+        if (index < 0 || index > route.legs.size() - 1) {
+            return false;
+        }
+        return isWlLine(route.legs.get(index));
+    }
+
+    public static boolean isClosedStop(Leg leg) {
+        return StringUtil.isEqual(leg.status, "0");
+    }
+
+    public static boolean isClosedAt(Route route, int index) {
+        if (index < 0 || index > route.legs.size() - 1) {
+            return false;
+        }
+        return isClosedStop(route.legs.get(index));
+    }
+
+    /**
+     * Normally true when the next leg is closed. If the next leg is a WL line, the answer is the
+     * leg after it, and only when that WL leg is closed and not last. Otherwise a WL next leg
+     * gives false.
+     */
+    public static boolean isSkippable(Route route, int index) {
+        if (isLastStop(route, index)) {
+            return false;
+        }
+
+        if (isWlAt(route, index + 1)) {
+            if (isClosedAt(route, index + 1)) {
+                if (!isLastStop(route, index + 1)) {
+                    return isClosedAt(route, index + 2);
+                }
+            }
+            return false;
+        }
+
+        return isClosedAt(route, index + 1);
+    }
+
+    private static boolean isLastStop(Route route, int index) {
+        return index == route.legs.size() - 1;
+    }
+
+    public static boolean isFirstStop() {
+        return ResultStore.currentIndex == 0;
+    }
+
+    public static boolean isLastRoute() {
+        // With an empty route list this compares against -1, so it is false.
+        return ResultStore.currentIndex == ResultStore.routes.size()-1;
+    }
+
+    public static String stationLabel(String text) {
+        return DateFormats.formatTime(DateFormats.parse(text));
+    }
+
+    /**
+     * Examples: 125 gives "2 Hour 5 Minute", 120 gives hours only, 45 gives minutes only, and 0
+     * gives "0 Minute". The labels and separator are localized.
+     */
+    private static String formatDuration(int minutes) {
+        String u = ResultStore.separator();
+        String hm = TransitData.getLangName("Hour");
+        String mm = TransitData.getLangName("Minute");
+        String same = "%s%s%s";
+        String h = StringUtil.format(same, (minutes/60), u, hm);
+        String m = StringUtil.format(same, (minutes%60), u, mm);
+        String hm2 = h;
+        if ((minutes / 60) == 0) {
+            hm2 = m;
+        }
+        else if ((minutes % 60) != 0) {
+            hm2 = StringUtil.format(same, h, u, m);
+        }
+        return hm2;
+    }
+
+    /**
+     * idx selects the month-day format over year-month-day. A null date leaves both parts empty,
+     * so the label starts with spaces. Types 2 and 3 omit the time, and an unknown type returns
+     * "".
+     */
+    public static String dateLabel(boolean idx) {
+        String t1 = "";
+        String t2 = "";
+        if (ResultStore.date != null) {
+            t1 = DateFormats.format(ResultStore.date, TransitData.getLangName(idx ? "FormatMD" : "FormatYMD"));
+            t2 = DateFormats.formatTime(ResultStore.date);
+        }
+        String mn = "";
+        int searchMethod = ResultStore.searchType;
+        if (searchMethod == 0 || searchMethod == 4) {
+            mn = StringUtil.format("%s %s %s", t1, t2, TransitData.getLangName("SearchTypeDep"));
+        }
+        else if (searchMethod == 1) {
+            mn = StringUtil.format("%s %s %s", t1, t2, TransitData.getLangName("SearchTypeArr"));
+        }
+        else if (searchMethod == 2) {
+            mn = StringUtil.format("%s %s", t1, TransitData.getLangName("SearchTypeFirst"));
+        }
+        else if (searchMethod == 3) {
+            mn = StringUtil.format("%s %s", t1, TransitData.getLangName("SearchTypeLast"));
+        }
+        return mn;
+    }
+
+    public static List<Route> searchResults() {
+        // Both stations are recorded and preferences synced before searching, so history is
+        // updated even if the search later throws.
+        AppPreferences.recordStation(ResultStore.departure.code);
+        AppPreferences.recordStation(ResultStore.arrival.code);
+        AppPreferences.syncSearchFromState();
+
+        // Way stops and the parsed record must be ready before either finder runs. The record key
+        // comes from searchCode.
+        TransitData.buildWayStops();
+        ServiceState.parseRecord(searchCode());
+
+        if (ServiceState.reverseSort) {
+            return new RouteFinder().run();
+        }
+        else {
+            return new RouteBuilder().build();
+        }
+    }
+}
