@@ -15,6 +15,10 @@ public class BoundedSet {
 		return tree.toList();
 	}
 	
+	public Object first() {
+		return tree.first();
+	}
+
 	public Object last() {
 		return tree.last();
 	}

@@ -235,24 +235,24 @@ public class Comparators {
 
 			// Times are compared as strings, which follows clock order only for zero-padded values
 			// of equal width. sequenceNumber must parse as an int.
-			ret = Comparators.compareStrings(a.arrivalTime, b.arrivalTime);
+			ret = Comparators.compareStrings(a.arriveTime, b.arriveTime);
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.departureTime, b.departureTime) * -1;
+				ret = Comparators.compareStrings(a.departTime, b.departTime) * -1;
 			if (ret == 0)
-				ret = Comparators.compareInts(Integer.parseInt(a.sequenceNumber), Integer.parseInt(b.sequenceNumber));
+				ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 		} else {
-			ret = Comparators.compareStrings(a.departureTime, b.departureTime) * -1;
+			ret = Comparators.compareStrings(a.departTime, b.departTime) * -1;
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.arrivalTime, b.arrivalTime);
+				ret = Comparators.compareStrings(a.arriveTime, b.arriveTime);
 			if (ret == 0)
-				ret = Comparators.compareInts(Integer.parseInt(a.sequenceNumber), Integer.parseInt(b.sequenceNumber));
+				ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 		}
 
 		// The last tie-break is the number before '-' in span, e.g. "1.5-3.0" gives 1.5. If either
 		// span does not split into exactly two parts, the result stays 0.
 		if (ret == 0) {
-			String[] aa = a.span.split("-");
-			String[] bb = b.span.split("-");
+			String[] aa = a.fare.split("-");
+			String[] bb = b.fare.split("-");
 
 			if (aa.length == 2 && bb.length == 2) {
 				ret = Comparators.compareFloats(Float.parseFloat(aa[0]), Float.parseFloat(bb[0]));
@@ -268,24 +268,24 @@ public class Comparators {
 		if (ServiceState.reverseSort) {
 
 			// Same keys as compareCodes, but the sequence number leads.
-			ret = Comparators.compareInts(Integer.parseInt(a.sequenceNumber), Integer.parseInt(b.sequenceNumber));
+			ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.arrivalTime, b.arrivalTime);
+				ret = Comparators.compareStrings(a.arriveTime, b.arriveTime);
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.departureTime, b.departureTime) * -1;
+				ret = Comparators.compareStrings(a.departTime, b.departTime) * -1;
 
 		} else {
-			ret = Comparators.compareInts(Integer.parseInt(a.sequenceNumber), Integer.parseInt(b.sequenceNumber));
+			ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.departureTime, b.departureTime) * -1;
+				ret = Comparators.compareStrings(a.departTime, b.departTime) * -1;
 			if (ret == 0)
-				ret = Comparators.compareStrings(a.arrivalTime, b.arrivalTime);
+				ret = Comparators.compareStrings(a.arriveTime, b.arriveTime);
 		}
 
 		if (ret == 0) {
-			String[] aa = a.span.split("-");
-			String[] bb = b.span.split("-");
+			String[] aa = a.fare.split("-");
+			String[] bb = b.fare.split("-");
 
 			if (aa.length == 2 && bb.length == 2) {
 				ret = Comparators.compareFloats(Float.parseFloat(aa[0]), Float.parseFloat(bb[0]));

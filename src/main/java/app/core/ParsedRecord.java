@@ -8,10 +8,13 @@ public class ParsedRecord {
 
 	public String owner, tag, category, priority, label;
 
+	// Currency sign shown before fares.
+	public String fareUnit;
+
 	public double latitude, longitude;
 
 	public ParsedRecord(String csvLine) {
-		// The -1 limit keeps trailing empty fields, so a line must still have at least 26
+		// The -1 limit keeps trailing empty fields, so a line must still have at least 27
 		// comma-separated fields or indexing throws. Quoted commas are not recognised.
 		String[] f = csvLine.split(",", -1);
 		code = f[0];
@@ -41,5 +44,6 @@ public class ParsedRecord {
 		category = f[23];
 		priority = f[24];
 		label = f[25];
+		fareUnit = f[26];
 	}
 }

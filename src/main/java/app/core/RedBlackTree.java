@@ -303,6 +303,14 @@ public class RedBlackTree {
 	}
 
 	/**
+	 * Smallest element, or null when the tree is empty.
+	 */
+	public Object first() {
+		final Node mn = minNode();
+		return mn != null ? mn.value : null;
+	}
+
+	/**
 	 * Largest element, or null when the tree is empty.
 	 */
 	public Object last() {

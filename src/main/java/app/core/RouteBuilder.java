@@ -1,14 +1,14 @@
 package app.core;
 
-import app.model.Connection;
-import app.model.Group;
-import app.model.Line;
+import fare.Connection;
+import network.Group;
+import model.Line;
 import app.model.LineDetail;
-import app.model.Link;
-import app.model.Station;
-import app.model.Transfer;
-import app.output.LegSegment;
-import app.output.Route;
+import network.Link;
+import model.Station;
+import network.Transfer;
+import app.route.Leg;
+import app.route.Route;
 import app.schedule.Candidate;
 import app.schedule.Chain;
 import app.schedule.Itinerary;
@@ -66,9 +66,9 @@ public class RouteBuilder {
         route.waitMinutes = String.format("%d", waitMinutes);
         // Each leg on a line with a "WW" entry in TransitData.unos takes one off the transfer
         // count, once per matching entry, never going below zero.
-        for (LegSegment record : route.legs) {
+        for (Leg record : route.legs) {
             for (LineDetail unoRecord : TransitData.unos) {
-                if (unoRecord.lineName.equals(record.lineCode) && unoRecord.dayCode.equals("WW")) {
+                if (unoRecord.code.equals(record.lineCode) && unoRecord.dayType.equals("WW")) {
                     int count = Integer.parseInt(route.transfers);
                     if (count > 0) {
                         count = count - 1;
@@ -86,39 +86,39 @@ public class RouteBuilder {
         // legs A, B, C where a connection holds A and B but none holds A and C, A is priced from
         // its start to B's end and C is priced alone.
         for (int i = 0; i < route.legs.size(); i++) {
-            LegSegment record = route.legs.get(i);
+            Leg record = route.legs.get(i);
             boolean isFareCombo;
             if (i != 0) {
-                LegSegment fareLeg = route.legs.get(fareLegIndex);
+                Leg fareLeg = route.legs.get(fareLegIndex);
                 isFareCombo = false;
                 for (Connection fare : TransitData.fares) {
-                    if (fare.lineIds.contains(fareLeg.lineCode) && fare.lineIds.contains(record.lineCode)) {
+                    if (fare.lines.contains(fareLeg.lineCode) && fare.lines.contains(record.lineCode)) {
                         isFareCombo = true;
                         break;
                     }
                 }
                 if (isFareCombo) {
-                    fareToName = record.toName;
+                    fareToName = record.toStation;
                 } else {
                     // Prices the finished block before a new block starts at this leg.
                     fareLeg.fare = formatNumber(lookupWeight(fareLeg.lineCode, fareFromName, fareToName));
-                    fareFromName = record.fromName;
-                    fareToName = record.toName;
+                    fareFromName = record.fromStation;
+                    fareToName = record.toStation;
                     fareLegIndex = i;
                 }
             } else {
-                fareFromName = record.fromName;
-                fareToName = record.toName;
+                fareFromName = record.fromStation;
+                fareToName = record.toStation;
                 fareLegIndex = i;
             }
             // Reprices the open block on every pass, so the block still open when the loop ends is
             // priced.
-            LegSegment fareLeg = route.legs.get(fareLegIndex);
+            Leg fareLeg = route.legs.get(fareLegIndex);
             fareLeg.fare = formatNumber(lookupWeight(fareLeg.lineCode, fareFromName, fareToName));
         }
         float totalFare = 0;
         for (int i = 0; i < route.legs.size(); i++) {
-            LegSegment record = route.legs.get(i);
+            Leg record = route.legs.get(i);
             // Legs absorbed into a block keep a blank fare, which is shown as 0. Only priced legs
             // add to the total.
             if (DateUtils.isBlank(record.fare)) {
@@ -213,7 +213,7 @@ public class RouteBuilder {
     private Itinerary buildCandidate(Path chain) {
         Itinerary record = new Itinerary(chain);
         // A chain that yields no plan points gives null and is never offered.
-        if (record.plan.points.size() == 0) {
+        if (record.plan.legs.size() == 0) {
             return null;
         }
         return record;
@@ -509,7 +509,7 @@ public class RouteBuilder {
         // Indices are 1-based and are assigned after any re-sort.
         for (int i = 0; i < output.size(); i++) {
             Route record = output.get(i);
-            record.index = String.format("%d", (i + 1));
+            record.number = String.format("%d", (i + 1));
         }
     }
 
@@ -715,15 +715,15 @@ public class RouteBuilder {
         // The last connection listing the line wins. A fixed weight takes precedence over the
         // stop-position lookup, and 0 is returned when no connection lists the line.
         for (Connection fare : TransitData.fares) {
-            if (fare.lineIds.contains(lineCode) == false) {
+            if (fare.lines.contains(lineCode) == false) {
                 continue;
             }
-            if (DateUtils.isBlank(fare.weight) == true) {
-                int fromPos = fare.stopNames.indexOf(fromName);
-                int toPos = fare.stopNames.indexOf(toName);
-                weight = fare.weightBetween(fromPos, toPos);
+            if (DateUtils.isBlank(fare.fareText) == true) {
+                int fromPos = fare.stations.indexOf(fromName);
+                int toPos = fare.stations.indexOf(toName);
+                weight = fare.fareBetween(fromPos, toPos);
             } else {
-                weight = Float.parseFloat(fare.weight);
+                weight = Float.parseFloat(fare.fareText);
             }
         }
         return weight;
@@ -774,10 +774,10 @@ public class RouteBuilder {
     private boolean canJoin(Candidate leftPart, Candidate rightPart, Itinerary[] holder) {
         boolean stored = false;
         holder[0] = null;
-        Itinerary leftItem = items.get(leftPart.targetStop);
-        Itinerary rightItem = items.get(rightPart.targetStop);
-        int leftLinkId = TransitData.getTransferTo(leftItem.path.getStop(leftPart.endIndex)).fromLinkId;
-        int rightLinkId = TransitData.getTransferTo(rightItem.path.getStop(rightPart.startIndex)).linkId;
+        Itinerary leftItem = items.get(leftPart.originStop);
+        Itinerary rightItem = items.get(rightPart.originStop);
+        int leftLinkId = TransitData.getTransferTo(leftItem.path.getStop(leftPart.departTime)).node;
+        int rightLinkId = TransitData.getTransferTo(rightItem.path.getStop(rightPart.destStop)).link;
         Link lastLeftLink = TransitData.getLink(leftLinkId);
         Link firstRightLink = TransitData.getLink(rightLinkId);
         // Halves are rejected when the last left link arrives at the station the first right link
@@ -790,23 +790,23 @@ public class RouteBuilder {
         chain.start = leftItem.path.start;
         // Left stops run from startIndex up to, but not including, endIndex. The transfer found
         // below takes the place of the stop at endIndex.
-        for (int i = leftPart.startIndex; i < leftPart.endIndex; i++) {
+        for (int i = leftPart.destStop; i < leftPart.departTime; i++) {
             chain.stops.add(leftItem.path.stops.get(i));
         }
-        int currentTransfer = lastLeftLink.firstTransfer;
+        int currentTransfer = lastLeftLink.transferToStart;
         // A link with -1 at either end of its transfer range has no transfer onto the right half.
-        if (currentTransfer == -1 || lastLeftLink.lastTransfer == -1) {
+        if (currentTransfer == -1 || lastLeftLink.transferToEnd == -1) {
             return stored;
         }
 
         // Scan the departing transfers for the one onto the boarding link of the right half
-        while (currentTransfer <= lastLeftLink.lastTransfer) {
+        while (currentTransfer <= lastLeftLink.transferToEnd) {
             Transfer currentTransferInfo = TransitData.getTransferTo(currentTransfer);
-            if (currentTransferInfo.linkId == rightLinkId) {
-                chain.addStop(currentTransferInfo.stopId);
+            if (currentTransferInfo.link == rightLinkId) {
+                chain.addStop(currentTransferInfo.index);
                 // Starts at startIndex + 1 because the found transfer already stands in for the
                 // right half's first stop.
-                for (int i = rightPart.startIndex + 1; i < rightPart.endIndex; i++) {
+                for (int i = rightPart.destStop + 1; i < rightPart.departTime; i++) {
                     chain.stops.add(rightItem.path.stops.get(i));
                 }
                 Itinerary newItem = buildCandidate(chain);
@@ -876,7 +876,7 @@ public class RouteBuilder {
     private int getLineId(Range target) {
         int from = -1;
         if (target != null && target.start != -1) {
-            from = TransitData.getTransferTo(target.start).fromLinkId;
+            from = TransitData.getTransferTo(target.start).node;
         }
         return from;
     }
@@ -967,7 +967,7 @@ public class RouteBuilder {
         for (int i = 0; i < stops.size(); i++) {
             int stopIndex = stops.get(i);
             Transfer edgeInfo = TransitData.getTransferTo(stopIndex);
-            linkId = edgeInfo.linkId;
+            linkId = edgeInfo.link;
             // After a failed step, the remaining stops are still visited but no longer extend the
             // tally, and null is returned.
             if (aborted == false) {
@@ -1004,50 +1004,50 @@ public class RouteBuilder {
         Tally timer = new Tally();
         timer.setLeg(chain.start);
         Link link = TransitData.getLink(chain.start);
-        Group way = TransitData.getWay(link.wayId);
+        Group way = TransitData.getWay(link.way);
         Line line = TransitData.getLine(way.lineId);
-        LegSegment leg = new LegSegment();
+        Leg leg = new Leg();
         Station last = TransitData.getStation(ServiceState.destinationIndex);
-        leg.toName = last.name;
+        leg.toStation = last.name;
         leg.arriveTime = record.arriveTime;
         int stopMinutes = link.minutes;
         int legCount = 1;
         for (int i = 0; i < chain.stops.size(); i++) {
             int stopIndex = chain.getStop(i);
             Transfer edgeInfo = TransitData.getTransferTo(stopIndex);
-            Link nextLink = TransitData.getLink(edgeInfo.linkId);
-            Group nextWay = TransitData.getWay(nextLink.wayId);
+            Link nextLink = TransitData.getLink(edgeInfo.link);
+            Group nextWay = TransitData.getWay(nextLink.way);
             Line nextLine = TransitData.getLine(nextWay.lineId);
             // transferType 0 keeps the current leg open: the stop becomes an intermediate entry
             // and the leg count grows. Any other value closes the leg.
-            boolean walking = edgeInfo.transferType == 0;
+            boolean walking = edgeInfo.newLeg == 0;
             if (walking == true) {
                 legCount = legCount + 1;
                 stopMinutes = stopMinutes + nextLink.minutes;
                 Station boardingStation = TransitData.getStation(link.fromStation);
-                leg.intermediateNames.add(boardingStation.name);
+                leg.stops.add(boardingStation.name);
                 String time = DateUtils.formatMinute(timer.startTime);
-                leg.intermediateTimes.add(time);
-                timer.extend(edgeInfo.stopId, nextLink.lineId);
+                leg.stopTimes.add(time);
+                timer.extend(edgeInfo.index, nextLink.index);
             } else {
 
                 // Close the leg ridden on the previous line and open one on the next line
-                leg.fromName = TransitData.getStation(link.fromStation).name;
+                leg.fromStation = TransitData.getStation(link.fromStation).name;
                 leg.departTime = DateUtils.formatMinute(timer.startTime);
                 leg.count = String.format("%d", legCount);
-                leg.routeName = line.name;
+                leg.line = line.name;
                 leg.lineCode = way.code;
                 leg.fare = "";
-                leg.stops = String.format("%d", edgeInfo.transferType);
-                leg.cumulativeMinutes = String.format("%d", stopMinutes);
+                leg.kind = String.format("%d", edgeInfo.newLeg);
+                leg.durationMinutes = String.format("%d", stopMinutes);
                 record.legs.add(leg);
                 int previousTotal = timer.totalTime;
-                timer.extend(edgeInfo.stopId, nextLink.lineId);
+                timer.extend(edgeInfo.index, nextLink.index);
                 int currentTotal = timer.totalTime;
                 stopMinutes = nextLink.minutes;
-                leg = new LegSegment();
+                leg = new Leg();
                 Station toStation = TransitData.getStation(nextLink.toStation);
-                leg.toName = toStation.name;
+                leg.toStation = toStation.name;
                 // For example, a timer start of 08:30 and an extension that added 12 minutes give
                 // the new leg an arrival of 08:42.
                 Long newArriveTime = timer.startTime.getTime() + (currentTotal - previousTotal) * 60000;
@@ -1060,21 +1060,21 @@ public class RouteBuilder {
             link = nextLink;
         }
         Station currentStation = TransitData.getStation(ServiceState.originIndex);
-        leg.fromName = currentStation.name;
+        leg.fromStation = currentStation.name;
         leg.departTime = record.departTime;
         leg.count = String.format("%d", legCount);
-        leg.cumulativeMinutes = String.format("%d", stopMinutes);
-        leg.routeName = line.name;
+        leg.durationMinutes = String.format("%d", stopMinutes);
+        leg.line = line.name;
         leg.lineCode = way.code;
         leg.fare = "";
-        leg.stops = String.format("%d", 0);
-        leg.cumulativeMinutes = String.format("%d", stopMinutes);
+        leg.kind = String.format("%d", 0);
+        leg.durationMinutes = String.format("%d", stopMinutes);
         record.legs.add(leg);
         Collections.reverse(record.legs);
         for (int i = 0; i < record.legs.size(); i++) {
-            LegSegment current = record.legs.get(i);
-            Collections.reverse(current.intermediateNames);
-            Collections.reverse(current.intermediateTimes);
+            Leg current = record.legs.get(i);
+            Collections.reverse(current.stops);
+            Collections.reverse(current.stopTimes);
         }
         // Runs after the reversal so fare blocks are formed in travel order.
         computeDurations(record, tally);
@@ -1159,7 +1159,7 @@ public class RouteBuilder {
 
         for (Integer stopIndex : chain.stops) {
             Transfer edgeInfo = TransitData.getTransferTo(stopIndex);
-            linkId = edgeInfo.linkId;
+            linkId = edgeInfo.link;
             Link link = TransitData.getLink(linkId);
 
             int fromStationId = link.fromStation;
@@ -1181,7 +1181,7 @@ public class RouteBuilder {
         // Change the stop index to the link index
         Transfer leftInfo = TransitData.getTransferTo(left);
         Transfer rightInfo = TransitData.getTransferTo(right);
-        boolean shared = sameRoute(leftInfo.linkId, rightInfo.linkId);
+        boolean shared = sameRoute(leftInfo.link, rightInfo.link);
         return shared;
     }
 
@@ -1191,8 +1191,8 @@ public class RouteBuilder {
         }
         Link leftLink = TransitData.getLink(left);
         Link rightLink = TransitData.getLink(right);
-        Group leftWay = TransitData.getWay(leftLink.wayId);
-        Group rightWay = TransitData.getWay(rightLink.wayId);
+        Group leftWay = TransitData.getWay(leftLink.way);
+        Group rightWay = TransitData.getWay(rightLink.way);
         // Links on the same line count as the same route even when they are different links.
         if (leftWay.lineId != rightWay.lineId) {
             return false;
@@ -1279,14 +1279,14 @@ public class RouteBuilder {
                 Tally tally2 = new Tally(itinerary.plan.tally);
                 List<Point> travels = new ArrayList<>();
                 List<Point> capacities = new ArrayList<>();
-                capacities.addAll(itinerary.plan.points);
+                capacities.addAll(itinerary.plan.legs);
                 tally.setLeg(itinerary.path.start);
                 // tally2 starts as the full plan tally less the wait counted when boarding the
                 // first link alone.
                 tally2.waitTime = tally2.waitTime - tally.waitTime;
                 Transfer edgeInfo = null;
                 Link link = TransitData.getLink(itinerary.path.start);
-                Point point = new Point(link.wayId, link.toStation);
+                Point point = new Point(link.way, link.toStation);
                 travels.add(point);
                 int targetStop = 0;
                 // At each stop, the forward half covers stops 0 up to targetStop with the tally
@@ -1294,7 +1294,7 @@ public class RouteBuilder {
                 // which every passed stop has been removed.
                 for (Integer stop : itinerary.path.stops) {
                     int stopId = stop;
-                    tally2.remove(link.lineId, stopId);
+                    tally2.remove(link.index, stopId);
                     // One plan point is dropped per stop, but at least one is always kept.
                     if (capacities.size() > 1) {
                         capacities.remove(0);
@@ -1312,9 +1312,9 @@ public class RouteBuilder {
                     edgeInfo = TransitData.getTransferTo(stopId);
 
                     // Change the stop index to the link index
-                    link = TransitData.getLink(edgeInfo.linkId);
-                    tally.extend(stopId, edgeInfo.linkId);
-                    point = new Point(link.wayId, link.toStation);
+                    link = TransitData.getLink(edgeInfo.link);
+                    tally.extend(stopId, edgeInfo.link);
+                    point = new Point(link.way, link.toStation);
                     travels.add(point);
                 }
             }

@@ -1,12 +1,12 @@
 package app.core;
 
-import fares.Connection;
+import fare.Connection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import output.Leg;
-import output.Route;
+import app.route.Leg;
+import app.route.Route;
 import app.schedule.Candidate;
 import app.schedule.Chain;
 import app.schedule.Itinerary;
@@ -17,12 +17,12 @@ import app.schedule.Probe;
 import app.schedule.Snapshot;
 import app.schedule.Step;
 import app.schedule.Tally;
-import transit.Group;
-import transit.Line;
-import transit.LineDetail;
-import transit.Link;
-import transit.Station;
-import transit.Transfer;
+import network.Group;
+import model.Line;
+import app.model.LineDetail;
+import network.Link;
+import model.Station;
+import network.Transfer;
 
 /**
  * Finds routes from ServiceState.originIndex to ServiceState.destinationIndex. run() drives the
@@ -180,7 +180,7 @@ public class RouteFinder {
                 if (finish) {
                     break;
                 }
-                row = TransitData.getLinksAfter(last.target.end);    //the links continuing from the state
+                row = TransitData.getTransferFromRoutes(last.target.end);    //the links continuing from the state
             } while (row.size() == 0);
         } while (!finish);
     }
@@ -595,14 +595,14 @@ public class RouteFinder {
         int duration;
 
         route = new Route();
-        route.startTime = DateUtils.formatMinute(tally.startTime);
-        route.endTime = DateUtils.formatMinute(tally.endTime);
+        route.departTime = DateUtils.formatMinute(tally.startTime);
+        route.arriveTime = DateUtils.formatMinute(tally.endTime);
         route.totalMinutes = String.format("%d", tally.totalTime + tally.waitTime);
         route.rideMinutes = String.format("%d", tally.totalTime);
         route.waitMinutes = String.format("%d", tally.waitTime);
         route.cost = String.format("%d", tally.cost);
         route.fare = "";
-        route.transferCount = String.format("%d", tally.legCount);
+        route.transfers = String.format("%d", tally.legCount);
         // ServiceState is moved to the trip's start for the Tally replay and restored at the end.
         ServiceState.setServiceDate(tally.startTime);
         ServiceState.setDayType(1);
@@ -610,13 +610,13 @@ public class RouteFinder {
         walk = new Tally();
         walk.setLeg(path.start);
         conn = TransitData.getLink(path.start);
-        line = TransitData.getWay(conn.wayIndex);
-        zone = TransitData.getLine(line.lineIndex);
+        line = TransitData.getWay(conn.way);
+        zone = TransitData.getLine(line.lineId);
 
         leg = new Leg();                                // Initialize leg data of the first station
         station = TransitData.getStation(ServiceState.originIndex);
         leg.fromStation = station.name;
-        leg.departTime = route.startTime;
+        leg.departTime = route.departTime;
 
         duration = conn.minutes;
         stopCount = 1;
@@ -628,35 +628,35 @@ public class RouteFinder {
             prevLine = line;
             prevZone = zone;
             conn = TransitData.getLink(transfer.link);
-            line = TransitData.getWay(conn.wayIndex);
-            zone = TransitData.getLine(line.lineIndex);
+            line = TransitData.getWay(conn.way);
+            zone = TransitData.getLine(line.lineId);
 
-            if (transfer.kind == 0) {
+            if (transfer.newLeg == 0) {
                 stopCount++;
                 duration += conn.minutes;
 
                 station = TransitData.getStation(prevConn.toStation);
-                leg.stopNames.add(station.name);
+                leg.stops.add(station.name);
 
                 leg.stopTimes.add(DateUtils.formatMinute(walk.endTime));
 
-                walk.extend(transfer.stop, conn.id);
+                walk.extend(transfer.index, conn.index);
             } else {
                 station = TransitData.getStation(prevConn.toStation);
                 leg.toStation = station.name;
                 leg.arriveTime = (DateUtils.formatMinute(walk.endTime));
-                leg.stopCount = String.format("%d", stopCount);
-                leg.lineName = prevZone.name;
-                leg.lineId = prevLine.code;
+                leg.count = String.format("%d", stopCount);
+                leg.line = prevZone.name;
+                leg.lineCode = prevLine.code;
                 leg.fare = "";
 
-                leg.kind = String.format("%d", transfer.kind);
+                leg.kind = String.format("%d", transfer.newLeg);
                 leg.durationMinutes = String.format("%d", duration);
 
                 route.legs.add(leg);
 
                 a = walk.totalTime;
-                walk.extend(transfer.stop, conn.id);
+                walk.extend(transfer.index, conn.index);
                 b = walk.totalTime;
                 duration = conn.minutes;
                 leg = new Leg();
@@ -672,11 +672,11 @@ public class RouteFinder {
         }
         station = TransitData.getStation(ServiceState.destinationIndex);
         leg.toStation = station.name;
-        leg.arriveTime = route.endTime;
-        leg.stopCount = String.format("%d", stopCount);
+        leg.arriveTime = route.arriveTime;
+        leg.count = String.format("%d", stopCount);
         leg.durationMinutes = String.format("%d", duration);
-        leg.lineName = zone.name;
-        leg.lineId = line.code;
+        leg.line = zone.name;
+        leg.lineCode = line.code;
         leg.fare = "";
         // The final leg always gets kind 0 and the route's end time as arrival.
         leg.kind = String.format("%d", 0);
@@ -707,7 +707,7 @@ public class RouteFinder {
         for (int i = 0; i < outputs.size();) {
             Route pathy = outputs.get(i);
             i++;
-            pathy.index = String.format("%d", i);
+            pathy.number = String.format("%d", i);
         }
     }
 
@@ -799,9 +799,9 @@ public class RouteFinder {
         int resultCode = 0;
         Tally probeTally;
 
-        probeTally = new Tally(forward.schedule.path);    //create a dummy plan to test whether they are deal-breaker
-        probeTally.add(reversal.schedule.path);            //evaluate whether they are good enough
-        if (candidates.size() == LIST_SIZE && Comparators.compareTrips(probeTally, ((Itinerary) candidates.first()).plan.path) >= 0) {    //it doesn't surpass the first one in the list
+        probeTally = new Tally(forward.schedule.tally);    //create a dummy plan to test whether they are deal-breaker
+        probeTally.add(reversal.schedule.tally);            //evaluate whether they are good enough
+        if (candidates.size() == LIST_SIZE && Comparators.compareTrips(probeTally, ((Itinerary) candidates.first()).plan.tally) >= 0) {    //it doesn't surpass the first one in the list
             resultCode = -1;
         } else {
             if (checkPair(forward, reversal, result)) {
@@ -820,7 +820,7 @@ public class RouteFinder {
      */
     private boolean isOverLimit(Candidate branch) {
         return candidates.size() == LIST_SIZE &&
-                (Comparators.compareTrips(branch.schedule.path, ((Itinerary) candidates.first()).plan.path) >= 0);
+                (Comparators.compareTrips(branch.schedule.tally, ((Itinerary) candidates.first()).plan.tally) >= 0);
     }
 
     private void buildPlans() {
@@ -829,7 +829,7 @@ public class RouteFinder {
         Plan drop;
 
         if (segments.size() <= 0) return;
-        int modeCount = ServiceState.planCount;
+        int modeCount = ServiceState.mode;
 
         if (segments.size() == 1)                            //a single route: take several trips on it
         {
@@ -997,9 +997,9 @@ public class RouteFinder {
         }
         conn1 = TransitData.getLink(connLink1);
         conn2 = TransitData.getLink(connLink2);
-        line1 = TransitData.getWay(conn1.wayIndex);
-        line2 = TransitData.getWay(conn2.wayIndex);
-        if (line1.lineIndex != line2.lineIndex) {        //not taking THE SAME line
+        line1 = TransitData.getWay(conn1.way);
+        line2 = TransitData.getWay(conn2.way);
+        if (line1.lineId != line2.lineId) {        //not taking THE SAME line
             return false;
         }
         return true;
@@ -1035,11 +1035,11 @@ public class RouteFinder {
         {
             Leg legStone = r.legs.get(j);
             for (LineDetail lineInformation : TransitData.unos) {
-                if (lineInformation.lineId.equals(legStone.lineId) && lineInformation.dayType.equals("WW")) {
-                    int value = Integer.parseInt(r.transferCount);
+                if (lineInformation.code.equals(legStone.lineCode) && lineInformation.dayType.equals("WW")) {
+                    int value = Integer.parseInt(r.transfers);
                     if (value > 0)
                     {
-                        r.transferCount = String.format("%d", value - 1);
+                        r.transfers = String.format("%d", value - 1);
                     }
                 }
             }
@@ -1068,7 +1068,7 @@ public class RouteFinder {
                 sameCluster = false;
                 for (Connection group : TransitData.fares)
                 {
-                    if (group.lines.contains(prev.lineId) && group.lines.contains(leg.lineId))
+                    if (group.lines.contains(prev.lineCode) && group.lines.contains(leg.lineCode))
                     {
                         sameCluster = true;
                         break;
@@ -1078,7 +1078,7 @@ public class RouteFinder {
                     endStation = leg.toStation;
                 }
                 else {
-                    prev.fare = formatValue(computeFare(prev.lineId, startStation, endStation));
+                    prev.fare = formatValue(computeFare(prev.lineCode, startStation, endStation));
                     startStation = leg.fromStation;
                     endStation = leg.toStation;
                     jFallthrough = j;
@@ -1087,7 +1087,7 @@ public class RouteFinder {
             // The open run's fare is recomputed on every iteration, so after the last leg it
             // covers the whole run.
             iStone = r.legs.get(jFallthrough);
-            iStone.fare = formatValue(computeFare(iStone.lineId, startStation, endStation));
+            iStone.fare = formatValue(computeFare(iStone.lineCode, startStation, endStation));
         }
         totalFare = 0;
         for (int i = 0; i < r.legs.size(); i++) {
@@ -1134,7 +1134,7 @@ public class RouteFinder {
         }
 
         // An inclusive range of transfer indexes; -1 at either end means none.
-        int lo = firstLink.transferStart, hi = firstLink.transferEnd;
+        int lo = firstLink.transferFromStart, hi = firstLink.transferFromEnd;
         if (lo == -1 || hi == -1)
         {
             return false;
@@ -1143,7 +1143,7 @@ public class RouteFinder {
         {
             Transfer transfer = TransitData.getTransferFrom(lo);
             if (transfer.link == transferTo) {
-                p.addStop(transfer.stop);
+                p.addStop(transfer.index);
                 for (int i = reversal.destStop + 1; i < reversal.departTime; i++) {    //append the rest of the second route
                     p.stops.add(partialResult2.path.stops.get(i));
                 }
@@ -1162,7 +1162,7 @@ public class RouteFinder {
     private Itinerary newCandidate(Path p)
     {
         Itinerary progress = new Itinerary(p);
-        if (progress.plan.tally.size() == 0)
+        if (progress.plan.legs.size() == 0)
         {
             return null;
         }
@@ -1252,20 +1252,20 @@ public class RouteFinder {
             }
             changeover = new Itinerary(err);
             p0 = new Tally();
-            p1 = new Tally(changeover.plan.path);
+            p1 = new Tally(changeover.plan.tally);
             steps = new ArrayList<Point>();
             steps2 = new ArrayList<Point>();
-            steps2.addAll(changeover.plan.tally);
+            steps2.addAll(changeover.plan.legs);
             p0.setLeg(changeover.path.start);
             p1.waitTime -= p0.waitTime;
 
             connn = TransitData.getLink(changeover.path.start);    //start from the beginning of the trip
-            steps.add(new Point(connn.wayIndex, connn.fromStation));    //add the starting station to the route
+            steps.add(new Point(connn.way, connn.fromStation));    //add the starting station to the route
             j0 = 0;                                      //the position of the current stop on the path
             for (Integer move : changeover.path.stops) {
                 // p1 starts with the whole path and drops each link as it is passed, while p0
                 // accumulates it.
-                p1.remove(connn.id, move);
+                p1.remove(connn.index, move);
                 if (steps2.size() > 1)         //pop the current step
                 {
                     steps2.remove(0);
@@ -1281,7 +1281,7 @@ public class RouteFinder {
                 transfer = TransitData.getTransferFrom(move);    //follow the transfer to the next link
                 connn = TransitData.getLink(transfer.link);
                 p0.extend(move, transfer.link);                //calculate the travel times
-                steps.add(new Point(connn.wayIndex, connn.fromStation));    //add the next starting station to the route
+                steps.add(new Point(connn.way, connn.fromStation));    //add the next starting station to the route
             }
         }
         return nexts;

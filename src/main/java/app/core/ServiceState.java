@@ -1,6 +1,6 @@
 package app.core;
 
-import app.station.Station;
+import model.Station;
 import java.util.Date;
 
 /** Global state of the currently parsed request/option. */
@@ -83,8 +83,8 @@ public class ServiceState {
 	public static int lookupIndex(String tag) {
 		// The first station with a matching code wins, and -1 means no match.
 		for (Station station : TransitData.stations)
-			if (station.code.equals(tag))
-				return station.index;
+			if (station.name.equals(tag))
+				return station.id;
 		return -1;
 	}
 

@@ -4,20 +4,20 @@ import fare.Connection;
 import info.StationDetails;
 import network.Group;
 import network.Lang;
-import network.Line;
-import network.LineDetail;
+import model.Line;
+import app.model.LineDetail;
 import network.Link;
-import network.Station;
+import model.Station;
 import network.Transfer;
-import path.LatLngPath;
+import app.geo.LatLngPath;
 import path.RailPath;
 import timetable.Schedule;
 import timetable.ScheduleEntry;
 import timetable.WaySchedule;
 import timetable.WayTrain;
-import util.AppContext;
-import util.FileUtil;
-import util.StringUtil;
+import app.util.AppContext;
+import app.util.FileUtil;
+import app.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class TransitData {
 
     public static LineDetail getUnoByStation(int stationIndex) {
         Station station = getStation(stationIndex);
-        return findUnoByName(station.code);
+        return findUnoByName(station.name);
     }
 
     public static ScheduleEntry getTimetableEntry(int wayIndex, int stopIndex) {
@@ -95,7 +95,7 @@ public class TransitData {
     private static ScheduleEntry findLinkStopAt(Link link, int index) {
         int track = link.backwardIndex.get(index);
         if (track != -1) {
-            Group way = getWay(link.wayIndex);
+            Group way = getWay(link.way);
             return way.entries.get(track);
         }
         return null;
@@ -117,7 +117,7 @@ public class TransitData {
     private static ScheduleEntry findLinkStopByIndex(Link link, int index) {
         int track = link.forwardIndex.get(index);
         if (track != -1) {
-            Group way = getWay(link.wayIndex);
+            Group way = getWay(link.way);
             return way.entries.get(track);
         }
         return null;
@@ -389,20 +389,20 @@ public class TransitData {
         Link link = getLink(linkIndex);
         if (transferIndex != -1) {
             Transfer transfer = getTransferFrom(transferIndex);
-            if (transfer.kind != 0) {
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], transfer.minutes);
+            if (transfer.newLeg != 0) {
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], transfer.waitTime);
             }
         }
 
         // Gives up once the query lies more than one day (1440 minutes) from the service date, for
         // instance after a long transfer.
-        if (TimeUtil.minutesBetween(queryDateHolder[0], ServiceState.serviceDate) > 1440) {
+        if (DateUtils.minutesBetween(queryDateHolder[0], ServiceState.serviceDate) > 1440) {
             return null;
         }
 
         // Folds the query into minutes past the reference date modulo one day, e.g. 1530 minutes
         // (25h30m) becomes 90.
-        int nowMinute = TimeUtil.minutesBetween(queryDateHolder[0], ServiceState.referenceDate) % 1440;
+        int nowMinute = DateUtils.minutesBetween(queryDateHolder[0], ServiceState.referenceDate) % 1440;
         // 凌晨 2 点前的时间接在前一天之后计算
         if (nowMinute < 120) {
             nowMinute += 1440;
@@ -414,7 +414,7 @@ public class TransitData {
         int forwardIdx = link.forwardIndex.get(dayType);
         int backwardIdx = link.backwardIndex.get(dayType);
 
-        Group way = getWay(link.wayIndex);
+        Group way = getWay(link.way);
         // Both bounds are needed; otherwise only the timetable-free case below can answer.
         if (forwardIdx != -1 && backwardIdx != -1) {
             ScheduleEntry stop;
@@ -422,27 +422,27 @@ public class TransitData {
             // its start.
             if (nowMinute < way.entries.get(forwardIdx).startMinute) {
                 stop = way.entries.get(forwardIdx);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.startMinute - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.startMinute - nowMinute);
             } else if (nowMinute <= way.entries.get(backwardIdx).startMinute) {
                 // Inside the day's range the search returns the first entry starting at or after
                 // nowMinute.
                 stop = findStopByStartMinute(nowMinute, forwardIdx, backwardIdx, way);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.startMinute - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.startMinute - nowMinute);
             } else {
                 // After the last departure the next day's first trip is used; adding 1440 keeps
                 // the shift positive, e.g. now 1400 and start 330 moves the query 370 minutes
                 // forward.
-                dayType = ServiceState.classifyTime(TimeUtil.addMinutes(queryDateHolder[0], 1440));
+                dayType = ServiceState.classifyTime(DateUtils.addMinutes(queryDateHolder[0], 1440));
                 forwardIdx = link.forwardIndex.get(dayType);
                 if (forwardIdx == -1) {
                     return null;
                 }
                 stop = way.entries.get(forwardIdx);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.startMinute + 1440 - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.startMinute + 1440 - nowMinute);
             }
 
             // Checked again because the shift above can push the query out of the one-day window.
-            if (TimeUtil.minutesBetween(queryDateHolder[0], ServiceState.serviceDate) > 1440) {
+            if (DateUtils.minutesBetween(queryDateHolder[0], ServiceState.serviceDate) > 1440) {
                 return null;
             }
             return stop;
@@ -484,17 +484,17 @@ public class TransitData {
         Link link = getLink(linkIndex);
         if (transferIndex != -1) {
             Transfer transfer = getTransferTo(transferIndex);
-            if (transfer.kind != 0) {
+            if (transfer.newLeg != 0) {
                 // Transfer time is subtracted because this search runs backwards from an arrival.
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], -transfer.minutes);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], -transfer.waitTime);
             }
         }
 
-        if (TimeUtil.minutesBetween(ServiceState.serviceDate, queryDateHolder[0]) > 1440) {
+        if (DateUtils.minutesBetween(ServiceState.serviceDate, queryDateHolder[0]) > 1440) {
             return null;
         }
 
-        int nowMinute = TimeUtil.minutesBetween(queryDateHolder[0], ServiceState.referenceDate) % 1440;
+        int nowMinute = DateUtils.minutesBetween(queryDateHolder[0], ServiceState.referenceDate) % 1440;
         // 凌晨 2 点前的时间接在前一天之后计算
         if (nowMinute < 120) {
             nowMinute += 1440;
@@ -504,33 +504,33 @@ public class TransitData {
         int forwardIdx = link.forwardIndex.get(dayType);
         int backwardIdx = link.backwardIndex.get(dayType);
 
-        Group way = getWay(link.wayIndex);
+        Group way = getWay(link.way);
         if (forwardIdx != -1 && backwardIdx != -1) {
             ScheduleEntry stop;
             // After the last arrival of the day the last trip is taken and the query moves back to
             // its end.
             if (nowMinute >= way.entries.get(backwardIdx).endMinute) {
                 stop = way.entries.get(backwardIdx);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.endMinute - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.endMinute - nowMinute);
             } else if (nowMinute >= way.entries.get(forwardIdx).endMinute) {
                 // Inside the range the search returns the last entry ending at or before
                 // nowMinute.
                 stop = findStopByEndMinute(nowMinute, forwardIdx, backwardIdx, way);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.endMinute - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.endMinute - nowMinute);
             } else {
                 // Before the first arrival the previous day's last trip is used; subtracting 1440
                 // makes the shift negative, e.g. now 300 and end 1420 moves the query 320 minutes
                 // back.
-                dayType = ServiceState.classifyTime(TimeUtil.addMinutes(queryDateHolder[0], -1440));
+                dayType = ServiceState.classifyTime(DateUtils.addMinutes(queryDateHolder[0], -1440));
                 backwardIdx = link.backwardIndex.get(dayType);
                 if (backwardIdx == -1) {
                     return null;
                 }
                 stop = way.entries.get(backwardIdx);
-                queryDateHolder[0] = TimeUtil.addMinutes(queryDateHolder[0], stop.endMinute - 1440 - nowMinute);
+                queryDateHolder[0] = DateUtils.addMinutes(queryDateHolder[0], stop.endMinute - 1440 - nowMinute);
             }
 
-            if (TimeUtil.minutesBetween(ServiceState.serviceDate, queryDateHolder[0]) > 1440) {
+            if (DateUtils.minutesBetween(ServiceState.serviceDate, queryDateHolder[0]) > 1440) {
                 return null;
             }
             return stop;
@@ -562,7 +562,7 @@ public class TransitData {
             // Expects one row per scheduled entry; the count comes from the way schedule.
             int[][] table = readTimeTable(way.code + ".csv", way.scheduleCount);
             for (int index = 0; index < way.scheduleCount; index++) {
-                way.entries.add(new ScheduleEntry(way.index, table[index]));
+                way.entries.add(new ScheduleEntry(way.id, table[index]));
             }
         }
         wayStopsBuilt = true;
@@ -604,7 +604,7 @@ public class TransitData {
 
         for (int transferIndex = rangeStart; transferIndex <= link.transferFromEnd; transferIndex++) {
             Transfer transfer = getTransferFrom(transferIndex);
-            Link otherLink = getLink(transfer.toLink);
+            Link otherLink = getLink(transfer.link);
             // Drops onward links leading straight back to this link's starting station.
             if (link.fromStation != otherLink.toStation) {
                 ranges.add(new Range(transfer.index, otherLink.index));
@@ -634,7 +634,7 @@ public class TransitData {
 
         for (int transferIndex = rangeStart; transferIndex <= link.transferToEnd; transferIndex++) {
             Transfer transfer = getTransferTo(transferIndex);
-            Link otherLink = getLink(transfer.fromLink);
+            Link otherLink = getLink(transfer.link);
             // Drops feeding links that start at this link's end station.
             if (link.toStation != otherLink.fromStation) {
                 ranges.add(new Range(transfer.index, otherLink.index));
@@ -753,14 +753,19 @@ public class TransitData {
     private static int computeLinkTimeMin(Link link, int dayType) {
         int minTime = -1;
         int candidate;
-        if (getWay(link.wayIndex).type == 0) {
+        if (getWay(link.way).type == 0) {
             List<Range> transferRoutes = getTransferFromRoutes(link.index);
             for (int routeIndex = 0; routeIndex < transferRoutes.size(); routeIndex++) {
                 Range route = transferRoutes.get(routeIndex);
                 Link firstLink = getLink(route.end);
                 Transfer transfer = getTransferFrom(route.start);
-                candidate = getLinkStopStartMinute(firstLink, dayType)
-                        - transfer.minutes
+                // An onward link with no trips that day (-1) gives no candidate.
+                int firstStart = getLinkStopStartMinute(firstLink, dayType);
+                if (firstStart == -1) {
+                    continue;
+                }
+                candidate = firstStart
+                        - transfer.waitTime
                         - link.minutes;
                 if (minTime == -1 || minTime > candidate) {
                     minTime = candidate;
@@ -788,18 +793,18 @@ public class TransitData {
      */
     public static StationDetails getStationInfo(int stationIndex) {
         StationDetails info = new StationDetails();
-        String stationCode = stations.get(stationIndex).code;
+        String stationCode = stations.get(stationIndex).name;
 
         // A miss yields an empty StationDetails, so cn, tw and en are never null here.
         StationDetails cn = findInfoByName(infoCn, stationCode);
         StationDetails tw = findInfoByName(infoTw, stationCode);
         StationDetails en = findInfoByName(infoEn, stationCode);
 
-        info.text1 = pickLocalizedName(cn.text1, tw.text1, en.text1);
-        info.text2 = pickLocalizedName(cn.text2, tw.text2, en.text2);
-        info.text3 = pickLocalizedName(cn.text3, tw.text3, en.text3);
-        info.text4 = pickLocalizedName(cn.text4, tw.text4, en.text4);
-        info.text5 = pickLocalizedName(cn.text5, tw.text5, en.text5);
+        info.exitText = pickLocalizedName(cn.exitText, tw.exitText, en.exitText);
+        info.exitUrl = pickLocalizedName(cn.exitUrl, tw.exitUrl, en.exitUrl);
+        info.facilityText = pickLocalizedName(cn.facilityText, tw.facilityText, en.facilityText);
+        info.facilityUrl = pickLocalizedName(cn.facilityUrl, tw.facilityUrl, en.facilityUrl);
+        info.floorUrl = pickLocalizedName(cn.floorUrl, tw.floorUrl, en.floorUrl);
         return info;
     }
 
@@ -934,14 +939,18 @@ public class TransitData {
     private static int computeLinkTimeMax(Link link, int dayType) {
         int maxTime = -1;
         int candidate;
-        if (getWay(link.wayIndex).type == 0) {
+        if (getWay(link.way).type == 0) {
             List<Range> transferRoutes = getTransferToRoutes(link.index);
             for (int routeIndex = 0; routeIndex < transferRoutes.size(); routeIndex++) {
                 Range route = transferRoutes.get(routeIndex);
                 Link lastLink = getLink(route.end);
                 Transfer transfer = getTransferTo(route.start);
-                candidate = getLinkArrivalMinute(lastLink, dayType)
-                        + transfer.minutes
+                int lastArrival = getLinkArrivalMinute(lastLink, dayType);
+                if (lastArrival == -1) {
+                    continue;
+                }
+                candidate = lastArrival
+                        + transfer.waitTime
                         + link.minutes;
                 if (maxTime == -1 || maxTime < candidate) {
                     maxTime = candidate;
@@ -1071,7 +1080,7 @@ public class TransitData {
         if (!StringUtil.isEmpty(unoName)) {
             String upperName = unoName.toUpperCase();
             for (LineDetail uno : unos) {
-                if (StringUtil.isEqual(upperName, uno.name)) {
+                if (StringUtil.isEqual(upperName, uno.code)) {
                     return uno;
                 }
             }
@@ -1119,7 +1128,7 @@ public class TransitData {
         if (!StringUtil.isEmpty(stationName)) {
             String upperName = stationName.toUpperCase();
             for (Station st : stations) {
-                if (StringUtil.isEqual(upperName, st.code)) {
+                if (StringUtil.isEqual(upperName, st.name)) {
                     return st;
                 }
             }

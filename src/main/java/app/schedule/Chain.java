@@ -1,6 +1,6 @@
 package app.schedule;
 
-import core.Ordering;
+import app.core.Comparators;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,14 +26,14 @@ public class Chain {
         Step currentStep = currentOption();
         int result;
 
-        result = Ordering.compareEntries(optionAt(index), currentStep);
+        result = Comparators.compareEntries(optionAt(index), currentStep);
         return result;
     }
 
     private int compareToCurrent(Probe stepd) {
         Step currentStep = currentOption();
 
-        return Ordering.compareHolders(stepd, currentStep.state);
+        return Comparators.compareHolders(stepd, currentStep.state);
     }
 
     // Adds an option and makes it current if it ranks better.

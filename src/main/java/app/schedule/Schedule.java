@@ -54,11 +54,11 @@ public class Schedule {
             if(ServiceState.dayType == 1)
                 reverseLoop:
                     {
-                        addLeg(firstLegWay, originLink.originStop);
+                        addLeg(firstLegWay, originLink.fromStation);
 
                         for(int stop : path.stops) {
                             Transfer transfer = TransitData.getTransferFrom(stop);
-                            Link nextLink = TransitData.getLink(transfer.fromLink);
+                            Link nextLink = TransitData.getLink(transfer.link);
 
                             if(!tally.extend(transfer.index, nextLink.index)) {
                                 // The break skips the return below, so a failed step reaches
@@ -67,16 +67,16 @@ public class Schedule {
                                 break reverseLoop;
                             }
 
-                            addLeg(nextLink.way, nextLink.originStop);
+                            addLeg(nextLink.way, nextLink.fromStation);
                         }
                         return;
                     }
             else
                 scroll:{
-                    addLeg(firstLegWay, originLink.originStop);
+                    addLeg(firstLegWay, originLink.fromStation);
                     for(int stop : path.stops) {
                         Transfer transfer = TransitData.getTransferFrom(stop);
-                        Link nextLink = TransitData.getLink(transfer.fromLink);
+                        Link nextLink = TransitData.getLink(transfer.link);
 
                         if(!tally.extend(transfer.index, nextLink.index)) {
                             break scroll;
@@ -85,7 +85,7 @@ public class Schedule {
                         int nextWay = nextLink.way;
 
                         if(firstLegWay != nextWay) {
-                            addLeg(nextWay, nextLink.originStop);
+                            addLeg(nextWay, nextLink.fromStation);
                             // Tracks the way of the last recorded point, not the first.
                             firstLegWay = nextLink.way;
                         }
@@ -96,26 +96,26 @@ public class Schedule {
             if(ServiceState.dayType == 1)
                 forwardLoop:
                     {
-                        addLeg(firstLegWay, originLink.destStop);
+                        addLeg(firstLegWay, originLink.toStation);
 
                         for(int stop : path.stops) {
                             Transfer transfer = TransitData.getTransferTo(stop);
-                            Link nextLink = TransitData.getLink(transfer.toLink);
+                            Link nextLink = TransitData.getLink(transfer.link);
 
                             if(!tally.extend(transfer.index, nextLink.index)) {
                                 break forwardLoop;
                             }
 
-                            addLeg(nextLink.way, nextLink.destStop);
+                            addLeg(nextLink.way, nextLink.toStation);
                         }
                         return;
                     }
             else
                 scroll:{
-                    addLeg(firstLegWay, originLink.destStop);
+                    addLeg(firstLegWay, originLink.toStation);
                     for(int stop : path.stops) {
                         Transfer transfer = TransitData.getTransferTo(stop);
-                        Link nextLink = TransitData.getLink(transfer.toLink);
+                        Link nextLink = TransitData.getLink(transfer.link);
 
                         if(!tally.extend(transfer.index, nextLink.index)) {
                             break scroll;
@@ -124,7 +124,7 @@ public class Schedule {
                         int nextWay = nextLink.way;
 
                         if(firstLegWay != nextWay) {
-                            addLeg(nextWay, nextLink.destStop);
+                            addLeg(nextWay, nextLink.toStation);
                             firstLegWay = nextLink.way;
                         }
                     }

@@ -148,7 +148,7 @@ public class Tally {
         // The first leg starts with the delay of its way as waiting time.
         realWaitTime = TransitData.getWay(firstLeg.way).delay;
         this.waitTime = realWaitTime;
-        this.totalTime = firstLeg.time;
+        this.totalTime = firstLeg.minutes;
         this.cost = firstLeg.cost;
 
         return true;
@@ -161,7 +161,7 @@ public class Tally {
         // The first leg starts with the delay of its way as waiting time.
         realWaitTime = TransitData.getWay(firstLeg.way).delay;
         this.waitTime = realWaitTime;
-        this.totalTime = firstLeg.time;
+        this.totalTime = firstLeg.minutes;
         this.cost = firstLeg.cost;
 
         return true;
@@ -177,7 +177,7 @@ public class Tally {
         Link removePassed = TransitData.getLink(possibleIn);
         Group removeWay = TransitData.getWay(removePassed.way);
         Transfer removeToo = TransitData.getTransferTo(removeOut);
-        this.totalTime -= removePassed.time;
+        this.totalTime -= removePassed.minutes;
         this.cost -= removePassed.cost;
         if (removeToo.newLeg != 0) {
             this.legCount--;
@@ -202,7 +202,7 @@ public class Tally {
         Transfer extender = TransitData.getTransferTo(hopOff);
         Group group = TransitData.getWay(extendPassed.way);
 
-        this.totalTime += extendPassed.time;
+        this.totalTime += extendPassed.minutes;
         this.cost += extendPassed.cost;
         if (extender.newLeg != 0) {
             this.legCount++;
@@ -231,7 +231,7 @@ public class Tally {
         if (nextEntry == null) {
             insufficientTimeLeft = false;
         } else {
-            this.totalTime -= nextEntry.arrival - nextEntry.departure;
+            this.totalTime -= nextEntry.endMinute - nextEntry.startMinute;
             this.cost -= TransitData.getLink(legIndex).cost;
             insufficientTimeLeft = true;
             // Wait removed is the gap before endTime: a departure 900,000 ms earlier removes 15
@@ -242,7 +242,7 @@ public class Tally {
             // endTime moves back by the ride, plus the transfer's wait when that transfer started
             // a leg.
             if (transferTo.newLeg == 0) {
-                this.endTime = new Date(nextDepartureTime.getTime() + (nextEntry.arrival - nextEntry.departure) * 60000 * -1);
+                this.endTime = new Date(nextDepartureTime.getTime() + (nextEntry.endMinute - nextEntry.startMinute) * 60000 * -1);
             } else {
                 this.legCount--;
                 realWaitTime = transferTo.waitTime;
@@ -250,7 +250,7 @@ public class Tally {
                 realTransferCost = transferTo.cost;
                 this.cost -= realTransferCost;
 
-                this.endTime = new Date(nextDepartureTime.getTime() + (nextEntry.arrival - nextEntry.departure + transferTo.waitTime) * 60000 * -1);
+                this.endTime = new Date(nextDepartureTime.getTime() + (nextEntry.endMinute - nextEntry.startMinute + transferTo.waitTime) * 60000 * -1);
             }
         }
         return insufficientTimeLeft;
@@ -274,13 +274,13 @@ public class Tally {
             insufficientTimeLeft = false;
         } else {
             insufficientTimeLeft = true;
-            this.totalTime -= nextEntry.arrival - nextEntry.departure;
+            this.totalTime -= nextEntry.endMinute - nextEntry.startMinute;
             this.cost -= TransitData.getLink(legIndex).cost;
             realWaitTime = (int) ((nextDepartureTime.getTime() - this.startTime.getTime()) / 60000L);
             this.waitTime -= realWaitTime;
 
             if (transferFrom.newLeg == 0) {
-                this.startTime = new Date(nextDepartureTime.getTime() + (nextEntry.arrival - nextEntry.departure) * 60000);
+                this.startTime = new Date(nextDepartureTime.getTime() + (nextEntry.endMinute - nextEntry.startMinute) * 60000);
             } else {
                 this.legCount--;
                 realWaitTime = transferFrom.waitTime;
@@ -288,7 +288,7 @@ public class Tally {
                 realTransferCost = transferFrom.cost;
                 this.cost -= realTransferCost;
 
-                this.startTime = new Date(nextDepartureTime.getTime() + (nextEntry.arrival - nextEntry.departure + transferFrom.waitTime) * 60000);
+                this.startTime = new Date(nextDepartureTime.getTime() + (nextEntry.endMinute - nextEntry.startMinute + transferFrom.waitTime) * 60000);
             }
         }
         return insufficientTimeLeft;
@@ -303,7 +303,7 @@ public class Tally {
         Link removePassed = TransitData.getLink(removeThis);
         Group removeWay = TransitData.getWay(removePassed.way);
         Transfer removeFrom = TransitData.getTransferFrom(removeToo);
-        this.totalTime -= removePassed.time;
+        this.totalTime -= removePassed.minutes;
         this.cost -= removePassed.cost;
         if (removeFrom.newLeg != 0) {
             this.legCount--;
@@ -326,7 +326,7 @@ public class Tally {
         Transfer extender = TransitData.getTransferFrom(hopBy);
         Group sg = TransitData.getWay(extendPassed.way);
 
-        this.totalTime += extendPassed.time;
+        this.totalTime += extendPassed.minutes;
         this.cost += extendPassed.cost;
         if (extender.newLeg != 0) {
             this.legCount++;
@@ -362,7 +362,7 @@ public class Tally {
             // int (about 24.8 days).
             realWaitTime = (int) (legArrival.getTime() - lastDeparture.getTime()) / 60000;
             this.waitTime = realWaitTime;
-            this.totalTime = prependThis.arrival - prependThis.departure;
+            this.totalTime = prependThis.endMinute - prependThis.startMinute;
             realTransferCost = TransitData.getLink(prependHere).cost;
             this.cost = realTransferCost;
 
@@ -403,7 +403,7 @@ public class Tally {
             // transfer.waitTime is not added separately.
             realWaitTime = (int) ((legArrival.getTime() - lastDeparture.getTime()) / 60000L);
             this.waitTime += realWaitTime;
-            this.totalTime += prependThis.arrival - prependThis.departure;
+            this.totalTime += prependThis.endMinute - prependThis.startMinute;
             realTransferCost = TransitData.getLink(prependHere).cost;
             this.cost += realTransferCost;
 
@@ -413,7 +413,7 @@ public class Tally {
             }
 
             // endTime becomes the found time plus the ride: 12 ride minutes add 720,000 ms.
-            this.endTime = new Date(legArrival.getTime() + (prependThis.arrival - prependThis.departure) * 60000);
+            this.endTime = new Date(legArrival.getTime() + (prependThis.endMinute - prependThis.startMinute) * 60000);
         }
 
         return found;
@@ -438,7 +438,7 @@ public class Tally {
             lastDeparture = this.endTime;
             legArrival = shiftedTime[0];
             this.waitTime = (int) (lastDeparture.getTime() - legArrival.getTime()) / 60000;
-            this.totalTime = prependThis.arrival - prependThis.departure;
+            this.totalTime = prependThis.endMinute - prependThis.startMinute;
             realTransferCost = TransitData.getLink(prependHere).cost;
             this.cost = realTransferCost;
 
@@ -477,7 +477,7 @@ public class Tally {
             legArrival = shiftedTime[0];
             // Compound assignment narrows the long quotient to int without an explicit cast.
             this.waitTime += (lastDeparture.getTime() - legArrival.getTime()) / 60000;
-            this.totalTime += prependThis.arrival - prependThis.departure;
+            this.totalTime += prependThis.endMinute - prependThis.startMinute;
             realTransferCost = TransitData.getLink(prependHere).cost;
             this.cost += realTransferCost;
 
@@ -486,7 +486,7 @@ public class Tally {
                 this.cost += transferTo.cost;
             }
 
-            this.startTime = new Date(legArrival.getTime() + (prependThis.arrival - prependThis.departure) * 60000 * -1);
+            this.startTime = new Date(legArrival.getTime() + (prependThis.endMinute - prependThis.startMinute) * 60000 * -1);
         }
 
         return found;
