@@ -2,8 +2,8 @@ package app.info;
 
 import android.graphics.PointF;
 
-import util.AppContext;
-import util.StringUtil;
+import app.util.AppContext;
+import app.util.StringUtil;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 
@@ -15,7 +15,7 @@ import app.update.CityRepository;
 import app.update.ResultStore;
 
 import model.Line;
-import model.LineDetail;
+import app.model.LineDetail;
 import model.Station;
 
 public class MapPoints {
@@ -55,7 +55,7 @@ public class MapPoints {
         }
         if (lClosest == null) return null;
         // The station is looked up by name, not by id.
-        return TransitData.findStationByName(lClosest.stationName);
+        return TransitData.findStationByName(lClosest.code);
     }
 
     public static PointF toPointF(Station machi) {

@@ -3,17 +3,20 @@ package app.info;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
-import util.AppConfig;
-import util.StringUtil;
+import androidx.core.content.ContextCompat;
+
+import app.util.AppConfig;
+import app.util.AppContext;
+import app.util.StringUtil;
 
 import com.jalvovia.metromantb.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Group;
+import network.Group;
 import model.Line;
-import model.Link;
+import network.Link;
 
 import timetable.Schedule;
 import timetable.ScheduleEntry;
@@ -95,15 +98,15 @@ public class RouteLabels {
         int day   = findActiveDayIndex(c);
         if (day == -1) return row;
 
-        int start = link.getStart(day);
-        int end   = link.getEnd(day);
+        int start = link.forwardIndex.get(day);
+        int end   = link.backwardIndex.get(day);
         if (start == -1 || end == -1) return row;
 
         ScheduleEntry st = TransitData.getTimetableEntry(way.id, start);
         ScheduleEntry ed   = TransitData.getTimetableEntry(way.id, end);
         row.range = StringUtil.format("%s ~ %s",
-                formatTime(st.minutes),
-                formatTime(ed.minutes));
+                formatTime(st.startMinute),
+                formatTime(ed.startMinute));
         return row;
     }
 
@@ -146,7 +149,7 @@ public class RouteLabels {
      */
     public static Link findByIds(int machiId, int wayId) {
         for (Link l : TransitData.links) {
-            if (l.stationId == machiId && l.groupId == wayId) return l;
+            if (l.fromStation == machiId && l.way == wayId) return l;
         }
         return null;
     }
@@ -203,9 +206,9 @@ public class RouteLabels {
                 // English puts the word, with its own space, first.
                 AppConfig.appendSpan(ssb, stripped, 16, null);
                 AppConfig.appendSpan(ssb, " ", 16, null);
-                AppConfig.appendSpan(ssb, directionWord, 16, R.color.metroman_info_sub);
+                AppConfig.appendSpan(ssb, directionWord, 16, ContextCompat.getColor(AppContext.get(), R.color.metroman_info_sub));
             } else {
-                AppConfig.appendSpan(ssb, directionWord, 16, R.color.metroman_info_sub);
+                AppConfig.appendSpan(ssb, directionWord, 16, ContextCompat.getColor(AppContext.get(), R.color.metroman_info_sub));
                 AppConfig.appendSpan(ssb, stripped, 16, null);
             }
             spanResId = ssb;

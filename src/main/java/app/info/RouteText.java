@@ -18,10 +18,10 @@ import app.update.InfoText;
 import app.update.ResultStore;
 
 import app.model.LineDetail;
-import app.model.Station;
+import model.Station;
 
-import app.plan.Leg;
-import app.plan.Route;
+import app.route.Leg;
+import app.route.Route;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +47,18 @@ public class RouteText {
 
     //Route
     public static Route currentRoute() {
-        // The shown route is the one at ResultStore.currentIndex. An index outside
-        // ResultStore.routes throws from List.get.
-        return routeAt(ResultStore.currentIndex);
+        // The shown route is the one at ResultStore.resultIndex. An index outside
+        // ResultStore.results throws from List.get.
+        return routeAt(ResultStore.resultIndex);
     }
 
     public static Route routeAt(int index) {
-        return ResultStore.routes.get(index);
+        return ResultStore.results.get(index);
     }
 
     private static String routeSummary() {
         // Departure and arrival names joined by an arrow, for example "A→B".
-        return StringUtil.format("%s%s%s", InfoText.nameOf(ResultStore.departure.code), "→", InfoText.nameOf(ResultStore.arrival.code));
+        return StringUtil.format("%s%s%s", InfoText.nameOf(ResultStore.depStation.code), "→", InfoText.nameOf(ResultStore.arrStation.code));
     }
 
     public static String routeTitle() {
@@ -84,15 +84,15 @@ public class RouteText {
             String depath = StringUtil.format("↓ %s--%s", stationLabel(leg.departTime), stationLabel(leg.arriveTime));
             list.add(depath);
             String fare;
-            if (StringUtil.isEmpty(InfoText.nameOf(leg.direction))) {
+            if (StringUtil.isEmpty(InfoText.nameOf(leg.lineCode))) {
                 fare = StringUtil.format("↓ %s", InfoText.nameOf(leg.line));
             }
             else {
-                fare = StringUtil.format("↓ %s(%s)", InfoText.nameOf(leg.line), InfoText.nameOf(leg.direction));
+                fare = StringUtil.format("↓ %s(%s)", InfoText.nameOf(leg.line), InfoText.nameOf(leg.lineCode));
             }
             list.add(fare);
         }
-        String terminal = StringUtil.format("■%s", InfoText.nameOf(ResultStore.arrival.code));
+        String terminal = StringUtil.format("■%s", InfoText.nameOf(ResultStore.arrStation.code));
         list.add(terminal);
         list.add("---");
         // With includeTransfer false no highlight is applied, and toString drops the spans anyway.
@@ -185,7 +185,7 @@ public class RouteText {
         String line = InfoText.nameOf(leg.line);
         int lineSize = 16;
         AppConfig.appendSpan(builder, line, lineSize, null);
-        String detail = InfoText.nameOf(leg.direction);
+        String detail = InfoText.nameOf(leg.lineCode);
         // The direction line is added only when its name is non-empty, so a leg without one shows
         // two lines instead of three.
         if (!StringUtil.isEmpty(detail)) {
@@ -226,8 +226,8 @@ public class RouteText {
 
         String space = "  ";
         AppConfig.appendSpan(builder, space, textSize, null);
-        // route.duration is parsed as a whole number of minutes.
-        String duration = formatDuration(Integer.parseInt(route.duration));
+        // route.totalMinutes is parsed as a whole number of minutes.
+        String duration = formatDuration(Integer.parseInt(route.totalMinutes));
         String time = StringUtil.format("(%s)", duration);
         AppConfig.appendSpan(builder, time, 16, null);
         return builder;
@@ -267,14 +267,14 @@ public class RouteText {
         if (includeTransfer && isBestOfRoute(route, 2)) {
             tColor = highlightColor;
         }
-        String en = TransitData.city.fareUnit;
+        String en = TransitData.currentCityData.fareUnit;
         AppConfig.appendSpan(builder, en, textSize, tColor);
 
         AppConfig.appendSpan(builder, route.fare, textSize, tColor);
 
         AppConfig.appendSpan(builder, space, textSize, null);
 
-        String duration = TimeFormat.format(Integer.parseInt(route.count));
+        String duration = TimeFormat.format(Integer.parseInt(route.cost));
         AppConfig.appendSpan(builder, duration, textSize, null);
 
         return builder;
@@ -285,7 +285,7 @@ public class RouteText {
         // The loop includes the route itself, so a tie with the lowest value still returns true.
         // An empty route list or a type other than 1 to 3 also returns true. Every compared field
         // must parse as a number, or a NumberFormatException is thrown.
-        for (Route item : ResultStore.routes) {
+        for (Route item : ResultStore.results) {
             if (type == 1) {
                 if (Long.parseLong(item.arriveTime) < Long.parseLong(route.arriveTime)) {
                     return false;
@@ -308,15 +308,15 @@ public class RouteText {
 
     // Key of the search: city, date, both stations and a rule code for search type and option
     private static String searchCode() {
-        String city = TransitData.city.code;
-        String date = DateFormats.formatCompact(ResultStore.date);
-        String sta = ResultStore.departure.code;
-        String dest = ResultStore.arrival.code;
+        String city = TransitData.currentCityData.code;
+        String date = DateFormats.formatCompact(ResultStore.timeDate);
+        String sta = ResultStore.depStation.code;
+        String dest = ResultStore.arrStation.code;
         String rule = "";
         // Modes 0 and 4 share codes. Any routeOption other than 0 takes the second code; mode 1
         // with option 0 appends V011. A mode outside 0 to 4 leaves rule empty, so the key ends
         // with the destination code.
-        int mode = ResultStore.searchType;
+        int mode = ResultStore.timeMode;
         if (mode == 0) {
             if (ResultStore.routeOption == 0) {
                 rule = "V001";
@@ -417,12 +417,12 @@ public class RouteText {
     }
 
     public static boolean isFirstStop() {
-        return ResultStore.currentIndex == 0;
+        return ResultStore.resultIndex == 0;
     }
 
     public static boolean isLastRoute() {
         // With an empty route list this compares against -1, so it is false.
-        return ResultStore.currentIndex == ResultStore.routes.size()-1;
+        return ResultStore.resultIndex == ResultStore.results.size()-1;
     }
 
     public static String stationLabel(String text) {
@@ -458,12 +458,12 @@ public class RouteText {
     public static String dateLabel(boolean idx) {
         String t1 = "";
         String t2 = "";
-        if (ResultStore.date != null) {
-            t1 = DateFormats.format(ResultStore.date, TransitData.getLangName(idx ? "FormatMD" : "FormatYMD"));
-            t2 = DateFormats.formatTime(ResultStore.date);
+        if (ResultStore.timeDate != null) {
+            t1 = DateFormats.format(ResultStore.timeDate, TransitData.getLangName(idx ? "FormatMD" : "FormatYMD"));
+            t2 = DateFormats.formatTime(ResultStore.timeDate);
         }
         String mn = "";
-        int searchMethod = ResultStore.searchType;
+        int searchMethod = ResultStore.timeMode;
         if (searchMethod == 0 || searchMethod == 4) {
             mn = StringUtil.format("%s %s %s", t1, t2, TransitData.getLangName("SearchTypeDep"));
         }
@@ -482,8 +482,8 @@ public class RouteText {
     public static List<Route> searchResults() {
         // Both stations are recorded and preferences synced before searching, so history is
         // updated even if the search later throws.
-        AppPreferences.recordStation(ResultStore.departure.code);
-        AppPreferences.recordStation(ResultStore.arrival.code);
+        AppPreferences.addHistoryStation(ResultStore.depStation.code);
+        AppPreferences.addHistoryStation(ResultStore.arrStation.code);
         AppPreferences.syncSearchFromState();
 
         // Way stops and the parsed record must be ready before either finder runs. The record key

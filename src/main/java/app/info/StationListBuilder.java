@@ -10,9 +10,9 @@ import app.core.TransitData;
 import app.route.list.SectionListAdapter;
 import app.update.InfoText;
 
-import app.model.Line;
+import model.Line;
 import app.model.LineDetail;
-import app.model.Station;
+import model.Station;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class StationListBuilder {
                     time = distance;
                 }
                 else {
-                    time = InfoText.stationDetail(station.id);
+                    time = InfoText.getHeaderSub(station.id);
                 }
                 adapter.addItemWithSubtitle(stationName, time);
             }

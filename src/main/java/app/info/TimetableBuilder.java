@@ -4,8 +4,8 @@ import app.util.StringUtil;
 
 import app.core.TransitData;
 
-import app.model.Link;
-import app.timetable.ScheduleEntry;
+import network.Link;
+import timetable.ScheduleEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,17 +62,17 @@ public class TimetableBuilder {
         List<Integer> minutes = new ArrayList<>();
         // Returns an empty list when there is no active day, no link, or either index is -1. The
         // index range includes both ends, and null entries are skipped.
-        int dayIndex = RouteLabels.findActiveDayIndex(RouteLabels.resolveStop(TransitData.getWay(wayId).stops.get(stationId)));
+        int dayIndex = RouteLabels.findActiveDayIndex(RouteLabels.findStop(TransitData.getWay(wayId).scheduleIds.get(stationId)));
         if (dayIndex != -1) {
             Link link = RouteLabels.findByIds(routeId, wayId);
             if (link != null) {
-                int startIndex = link.startIndex(dayIndex);
-                int endIndex = link.endIndex(dayIndex);
+                int startIndex = link.forwardIndex.get(dayIndex);
+                int endIndex = link.backwardIndex.get(dayIndex);
                 if (startIndex != -1 && endIndex != -1) {
                     for (int j = startIndex; j <= endIndex; j++) {
                         ScheduleEntry entry = TransitData.getTimetableEntry(wayId, j);
                         if (entry != null) {
-                            minutes.add(entry.time);
+                            minutes.add(entry.startMinute);
                         }
                     }
                 }

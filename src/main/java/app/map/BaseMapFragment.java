@@ -15,7 +15,7 @@ import app.mapsdk.CameraUpdate;
 import app.mapsdk.CameraUpdateFactory;
 import app.mapsdk.Config;
 import app.mapsdk.OnMapReady;
-import app.ui.BaseFragment;
+import base.BaseFragment;
 import app.util.AppConfig;
 import app.util.StringUtil;
 

@@ -39,7 +39,7 @@ public class CityMapFragment extends BaseMapFragment {
 
         // Adds top bar.
         String title = TransitData.getLangName("Map");
-        setupHeader(view, Boolean.FALSE, title);
+        initToolbar(view, Boolean.FALSE, title);
         return view;
     }
 
@@ -59,7 +59,7 @@ public class CityMapFragment extends BaseMapFragment {
         super.onLazyInitView(savedInstanceState);
         // mapFragment must already be assigned by onCreateView here, or setupMap fails. Unlike the
         // other map fragments, setup waits for this lazy-init callback.
-        setupMap(AppConfig.getMapSize(getContext()));
+        setupMap(AppConfig.getScreenSize(getContext()));
         UpdateChecker.register(host);
     }
 

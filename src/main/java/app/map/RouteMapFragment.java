@@ -155,7 +155,7 @@ public class RouteMapFragment extends BaseMapFragment {
          */
         private RouteMarker(String code, double latitude, double longitude, Ordering icon) {
             // Formats the station name for display.
-            this.stationName = InfoText.formatStationName(TransitData.findStationByName(code).code);
+            this.stationName = InfoText.nameOf(TransitData.findStationByName(code).name);
             this.latitude = latitude;
             this.longitude = longitude;
             this.icon = icon;
@@ -183,9 +183,9 @@ public class RouteMapFragment extends BaseMapFragment {
             List<String> stopCodes = new ArrayList<>();
 
             // Stops of the leg in order: departure, intermediate stops, arrival.
-            stopCodes.add(leg.departure);
+            stopCodes.add(leg.fromStation);
             stopCodes.addAll(leg.stops); // Intermediates.
-            stopCodes.add(leg.arrival);
+            stopCodes.add(leg.toStation);
 
             // A leg with n intermediate stops yields n + 1 segments. Departure, two stops and
             // arrival give four codes and three segments. buildMarkers depends on this count.
@@ -230,7 +230,7 @@ public class RouteMapFragment extends BaseMapFragment {
                 // Beginning of route.
                 LatLngPath firstPoint = segments.get(segmentIndex).firstPoint();
                 if (firstPoint != null) {
-                    RouteMarker segment = new RouteMarker(leg.departure, firstPoint.latitude, firstPoint.longitude, departureMarker);
+                    RouteMarker segment = new RouteMarker(leg.fromStation, firstPoint.latitude, firstPoint.longitude, departureMarker);
                     routeMarkers.add(segment);
                 }
             }
@@ -249,14 +249,14 @@ public class RouteMapFragment extends BaseMapFragment {
                 // End of route.
                 LatLngPath lastPoint = segments.get(segmentIndex).lastPoint();
                 if (lastPoint != null) {
-                    RouteMarker segment = new RouteMarker(leg.arrival, lastPoint.latitude, lastPoint.longitude, arrivalMarker);
+                    RouteMarker segment = new RouteMarker(leg.toStation, lastPoint.latitude, lastPoint.longitude, arrivalMarker);
                     routeMarkers.add(segment);
                 }
             } else {
                 // Transferring. Get the marker between the two segments.
                 LatLngPath lastPoint = segments.get(segmentIndex).lastPoint();
                 if (lastPoint != null) {
-                    RouteMarker segment = new RouteMarker(leg.arrival, lastPoint.latitude, lastPoint.longitude, transferMarker);
+                    RouteMarker segment = new RouteMarker(leg.toStation, lastPoint.latitude, lastPoint.longitude, transferMarker);
                     routeMarkers.add(segment);
                 }
             }

@@ -24,12 +24,12 @@ import app.route.list.ResultAdapter;
 
 import app.update.ResultStore;
 
-import s2.BaseFragment;
+import base.BaseFragment;
 
 import app.info.RouteText;
 
 /**
- * Lists the search results for the tab saved in ResultStore.resultTab. Tapping a row opens
+ * Lists the search results for the tab saved in ResultStore.routeOption. Tapping a row opens
  * RouteFragment for that result.
  */
 public class ResultFragment extends BaseFragment implements
@@ -51,7 +51,7 @@ public class ResultFragment extends BaseFragment implements
         // For example, tapping position 3 stores resultIndex 2. RouteFragment reads the route from
         // that shared index.
         ResultStore.resultIndex = position - 1;
-        startFragment(RouteFragment.newInstance());
+        showFragment(RouteFragment.newInstance());
     }
 
     public static ResultFragment newInstance() {
@@ -71,7 +71,7 @@ public class ResultFragment extends BaseFragment implements
         timeRadio.setText(TransitData.getLangName("SearchOptionTime"));
         transferRadio.setText(TransitData.getLangName("SearchOptionTransfer"));
         // Tab 0 selects the time option. Any other value selects the transfer option.
-        if (ResultStore.resultTab == 0) {
+        if (ResultStore.routeOption == 0) {
             tripTypeGroup.check(R.id.result_time_radio);
         } else {
             tripTypeGroup.check(R.id.result_transfer_radio);
@@ -96,9 +96,9 @@ public class ResultFragment extends BaseFragment implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.result_time_radio) {
-            ResultStore.resultTab = 0;
+            ResultStore.routeOption = 0;
         } else if (checkedId == R.id.result_transfer_radio) {
-            ResultStore.resultTab = 1;
+            ResultStore.routeOption = 1;
         }
         // An unrecognised id leaves resultTab unchanged but still reruns the search.
         loadResults();
@@ -117,7 +117,7 @@ public class ResultFragment extends BaseFragment implements
         transferRadio = view.findViewById(R.id.result_transfer_radio);
         resultRecycler = view.findViewById(R.id.result_recycler_view);
 
-        setupToolbar(view, true, RouteText.routeHeader());
+        initToolbar(view, true, RouteText.routeHeader());
 
         setupRadioButtons();
         setupRecyclerView();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.AppConfig;
+import app.util.AppConfig;
 import b.DialogHelper;
 
 import com.jalvovia.metromantb.MainActivity;
@@ -19,16 +19,16 @@ import com.jalvovia.metromantb.R;
 
 import app.core.TransitData;
 
-import k2.LineDetail;
+import model.Station;
 
-import o2.Leg;
-import o2.Route;
+import app.route.Leg;
+import app.route.Route;
 
 import app.route.list.RouteAdapter;
 
 import app.update.ResultStore;
 
-import s2.BaseFragment;
+import base.BaseFragment;
 
 import app.map.RouteMapFragment;
 
@@ -56,7 +56,7 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
     private void loadRoute() {
         route = RouteText.currentRoute();
         for (Leg leg : route.legs) {
-            leg.expandedCount = "0";
+            leg.shownStops = "0";
         }
     }
 
@@ -125,24 +125,24 @@ public class RouteFragment extends BaseFragment implements View.OnClickListener 
             // The view tag holds the leg index as an Integer. Expanding sets the count to that
             // leg's stop total, e.g. "5" for a leg with 5 stops.
             Leg leg = route.legs.get((int) v.getTag());
-            leg.expandedCount = Integer.toString(leg.stops.size());
+            leg.shownStops = Integer.toString(leg.stops.size());
             adapter.notifyDataSetChanged();
             // The expand/collapse buttons only redraw the list and never navigate.
             return;
         } else if (v.getId() == R.id.route_line_time_close) {
             Leg leg = route.legs.get((int) v.getTag());
-            leg.expandedCount = "0";
+            leg.shownStops = "0";
             adapter.notifyDataSetChanged();
             return;
         } else if (v.getId() == R.id.route_station_layout_info) {
             // The tag holds the station name, which is resolved to a station to get the id that
             // InfoFragment needs.
             String name = (String) v.getTag();
-            LineDetail station = TransitData.findStationByName(name);
-            f = InfoFragment.newInstance(station.stationId, 1);
+            Station station = TransitData.findStationByName(name);
+            f = InfoFragment.newInstance(station.id, 1);
         }
         if (f == null) return;
-        startFragment(f);
+        showFragment(f);
     }
 
     @Nullable

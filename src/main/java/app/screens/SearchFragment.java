@@ -13,13 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import b.DialogHelper;
-import b.StringUtil;
+import app.util.StringUtil;
 
 import com.jalvovia.metromantb.R;
 
 import app.core.TransitData;
 
-import k2.LineDetail;
+import app.model.LineDetail;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ import app.update.InfoText;
 import app.update.ResultStore;
 import app.update.UpdateChecker;
 
-import s2.BaseFragment;
+import base.BaseFragment;
 
 import settings.CityFragment;
 
@@ -37,7 +37,7 @@ import app.ui.StationSubFragment;
 import app.info.LogoLookup;
 import app.info.RouteText;
 
-import z2.UpdateResult;
+import app.city.CityItem;
 
 /**
  * Search screen: city, departure and arrival stations, time, and the search button. All selections
@@ -85,7 +85,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void onUpdateChecked(UpdateResult update) {
+    private void onUpdateChecked(CityItem update) {
         ResultStore.reloadData(activity, null, null);
     }
 
@@ -175,8 +175,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 showMessage(TransitData.getLangName("MsgNoneArr"));
                 return;
             } else if (StringUtil.isEqual(
-                    ResultStore.depStation.stationId,
-                    ResultStore.arrStation.stationId)) {
+                    ResultStore.depStation.code,
+                    ResultStore.arrStation.code)) {
                 showMessage(TransitData.getLangName("MsgSameStation"));
                 return;
             }
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         searchLayout = view.findViewById(R.id.search_search);
         searchLabel = view.findViewById(R.id.search_search_label);
 
-        setupToolbar(view, false, TransitData.getLangName("MetroManAppName"));
+        initToolbar(view, false, TransitData.getLangName("MetroManAppName"));
 
         return view;
     }

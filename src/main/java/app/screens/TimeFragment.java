@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.jalvovia.metromantb.R;
 
-import b.DateFormats;
+import app.util.DateFormats;
 
 import app.core.TransitData;
 
@@ -24,7 +24,7 @@ import java.util.Date;
 
 import app.update.ResultStore;
 
-import s2.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Edits ResultStore.timeMode and timeDate. Modes: 0 departure, 1 arrival, 2 first, 3 last, 4 now
@@ -120,7 +120,7 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
             // Other clicks leave the screen open.
             return;
         }
-        popFragment();
+        pop();
     }
 
     @Nullable

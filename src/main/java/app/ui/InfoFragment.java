@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.StringUtil;
+import app.util.StringUtil;
 
 import com.jalvovia.metromantb.R;
 
@@ -89,18 +89,18 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 // Endpoints are set only when this screen was opened with from == 0.
                 return;
             }
-            ResultStore.departureStation = TransitData.getUnoByStation(station);
+            ResultStore.depStation = TransitData.getUnoByStation(station);
             String langStationName = TransitData.getLangName("Dep");
-            String infoText = InfoText.getInfoText(this.station);
+            String infoText = InfoText.stationName(this.station);
             statusBarTitle = StringUtil.format("%s: %s", langStationName, infoText);
         } else if (view.getId() == R.id.info_header_arr_icon) {
             // 設定到達站
             if (this.from != 0) {
                 return;
             }
-            ResultStore.arrivalStation = TransitData.getUnoByStation(station);
+            ResultStore.arrStation = TransitData.getUnoByStation(station);
             String langStationName = TransitData.getLangName("Arr");
-            String infoText = InfoText.getInfoText(this.station);
+            String infoText = InfoText.stationName(this.station);
             statusBarTitle = StringUtil.format("%s: %s", langStationName, infoText);
         } else if (view.getId() == R.id.info_header_metro_icon) {
             // 捷運, 地鐵
@@ -114,7 +114,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (nextFragment != null) {
-            startFragment(nextFragment);
+            showFragment(nextFragment);
         } else {
             showMessage(statusBarTitle);
         }

@@ -60,7 +60,7 @@ public class InfoTextFragment extends BaseFragment {
         // 設定標題與內容
         View root = inflater.inflate(R.layout.fragment_info_text, container, false);
         textView = root.findViewById(R.id.info_text);
-        initToolbar(root, true, InfoText.getInfoText(station));
+        initToolbar(root, true, InfoText.stationName(station));
         textView.setText(StationListBuilder.parseRouteText(text));
 
         return root;

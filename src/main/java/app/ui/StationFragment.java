@@ -27,7 +27,7 @@ public class StationFragment extends StationListFragment {
     }
 
     @Override
-    public boolean isSideBarEnabled() {
+    public boolean handleBackPressed() {
         return super.handleBackPressed();
     }
 
@@ -44,8 +44,8 @@ public class StationFragment extends StationListFragment {
     }
 
     @Override
-    public void onLazyInit(@Nullable Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // 載入資料
         loadStations(false);
 
@@ -64,6 +64,6 @@ public class StationFragment extends StationListFragment {
 
         // from 0 enables the departure and arrival icons on the info screen.
         InfoFragment fragment = InfoFragment.newInstance(item.id, 0);
-        startParentFragment(fragment);
+        startFromParent(fragment);
     }
 }

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.StringUtil;
-import common.TimeFormat;
+import app.util.StringUtil;
+import app.util.TimeFormat;
 
 import com.gjiazhe.wavesidebar.WaveSideBar;
 

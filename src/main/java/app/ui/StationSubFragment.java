@@ -74,9 +74,9 @@ public class StationSubFragment extends StationListFragment {
 
         // 登錄車站資料
         if (this.fromType == 0) {
-            ResultStore.departureStation = TransitData.findUnoByName(item.name);
+            ResultStore.depStation = TransitData.findUnoByName(item.name);
         } else if (this.fromType == 1) {
-            ResultStore.arrivalStation = TransitData.findUnoByName(item.name);
+            ResultStore.arrStation = TransitData.findUnoByName(item.name);
         }
 
         // 返回上一頁

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.DialogHelper;
-import common.TimeFormat;
+import b.DialogHelper;
+import app.util.TimeFormat;
 
 import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.jalvovia.metromantb.R;
@@ -106,15 +106,15 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
             List<String> timetables = new ArrayList<>();
             // One dialog entry per stop of this way that has a schedule; stops without one are
             // skipped.
-            for (String stopName: TransitData.getWay(way).stopNames) {
+            for (String stopName: TransitData.getWay(way).scheduleIds) {
                 Schedule schedule = RouteLabels.findStop(stopName);
                 if (schedule != null) {
-                    timetables.add(InfoText.getScheduleLabel(schedule));
+                    timetables.add(InfoText.titleOf(schedule));
                 }
             }
 
             // -1 preselects no item, and the Cancel button only dismisses the dialog.
-            DialogHelper.create(context, TransitData.getLangName("Timetable"), null)
+            DialogHelper.createDialog(context, TransitData.getLangName("Timetable"), null)
                     .setSingleChoiceItems(TimeFormat.toArray(timetables), -1, (dialogInterface, schedule) ->
                             onScheduleSelected(dialogInterface, schedule))
                     .setNegativeButton(TransitData.getLangName("Cancel"), null)

@@ -10,7 +10,7 @@ import app.util.AppConfig;
 import app.util.AppContext;
 import app.util.StringUtil;
 
-import app.station.Station;
+import model.Station;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +25,8 @@ public class AppPreferences {
     public static int policy;
     public static int useCount;
     public static boolean newMainlandUser;
+    // One-time redirect to the city screen (SearchFragment), set by loadAll.
+    public static boolean isFrequentUser;
 
     public static String city;
     public static String lang;
@@ -141,12 +143,12 @@ public class AppPreferences {
      * AppState.depStation and arrStation must be non-null. A null search time is stored as 0.
      */
     public static void syncSearchFromState() {
-        depStation = AppState.depStation.name;
-        arrStation = AppState.arrStation.name;
-        final Date time = AppState.searchTime;
+        depStation = ResultStore.depStation.code;
+        arrStation = ResultStore.arrStation.code;
+        final Date time = ResultStore.timeDate;
         searchTime = time != null ? time.getTime() : 0;
-        searchType = AppState.searchType;
-        searchOption = AppState.searchOption;
+        searchType = ResultStore.timeMode;
+        searchOption = ResultStore.routeOption;
         saveSearch(true);
     }
 
@@ -291,6 +293,7 @@ public class AppPreferences {
         loadConfig();
 
         newMainlandUser = isChinaMainland() && useCount <= 1;
+        isFrequentUser = isFrequentUser();
     }
 
     /**

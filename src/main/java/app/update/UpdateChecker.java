@@ -1,5 +1,7 @@
 package app.update;
 
+import android.app.Activity;
+
 import app.util.AppConfig;
 import app.util.DateFormats;
 import app.util.FileUtil;
@@ -26,7 +28,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.BaseFragment;
+import base.BaseFragment;
 import app.city.CityItem;
 
 /**
@@ -430,12 +432,21 @@ public class UpdateChecker {
                 // Only the first line whose code matches the selected city is used.
                 if (AppPreferences.city.equals(city.code)) {
                     latestUpdate = city;
-                    city.cityName = CityRepository.findCityName(city.code);
+                    city.name = CityRepository.findCityName(city.code);
                     needUpdate = city.isNewer();
                     Logger.log("NeedUpdate:" + needUpdate);
                     break;
                 }
             }
+        }
+    }
+
+    /**
+     * Runs the update lookup for a screen that needs it, once per process.
+     */
+    public static void register(Activity host) {
+        if (httpClient == null) {
+            init();
         }
     }
 

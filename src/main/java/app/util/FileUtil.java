@@ -22,6 +22,24 @@ public class FileUtil {
 		return builder.toString();
 	}
 
+	public static String getCacheDir() {
+		return AppContext.get().getCacheDir().getPath();
+	}
+
+	public static void ensureDirectory(String path) {
+		new File(path).mkdirs();
+	}
+
+	public static void deleteDirectory(String path) {
+		File[] children = new File(path).listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDirectory(child.getPath());
+			}
+		}
+		new File(path).delete();
+	}
+
 	public static boolean exists(String path) {
 		if (!AppContext.isAsset(path)) {
 			return new File(path).exists();

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 /** Null-safe string helpers. */
 public class StringUtil {
 	/** Separator of stored lists (join / split with one argument) and of CSV list columns (';'). */
-	private static final String SEPARATOR = ",";
+	private static final String SEPARATOR = "\n";
 	private static final String LIST_SEPARATOR = ";";
 
 	public static boolean isEmpty(String s) {

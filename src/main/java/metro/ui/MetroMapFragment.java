@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.Position;
-import common.StringUtil;
+import b.DialogHelper;
+import app.util.StringUtil;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalvovia.metromantb.R;
@@ -92,12 +92,12 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
     recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
     recyclerView.addOnItemTouchListener(new ClickListeners(context, this));
-    recyclerView.addOnScrollListener(createScrollListener());
+    recyclerView.addOnScrollListener(getScrollListener());
   }
 
   @Override
-  public void onFragmentReady(@Nullable Bundle savedInstanceState) {
-    super.onFragmentReady(savedInstanceState);
+  public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+    super.onLazyInitView(savedInstanceState);
 
     setupMap();
     setupClearButton();
@@ -168,10 +168,10 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     // Lines come before stations. onItemClick relies on this order to map a position back to its
     // list.
     for (Line line : lineResults) {
-      items.add(InfoText.formatName(line.name));
+      items.add(InfoText.nameOf(line.name));
     }
     for (Station station : stationResults) {
-      items.add(InfoText.formatName(station.name));
+      items.add(InfoText.nameOf(station.name));
     }
     recyclerView.setAdapter(new TextListAdapter(items));
   }
@@ -230,7 +230,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     String okText = TransitData.getLangName("Search");
     String ngText = TransitData.getLangName("Cancel");
     DialogInterface.OnClickListener okListener = this::onSwapConfirmed;
-    Position.showConfirm(context, title, message, okText, ngText, okListener, null);
+    DialogHelper.showConfirmDialog(context, title, message, okText, ngText, okListener, null);
   }
 
   private void showStationMenu(Station station) {
@@ -243,7 +243,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     };
     // Passing -1 preselects nothing. The chosen index is 0 for departure, 1 for arrival and 2 for
     // station info.
-    Position.createBuilder(context, title, null)
+    DialogHelper.createDialog(context, title, null)
         .setSingleChoiceItems(items, -1, (p0, p1) -> onStationChoice(station, p0, p1))
         .setNegativeButton(TransitData.getLangName("Cancel"), null)
         .show();
@@ -254,12 +254,12 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
 
   private void onSwapConfirmed(DialogInterface dialog, int position) {
     // Set up origin and destination, then jump to the search result screen.
-    ResultStore.departureUno = TransitData.getUnoByStation(departureStation.id);
-    ResultStore.arrivalUno = TransitData.getUnoByStation(arrivalStation.id);
-    if (ResultStore.tripType == 4) {
-      ResultStore.departureTime = new Date();
+    ResultStore.depStation = TransitData.getUnoByStation(departureStation.id);
+    ResultStore.arrStation = TransitData.getUnoByStation(arrivalStation.id);
+    if (ResultStore.timeMode == 4) {
+      ResultStore.timeDate = new Date();
     }
-    openScreen(ResultFragment.newInstance());
+    startFromParent(ResultFragment.newInstance());
   }
 
   private void onStationChoice(Station station, DialogInterface dialog, int position) {
@@ -292,7 +292,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
         break;
       }
       case 2: {
-        openScreen(InfoFragment.newInstance(station.id, 2));
+        startFromParent(InfoFragment.newInstance(station.id, 2));
         break;
       }
     }
@@ -389,8 +389,8 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
   }
 
   @Override
-  public boolean handleBack() {
-    return super.isBackHandled();
+  public boolean handleBackPressed() {
+    return super.onRootBackPressed();
   }
 
   // ----------------------------------------------------------------------------------------------------
@@ -405,7 +405,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     metroView = view.findViewById(R.id.metro_view);
     clearButton = view.findViewById(R.id.metro_clear_fab);
     recyclerView = view.findViewById(R.id.metro_recycler_view);
-    setupSearch(view, false, TransitData.getLangName("HintMetro"), createQueryListener());
+    initSearchToolbar(view, false, TransitData.getLangName("HintMetro"), createQueryListener());
     return view;
   }
 

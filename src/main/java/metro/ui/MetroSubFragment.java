@@ -67,7 +67,7 @@ public class MetroSubFragment extends BaseFragment {
 
     // Set up the map view.
     configureMap();
-    initViews(view);
+    bindView(view);
     setupMapView();
     return view;
   }

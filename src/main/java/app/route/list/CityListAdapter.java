@@ -57,14 +57,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             {
                 CityItem city = new CityItem();
                 city.code = code;
-                city.name = CityRepository.getName(code);
+                city.name = CityRepository.findCityName(code);
                 cities.add(city);
             }
         }
         else
         {
             for (CityItem city : cities)
-                city.name = CityRepository.getName(city.code);
+                city.name = CityRepository.findCityName(city.code);
         }
     }
 

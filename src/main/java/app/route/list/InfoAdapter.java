@@ -16,10 +16,10 @@ import com.jalvovia.metromantb.R;
 
 import app.util.AppConfig;
 import app.util.StringUtil;
-import app.station.StationDetails;
-import app.line.Group;
-import app.line.Line;
-import app.line.LineDetail;
+import info.StationDetails;
+import network.Group;
+import model.Line;
+import app.model.LineDetail;
 import app.core.TransitData;
 import app.info.RouteLabels;
 import app.info.RouteLabels.LineGroup;
@@ -40,7 +40,7 @@ import java.util.List;
  * follows, each ending in its own section divider. getItemCount, getItemViewType, onBindViewHolder
  * and onItemClick each walk this same layout, so any change to it must be made in all four.
  */
-public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerItemClickListener.ItemClickListener
+public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ClickListeners.ItemClickListener
 {
     private InfoFragment host;
     private StationDetails stationInfo;
@@ -556,7 +556,7 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         private void bind()
         {
-            mainText.setText(InfoText.getHeaderMain(host.station));
+            mainText.setText(InfoText.stationName(host.station));
             subText.setText(InfoText.getHeaderSub(host.station));
 
             // All four icons share the host as their click listener, so the host has to tell them
@@ -692,9 +692,9 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // The color is applied only when the icon background is a GradientDrawable. Any other
             // background is left unchanged.
             if (shape instanceof GradientDrawable)
-                ((GradientDrawable) shape).setColor(RouteText.lineColor(lineInfo.color));
+                ((GradientDrawable) shape).setColor(RouteText.lineColor(lineInfo.code));
 
-            String lineName = InfoText.getLineName(line.id);
+            String lineName = InfoText.lineName(line.id);
             name.setText(lineName);
 
             timetable.setText(TransitData.getLangName("Timetable"));

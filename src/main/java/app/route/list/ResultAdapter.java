@@ -12,7 +12,7 @@ import com.jalvovia.metromantb.R;
 
 import app.info.RouteText;
 import app.update.ResultStore;
-import app.search.Route;
+import app.route.Route;
 
 /**
  * Row 0 is the header and the last row is the footer. The rows between them show

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.TransitData;
 import app.info.RouteText;
-import app.model.Leg;
-import app.model.Route;
+import app.route.Leg;
+import app.route.Route;
 import app.screens.RouteFragment;
 import app.update.InfoText;
 import app.util.StringUtil;
@@ -228,7 +228,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 this.lineStationIcon.setVisibility(View.VISIBLE);
                 this.lineTransferIcon.setVisibility(View.INVISIBLE);
                 
-                this.infoView.setText(InfoText.stationName(leg.fromStation));
+                this.infoView.setText(InfoText.nameOf(leg.fromStation));
                 // The fragment gets infoLayout as the clicked view and can read the station from
                 // its tag.
                 this.infoLayout.setTag(leg.fromStation);
@@ -247,7 +247,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 this.lineStationIcon.setVisibility(View.VISIBLE);
                 this.lineTransferIcon.setVisibility(View.INVISIBLE);
                 
-                this.infoView.setText(InfoText.stationName(leg.toStation));
+                this.infoView.setText(InfoText.nameOf(leg.toStation));
                 this.infoLayout.setTag(leg.toStation);
                 this.infoLayout.setOnClickListener(listener);
                 
@@ -269,7 +269,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 this.lineStationIcon.setVisibility(View.INVISIBLE);
                 this.lineTransferIcon.setVisibility(View.VISIBLE);
                 
-                this.infoView.setText(InfoText.stationName(leg.fromStation));
+                this.infoView.setText(InfoText.nameOf(leg.fromStation));
                 this.infoLayout.setTag(leg.fromStation);
                 this.infoLayout.setOnClickListener(listener);
                 
@@ -341,13 +341,13 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 this.stopTimeView.setVisibility(View.VISIBLE);
                 // Example: 3 intermediate stops show 4 followed by the localized "RouteStop" text.
-                this.stopTimeView.setText(StringUtil.format("%d%s", leg.stops.size() + 1, TransitData.localize("RouteStop")));
+                this.stopTimeView.setText(StringUtil.format("%d%s", leg.stops.size() + 1, TransitData.getLangName("RouteStop")));
             }
             
             this.lineView.setBackgroundColor(RouteText.lineColor(leg.line));
             this.infoView.setText(RouteText.segmentText(leg));
             this.fareView.setVisibility(RouteText.isClosedStop(leg) ? View.INVISIBLE : View.VISIBLE);
-            this.fareView.setText(StringUtil.format("%s%s", TransitData.fareSettings.currencySymbol, leg.fare));
+            this.fareView.setText(StringUtil.format("%s%s", TransitData.currentCityData.fareUnit, leg.fare));
             
             if (RouteText.isWlLine(leg)) {
                 this.fareLineView.setVisibility(RouteText.isSkippable(routeInfo, index) ? View.VISIBLE : View.INVISIBLE);
@@ -387,7 +387,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             
             this.timeView.setText(RouteText.stationLabel(leg.stopTimes.get(stopIndex)));
             this.lineView.setBackgroundColor(RouteText.lineColor(leg.line));
-            this.infoView.setText(InfoText.stationName(leg.stops.get(stopIndex)));
+            this.infoView.setText(InfoText.nameOf(leg.stops.get(stopIndex)));
             
             // Only the last entry of leg.stops can show the fare-down icon, and only when
             // isSkippable is false.

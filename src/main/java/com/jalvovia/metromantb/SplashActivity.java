@@ -1,7 +1,7 @@
 package com.jalvovia.metromantb;
 
-import lib.util.common.DebugLog;
-import lib.util.common.StringUtil;
+import app.util.Logger;
+import app.util.StringUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,20 +85,20 @@ public class SplashActivity extends Activity implements SplashADListener {
 
     @Override
     public void onADDismissed() {
-        DebugLog.log("onADDismissed");
+        Logger.log("onADDismissed");
         tryEnterMain();
     }
 
     @Override
     public void onNoAD(AdError error) {
-        DebugLog.log("onNoAD");
+        Logger.log("onNoAD");
         // This skips the foreground check and leaves at once.
         enterMain();
     }
 
     @Override
     public void onADPresent() {
-        DebugLog.log("onADPresent");
+        Logger.log("onADPresent");
     }
 
     @Override
@@ -114,6 +114,6 @@ public class SplashActivity extends Activity implements SplashADListener {
 
     @Override
     public void onADExposure() {
-        DebugLog.log("onADExposure");
+        Logger.log("onADExposure");
     }
 }

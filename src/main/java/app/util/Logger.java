@@ -1,0 +1,9 @@
+package app.util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String message) {
+        Log.d("MetroMan", message);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the maps SDK's SupportMapFragment (a map renderer, not rebuilt here): it shows a
+ * plain placeholder view and hands the app a Config that keeps the camera, markers and lines it
+ * is given, so that they can be read.
+ */
+package com.google.android.gms.maps;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import app.mapsdk.Config;
+import app.mapsdk.OnMapReady;
+
+public class SupportMapFragment extends Fragment {
+    public final Config map = new Config();
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View placeholder = new View(inflater.getContext());
+        placeholder.setBackgroundColor(Color.parseColor("#CFD8DC"));
+        return placeholder;
+    }
+
+    public void getMapAsync(OnMapReady callback) {
+        callback.onMapReady(map);
+    }
+}
