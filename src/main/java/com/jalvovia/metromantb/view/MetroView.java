@@ -18,17 +18,16 @@ import java.util.List;
  * arrival and via points. Null points are skipped.
  */
 public class MetroView extends SubsamplingScaleImageView {
-    private static final int ROUTE_COLOR = Color.parseColor("#FF6F00");
-    private static final int STOP_COLOR = Color.parseColor("#1E88E5");
-    private static final int DEP_COLOR = Color.parseColor("#43A047");
-    private static final int ARR_COLOR = Color.parseColor("#E53935");
-    private static final int VIA_COLOR = Color.parseColor("#8E24AA");
+    private final Paint routePaint = paint("#FF6F00", Paint.Style.STROKE);
+    private final Paint stopPaint = paint("#1E88E5", Paint.Style.FILL);
+    private final Paint depPaint = paint("#43A047", Paint.Style.FILL);
+    private final Paint arrPaint = paint("#E53935", Paint.Style.FILL);
+    private final Paint viaPaint = paint("#8E24AA", Paint.Style.FILL);
 
     private List<PointF> route = new ArrayList<>();
     private List<PointF> transfers = new ArrayList<>();
     private List<PointF> stops = new ArrayList<>();
     private PointF departure, arrival, via;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MetroView(Context context) {
         this(context, null);
@@ -36,6 +35,14 @@ public class MetroView extends SubsamplingScaleImageView {
 
     public MetroView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    private static Paint paint(String color, Paint.Style style) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.parseColor(color));
+        paint.setStyle(style);
+        paint.setStrokeWidth(8);
+        return paint;
     }
 
     public void setRoute(List<PointF> major, List<PointF> minor) {
@@ -84,36 +91,28 @@ public class MetroView extends SubsamplingScaleImageView {
         if (!isReady()) {
             return;
         }
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(8);
-        paint.setColor(ROUTE_COLOR);
         PointF previous = null;
         for (PointF point : route) {
             PointF current = point == null ? null : sourceToViewCoord(point);
             if (previous != null && current != null) {
-                canvas.drawLine(previous.x, previous.y, current.x, current.y, paint);
+                canvas.drawLine(previous.x, previous.y, current.x, current.y, routePaint);
             }
             previous = current;
         }
         for (PointF point : transfers) {
-            drawDot(canvas, point, ROUTE_COLOR, 18, Paint.Style.STROKE);
+            drawDot(canvas, point, 18, routePaint);
         }
         for (PointF point : stops) {
-            drawDot(canvas, point, STOP_COLOR, 12, Paint.Style.FILL);
+            drawDot(canvas, point, 12, stopPaint);
         }
-        drawDot(canvas, departure, DEP_COLOR, 16, Paint.Style.FILL);
-        drawDot(canvas, arrival, ARR_COLOR, 16, Paint.Style.FILL);
-        drawDot(canvas, via, VIA_COLOR, 16, Paint.Style.FILL);
+        drawDot(canvas, departure, 16, depPaint);
+        drawDot(canvas, arrival, 16, arrPaint);
+        drawDot(canvas, via, 16, viaPaint);
     }
 
-    private void drawDot(Canvas canvas, PointF point, int color, float radius, Paint.Style style) {
-        if (point == null) {
-            return;
-        }
-        PointF view = sourceToViewCoord(point);
+    private void drawDot(Canvas canvas, PointF point, float radius, Paint paint) {
+        PointF view = point == null ? null : sourceToViewCoord(point);
         if (view != null) {
-            paint.setStyle(style);
-            paint.setColor(color);
             canvas.drawCircle(view.x, view.y, radius, paint);
         }
     }
