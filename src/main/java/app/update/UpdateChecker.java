@@ -385,12 +385,14 @@ public class UpdateChecker {
         startAzureRequest();
     }
 
+    /** Setting metroman.backupUrl (system property), today's host by default. */
     private static String getAzureBaseUrl() {
-        return "https://files-backup.example/app/android";
+        return System.getProperty("metroman.backupUrl", "https://files-backup.example/app/android");
     }
 
+    /** Setting metroman.primaryUrl (system property), today's host by default. */
     private static String getAliyunBaseUrl() {
-        return "https://files-primary.example/app/android";
+        return System.getProperty("metroman.primaryUrl", "https://files-primary.example/app/android");
     }
 
     /**

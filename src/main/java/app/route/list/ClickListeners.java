@@ -28,6 +28,8 @@ public class ClickListeners implements RecyclerView.OnItemTouchListener {
                 return true;
             }
         });
+        // Every tap counts; a quick second tap is not a double tap here.
+        this.detector.setOnDoubleTapListener(null);
     }
 
     @Override

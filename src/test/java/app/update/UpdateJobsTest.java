@@ -1,0 +1,201 @@
+package app.update;
+
+import static com.jalvovia.metromantb.Ui.click;
+import static com.jalvovia.metromantb.Ui.idle;
+import static com.jalvovia.metromantb.Ui.list;
+import static com.jalvovia.metromantb.Ui.screen;
+import static com.jalvovia.metromantb.Ui.tapRow;
+import static com.jalvovia.metromantb.Ui.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+
+import app.core.TransitData;
+import app.screens.SearchFragment;
+import com.jalvovia.metromantb.Launcher;
+import com.jalvovia.metromantb.MainActivity;
+import com.jalvovia.metromantb.R;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import settings.CityFragment;
+import updateserver.UpdateServer;
+
+/** Jobs 10 and 11 against the update-server stand-in, which serves the bundled city as 20261215. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+    // A closed local port, as the build sets both hosts for tests.
+    private static final String NOWHERE = "http://127.0.0.1:9/app/android";
+    private UpdateServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        // A new process asks for the config after its first version list.
+        UpdateChecker.firstRequest = true;
+        // The project's own city data, with Aston renamed, so that the update shows.
+        File city = new File(Files.createTempDirectory("server").toFile(), "tb");
+        city.mkdirs();
+        for (File file : new File("src/main/assets/tb").listFiles()) {
+            String data = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            Files.write(new File(city, file.getName()).toPath(), data.replace(",Aston,", ",Aston Park,").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        server = new UpdateServer(0, city, 20261215);
+        System.setProperty("metroman.primaryUrl", server.baseUrl());
+        System.setProperty("metroman.backupUrl", NOWHERE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.setProperty("metroman.primaryUrl", NOWHERE);
+        System.setProperty("metroman.backupUrl", NOWHERE);
+    }
+
+    /** Runs the main thread until the condition holds (network answers come from worker threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The update prompt's text, once the version list has come and the Search tab was shown. */
+    private static String prompt(MainActivity main) throws InterruptedException {
+        await(() -> UpdateChecker.latestUpdate != null);
+        revisitSearch(main);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) prompt.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Another tab and back, so that the Search tab becomes visible again. */
+    private static void revisitSearch(MainActivity main) {
+        main.selectTab(1);
+        main.selectTab(0);
+        idle();
+    }
+
+    @Test
+    public void startReadsTheVersionListAndSavesTheConfig() throws InterruptedException {
+        MainActivity main = Launcher.start();
+        assertEquals("Testburg 20261215", prompt(main));
+        assertEquals(server.baseUrl(), UpdateChecker.getCurrentBaseUrl());
+        await(() -> prefs().getInt("KEY_CONFIG_GOOGLE_202401", 0) == 3);
+        assertEquals("200000000", prefs().getString("KEY_CONFIG_QQ_202401", ""));
+    }
+
+    @Test
+    public void promptDownloadsUnzipsAndReloadsTheCity() throws InterruptedException {
+        MainActivity main = Launcher.start();
+        assertEquals("Testburg 20261215", prompt(main));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> TransitData.dataDir.endsWith("/tb/20261215"));
+        assertTrue(new File(TransitData.dataDir, "station.csv").exists());
+        assertEquals("Aston Park", InfoText.stationName(0));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        revisitSearch(main);
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backupHostAnswersWhenThePrimaryIsDown() throws InterruptedException {
+        System.setProperty("metroman.primaryUrl", NOWHERE);
+        System.setProperty("metroman.backupUrl", server.baseUrl());
+        MainActivity main = Launcher.start();
+        assertEquals("Testburg 20261215", prompt(main));
+        assertEquals(server.baseUrl(), UpdateChecker.getCurrentBaseUrl());
+    }
+
+    @Test
+    public void noServerNoPrompt() throws InterruptedException {
+        server.stop();
+        MainActivity main = Launcher.start();
+        Dialog before = ShadowDialog.getLatestDialog();
+        Thread.sleep(500);
+        revisitSearch(main);
+        assertFalse(UpdateChecker.needUpdate);
+        assertEquals("", UpdateChecker.getCurrentBody());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cityScreenUpdatesDownloadsAndOpens() throws InterruptedException {
+        MainActivity main = Launcher.start();
+        await(() -> !UpdateChecker.getCurrentBody().isEmpty());
+        click(main, R.id.search_city);
+        assertTrue(main.topScreen() instanceof CityFragment);
+        list(main, R.id.city_recycler_view);
+        assertTrue(screen(main).startsWith("Testburg\nTestburg\n20261201 → 20261215\nOpen\nUpdate\nbj\n1\nDownload\n"));
+        tapRow(main, R.id.city_recycler_view, 1);
+        // The stand-in has no zip for bj: the download fails with a message.
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(new File(CityRepository.getCityDir("bj"), "1").exists());
+        tapRow(main, R.id.city_recycler_view, 0);
+        await(() -> TransitData.dataDir.endsWith("/tb/20261215"));
+        list(main, R.id.city_recycler_view);
+        assertTrue(screen(main).startsWith("Testburg\nTestburg\n20261215\nOpen\nbj\n"));
+        tapRow(main, R.id.city_recycler_view, 0);
+        assertTrue(main.topScreen() instanceof SearchFragment);
+        assertEquals("Testburg", text(main, R.id.search_city_label));
+        assertEquals("tb", prefs().getString("KEY_APP_CITY_202401", ""));
+    }
+
+    @Test
+    public void frequentUserIsSentToTheCityScreenOnce() {
+        prefs().edit().putInt("KEY_APP_POLICY_202401", 1).putInt("KEY_APP_USE_202401", 5).commit();
+        MainActivity main = Launcher.start();
+        assertTrue(main.topScreen() instanceof CityFragment);
+        main.onBackPressed();
+        idle();
+        revisitSearch(main);
+        assertTrue(main.topScreen() instanceof SearchFragment);
+    }
+
+    @Test
+    public void zipEntriesOutsideTheCityFolderAreSkipped() throws Exception {
+        File outside = new File(RuntimeEnvironment.getApplication().getFilesDir(), "evil.csv");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("../evil.csv"));
+            zip.write("x".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        server.put("v202005/tb/20261215.zip", bytes.toByteArray());
+        MainActivity main = Launcher.start();
+        prompt(main);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertFalse(outside.exists());
+    }
+
+    @Test
+    public void unknownSavedCityFallsBackToTheBundledOne() {
+        prefs().edit().putString("KEY_APP_CITY_202401", "qq").commit();
+        Launcher.start();
+        assertEquals("tb", AppPreferences.city);
+        assertEquals("tb", TransitData.currentCity);
+    }
+}
