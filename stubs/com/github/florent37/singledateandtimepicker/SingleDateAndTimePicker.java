@@ -22,7 +22,6 @@ public class SingleDateAndTimePicker extends LinearLayout {
     private SimpleDateFormat dayFormatter = new SimpleDateFormat("MM/dd", Locale.getDefault());
     private Date minDate = new Date(0), maxDate = new Date(0);
     private int stepSizeMinutes = 1;
-    private boolean isAmPm;
 
     public SingleDateAndTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,9 +29,10 @@ public class SingleDateAndTimePicker extends LinearLayout {
         dayPicker = addWheel(context, 2);
         hourPicker = addWheel(context, 1);
         minutePicker = addWheel(context, 1);
+        setStepSizeMinutes(1);
+        setIsAmPm(false);
         setMinDate(new Date());
         setMaxDate(new Date());
-        setDefaultDate(new Date());
     }
 
     private NumberPicker addWheel(Context context, float weight) {
@@ -54,14 +54,13 @@ public class SingleDateAndTimePicker extends LinearLayout {
     }
 
     public void setIsAmPm(boolean amPm) {
-        isAmPm = amPm;
         Date date = getDate();
         hourPicker.setDisplayedValues(null);
         hourPicker.setMinValue(0);
         hourPicker.setMaxValue(23);
         String[] hours = new String[24];
         for (int h = 0; h < 24; h++) {
-            hours[h] = isAmPm ? String.format(Locale.US, "%d %s", h % 12 == 0 ? 12 : h % 12, h < 12 ? "AM" : "PM") : String.format(Locale.US, "%02d", h);
+            hours[h] = amPm ? String.format(Locale.US, "%d %s", h % 12 == 0 ? 12 : h % 12, h < 12 ? "AM" : "PM") : String.format(Locale.US, "%02d", h);
         }
         hourPicker.setDisplayedValues(hours);
         setDefaultDate(date);
@@ -118,7 +117,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
 
     /** Selects the date, kept between the minimum and maximum days. */
     public void setDefaultDate(Date date) {
-        if (date == null || hourPicker.getMaxValue() == 0) {
+        if (date == null) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
