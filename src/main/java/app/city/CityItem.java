@@ -25,7 +25,7 @@ public class CityItem {
     /** Version on the device, and the server's where it is newer. */
     public String getInfo() {
         int installed = CityRepository.installedVersion(code);
-        return isNewer() && installed > 0 ? StringUtil.format("%d → %d", installed, version) : StringUtil.format("%d", Math.max(installed, version));
+        return version > installed && installed > 0 ? StringUtil.format("%d → %d", installed, version) : StringUtil.format("%d", Math.max(installed, version));
     }
 
     public boolean isNewer() {

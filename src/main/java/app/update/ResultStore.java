@@ -45,9 +45,9 @@ public class ResultStore {
         return (before ? separator() : "") + text + (after ? separator() : "");
     }
 
-    /** True when the localized name or the code contains the (lower-case) query. */
+    /** True when the localized name of the code contains the (lower-case) query. */
     public static boolean matches(String code, String query) {
-        return InfoText.nameOf(code).toLowerCase().contains(query) || code.toLowerCase().contains(query);
+        return InfoText.nameOf(code).toLowerCase().contains(query);
     }
 
     public static void sort(List<Station> stations) {
