@@ -224,7 +224,7 @@ public class Comparators {
 	}
 
 	public static int compareStrings(String a, String b) {
-		return a.compareTo(b);
+		return Integer.signum(a.compareTo(b));
 	}
 
 	public static int compareCodes(Route a, Route b) {

@@ -380,7 +380,7 @@ public class RouteText {
     }
 
     public static boolean isClosedStop(Leg leg) {
-        return StringUtil.isEqual(leg.status, "0");
+        return StringUtil.isEqual(leg.fare, "0");
     }
 
     public static boolean isClosedAt(Route route, int index) {

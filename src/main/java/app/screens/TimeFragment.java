@@ -16,6 +16,7 @@ import com.jalvovia.metromantb.R;
 
 import app.util.DateFormats;
 
+import app.core.DateUtils;
 import app.core.TransitData;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -66,9 +67,9 @@ public class TimeFragment extends BaseFragment implements View.OnClickListener {
         datePicker.setStepSizeMinutes(1);
         datePicker.setIsAmPm(false);
         datePicker.setDayFormatter(DateFormats.dayFormatter);
-        // The selectable range is fixed in code and does not follow the current date.
-        datePicker.setMinDate(DateFormats.parseDate("20240101"));
-        datePicker.setMaxDate(DateFormats.parseDate("20251231"));
+        // The selectable range follows the current date: today and about a year ahead.
+        datePicker.setMinDate(new Date());
+        datePicker.setMaxDate(DateUtils.addMinutes(new Date(), 365 * 24 * 60));
         // In "now" mode timeDate may be null, so the picker starts at the current time instead.
         datePicker.setDefaultDate(
                 ResultStore.timeMode == 4 ? new Date() : ResultStore.timeDate);

@@ -54,13 +54,13 @@ public class AppConfig {
         activity.startActivity(intent);
     }
 
-    /** The device language as the app's codes: cn (zh-CN), tw (other zh), else the ISO code (en, ja, ko, ...). */
+    /** The device language as the language tables' codes: cn (zh-CN), tw (other zh), else en. */
     public static String getSystemLocale() {
         Locale locale = Locale.getDefault();
         if (locale.getLanguage().equals("zh")) {
             return locale.getCountry().equals("CN") ? "cn" : "tw";
         }
-        return locale.getLanguage();
+        return "en";
     }
 
     /** The update server's config file (JSON). */

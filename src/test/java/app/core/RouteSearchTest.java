@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.route.Leg;
 import app.route.Route;
 import app.util.AppContext;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest {
     private static final String ASTON = "TB00101", BROOK = "TB00102", ELM = "TB00105";
-    private static final String HARBOR = "TB00203", IRIS = "TB00204", JADE = "TB00205";
+    private static final String FERN = "TB00201", HARBOR = "TB00203", IRIS = "TB00204", JADE = "TB00205";
 
     @Before
     public void setUp() {
@@ -101,6 +102,22 @@ public class RouteSearchTest {
         List<Route> byTransfer = search("202612150800", BROOK, IRIS, "V002");
         assertEquals(Arrays.asList("0", "0", "0"), Arrays.asList(byTransfer.get(0).transfers, byTransfer.get(1).transfers, byTransfer.get(2).transfers));
         assertEquals("202612150848", byTransfer.get(1).arriveTime);
+    }
+
+    private static List<String> departures(List<Route> routes) {
+        List<String> times = new ArrayList<>();
+        for (Route route : routes) {
+            times.add(route.departTime.substring(8));
+        }
+        return times;
+    }
+
+    @Test
+    public void resultsComeOutInTheirOptionsOrder() {
+        // Arrive by 12:00 with the transfer option: latest departure first.
+        assertEquals(Arrays.asList("1112", "1112", "1052", "1032", "1012", "0952"), departures(search("202612151200", JADE, BROOK, "V012")));
+        // Depart at 08:00 with the time option: earliest arrival first.
+        assertEquals(Arrays.asList("0818", "0818", "0838", "0838", "0858", "0858"), departures(search("202612150800", FERN, "TB00104", "V001")));
     }
 
     @Test

@@ -25,11 +25,14 @@ import app.ui.InfoFragment;
 import app.ui.StationSubFragment;
 import app.update.AppPreferences;
 import app.update.ResultStore;
+import app.util.DateFormats;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.jalvovia.metromantb.Launcher;
 import com.jalvovia.metromantb.MainActivity;
 import com.jalvovia.metromantb.R;
 import com.jalvovia.metromantb.Ui;
+import java.util.Calendar;
+import java.util.Date;
 import metro.ui.MetroSubFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,20 +44,34 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     // Picker rows: Line 1 header, Aston, Brook, Central, Dale, Elm, Line 2 header, Fern, Glen, Central, Harbor, Iris, Jade.
-    private static final int ASTON = 1, BROOK = 2, CENTRAL = 3, HARBOR = 10, IRIS = 11;
+    private static final int ASTON = 1, BROOK = 2, CENTRAL = 3, DALE = 4, FERN = 7, HARBOR = 10, IRIS = 11;
+    /** 08:00 of the coming Monday: a plain weekday inside the Time screen's range. */
+    private static final Date MONDAY = nextMonday();
+
+    private static Date nextMonday() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        return day.getTime();
+    }
 
     private static void pick(MainActivity main, int row, int position) {
         click(main, row);
         tapRow(main, R.id.sub_station_recycler_view, position);
     }
 
-    /** A search departing 2025-12-15 08:00, chosen on the screens. */
+    /** A search departing Monday 08:00, chosen on the screens. */
     private static MainActivity search(int from, int to) {
         MainActivity main = Launcher.start();
         pick(main, R.id.search_dep, from);
         pick(main, R.id.search_arr, to);
         click(main, R.id.search_time);
-        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(DateUtils.parseMinute("202512150800"));
+        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(MONDAY);
         click(main, R.id.time_done);
         click(main, R.id.search_search);
         return main;
@@ -103,13 +120,18 @@ public class SearchJobsTest {
         MainActivity main = Launcher.start();
         click(main, R.id.search_time);
         ((RadioButton) main.topScreen().getView().findViewById(R.id.time_arr_radio)).performClick();
-        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(DateUtils.parseMinute("202512150800"));
+        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(MONDAY);
         click(main, R.id.time_done);
         assertEquals(1, ResultStore.timeMode);
-        assertEquals(DateUtils.parseMinute("202512150800"), ResultStore.timeDate);
-        assertEquals("12/15 08:00 Arrive", text(main, R.id.search_time_text).trim());
+        assertEquals(MONDAY, ResultStore.timeDate);
+        assertEquals(DateFormats.format(MONDAY, "MM/dd HH:mm") + " Arrive", text(main, R.id.search_time_text).trim());
         click(main, R.id.search_time);
         click(main, R.id.toolbar_button);
+        assertEquals(4, ResultStore.timeMode);
+        assertEquals("Now", text(main, R.id.search_time_text));
+        // Done on the picker as it opens in "now" mode keeps "now" (today is in range).
+        click(main, R.id.search_time);
+        click(main, R.id.time_done);
         assertEquals(4, ResultStore.timeMode);
         assertEquals("Now", text(main, R.id.search_time_text));
     }
@@ -146,7 +168,7 @@ public class SearchJobsTest {
     public void routeDetailExpandsPagesSharesAndOpens() {
         MainActivity main = search(ASTON, HARBOR);
         tapRow(main, R.id.result_recycler_view, 1);
-        assertTrue(screen(main).startsWith("Route 1 - 12/15\nShare\n"));
+        assertTrue(screen(main).startsWith("Route 1 - " + DateFormats.format(MONDAY, "MM/dd") + "\nShare\n"));
         assertTrue(!screen(main).contains("Brook"));
         Ui.list(main, R.id.route_recycler_view).findViewById(R.id.route_line_time_open).performClick();
         Ui.list(main, R.id.route_recycler_view);
@@ -157,7 +179,7 @@ public class SearchJobsTest {
         assertEquals(View.INVISIBLE, Ui.list(main, R.id.route_recycler_view).findViewById(R.id.route_header_prev).getVisibility());
         click(main, R.id.route_header_next);
         assertEquals(1, ResultStore.resultIndex);
-        assertTrue(screen(main).startsWith("Route 2 - 12/15\n"));
+        assertTrue(screen(main).startsWith("Route 2 - " + DateFormats.format(MONDAY, "MM/dd") + "\n"));
         click(main, R.id.route_header_prev);
         assertEquals(0, ResultStore.resultIndex);
 
@@ -186,6 +208,15 @@ public class SearchJobsTest {
         idle();
         assertTrue(main.topScreen() instanceof InfoFragment);
         assertEquals(0, ((InfoFragment) main.topScreen()).station);
+    }
+
+    @Test
+    public void aLegThatTheRunsFareCoversShowsNoFare() {
+        // Fern to Dale: Line 2 to Central, then Line 1 on the same fare ("0").
+        MainActivity main = search(FERN, DALE);
+        tapRow(main, R.id.result_recycler_view, 1);
+        Ui.list(main, R.id.route_recycler_view);
+        assertTrue(screen(main), screen(main).contains("$3.50\n") && !screen(main).contains("$0"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import app.map.CityMapFragment;
 import app.ui.StationFragment;
+import java.util.Locale;
 import metro.ui.MetroMapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,21 @@ public class AppStartTest {
         String texts = Launcher.visibleTexts(Launcher.start().getWindow().getDecorView());
         for (String text : new String[] {"Testburg", "Dep", "Arr", "Time", "Search"}) {
             assertTrue(text + " in " + texts, texts.contains(text + "\n"));
+        }
+    }
+
+    @Test
+    public void aDeviceLanguageWithoutTablesFallsBackToEnglish() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            MainActivity main = Launcher.start();
+            assertTrue(Launcher.visibleTexts(main.getWindow().getDecorView()).contains("Testburg\n"));
+            main.selectTab(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Launcher.visibleTexts(main.topScreen().getView()).contains("Aston\n"));
+        } finally {
+            Locale.setDefault(device);
         }
     }
 
