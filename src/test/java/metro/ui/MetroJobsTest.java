@@ -37,6 +37,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -95,15 +96,24 @@ public class MetroJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void searchListsLinesThenStationsAndMarksTheChoice() throws InterruptedException {
         MainActivity main = metroTab();
         MetroView view = map(main, R.id.metro_view);
         assertEquals("", circleColors(drawn(view)));
-        assertEquals(600, view.getSWidth());
+        // On a phone screen the map fills the view and can still be zoomed out from there.
+        assertTrue(view.getMinScale() < view.getMaxScale());
+        assertEquals(2400, view.getSWidth());
         ((SearchView) main.topScreen().getView().findViewById(R.id.toolbar_search)).setQuery("l", false);
         idle();
         list(main, R.id.metro_recycler_view);
         assertTrue(screen(main).endsWith("Line 1\nLine 2\nCentral\nDale\nElm\nGlen\n"));
+        tapRow(main, R.id.metro_recycler_view, 1);
+        drawn(view);
+        // Line 2 is focused on its first stop, Fern.
+        assertEquals(view.getWidth() / 2f, view.sourceToViewCoord(1200, 160).x, 1);
+        ((SearchView) main.topScreen().getView().findViewById(R.id.toolbar_search)).setQuery("l", false);
+        idle();
         tapRow(main, R.id.metro_recycler_view, 0);
         assertEquals(View.INVISIBLE, main.topScreen().getView().findViewById(R.id.metro_recycler_view).getVisibility());
         assertEquals("stop stop stop stop stop", circleColors(drawn(view)));
@@ -123,12 +133,12 @@ public class MetroJobsTest {
     public void mapTapsChooseBothEndsAndOfferTheSearch() throws InterruptedException {
         MainActivity main = metroTab();
         MetroView view = map(main, R.id.metro_view);
-        tapMap(view, 305, 195);
+        tapMap(view, 1220, 780);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Dep", menu.getListView().getAdapter().getItem(0));
         choose(0);
         assertEquals("dep", circleColors(drawn(view)));
-        tapMap(view, 300, 280);
+        tapMap(view, 1200, 1120);
         choose(1);
         assertEquals("dep arr", circleColors(drawn(view)));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -142,7 +152,7 @@ public class MetroJobsTest {
         assertEquals("TB00203", ResultStore.arrStation.code);
         main.onBackPressed();
         idle();
-        tapMap(view, 420, 340);
+        tapMap(view, 1680, 1360);
         choose(2);
         assertTrue(main.topScreen() instanceof InfoFragment);
         assertEquals(8, ((InfoFragment) main.topScreen()).station);
@@ -153,11 +163,11 @@ public class MetroJobsTest {
         MainActivity main = metroTab();
         MetroView view = map(main, R.id.metro_view);
         Dialog before = ShadowDialog.getLatestDialog();
-        tapMap(view, 150, 330);
+        tapMap(view, 600, 1320);
         assertEquals(before, ShadowDialog.getLatestDialog());
-        tapMap(view, 300, 200);
+        tapMap(view, 1200, 800);
         choose(0);
-        tapMap(view, 300, 200);
+        tapMap(view, 1200, 800);
         choose(1);
         // The station moves from departure to arrival, so no search is offered.
         assertEquals("arr", circleColors(drawn(view)));
@@ -181,9 +191,16 @@ public class MetroJobsTest {
         // Aston, Brook, Central, Harbor joined by three lines; Central ringed as the transfer.
         assertEquals(3, canvas.getLinePaintHistoryCount());
         assertEquals("route", circleColors(canvas));
-        assertEquals(canvas.getDrawnCircle(0).centerX, route.sourceToViewCoord(300, 200).x, 0.01);
+        PointF central = route.sourceToViewCoord(1200, 800);
+        assertTrue(route.getScale() > 0);
+        assertEquals(canvas.getDrawnCircle(0).centerX, central.x, 0.01);
+        assertEquals(canvas.getDrawnCircle(0).centerY, central.y, 0.01);
         main.topScreen().showFragment(MetroSubFragment.newInstance(2, 7));
         idle();
-        assertEquals("via", circleColors(drawn(map(main, R.id.sub_metro_view))));
+        MetroView station = map(main, R.id.sub_metro_view);
+        canvas = drawn(station);
+        // Harbor's mark, centred across the view.
+        assertEquals("via", circleColors(canvas));
+        assertEquals(station.getWidth() / 2f, canvas.getDrawnCircle(0).centerX, 1);
     }
 }

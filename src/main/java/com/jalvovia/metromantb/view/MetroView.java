@@ -27,7 +27,7 @@ public class MetroView extends SubsamplingScaleImageView {
     private List<PointF> route = new ArrayList<>();
     private List<PointF> transfers = new ArrayList<>();
     private List<PointF> stops = new ArrayList<>();
-    private PointF departure, arrival, via;
+    private PointF departure, arrival, via, pendingFocus;
 
     public MetroView(Context context) {
         this(context, null);
@@ -80,9 +80,18 @@ public class MetroView extends SubsamplingScaleImageView {
 
     /** Centres the point; kept until the image is ready. */
     public void focusOn(PointF point) {
-        if (point != null) {
+        if (point != null && !isReady()) {
+            pendingFocus = point;
+        } else if (point != null) {
             setScaleAndCenter(Math.max(getScale(), getMinScale()), point);
         }
+    }
+
+    @Override
+    protected void onReady() {
+        super.onReady();
+        focusOn(pendingFocus);
+        pendingFocus = null;
     }
 
     @Override
