@@ -4,9 +4,10 @@
  *   {base}/v202005/version.txt         one "code,version" line per city
  *   {base}/v202005/config.json         the app's config
  *   {base}/v202005/{city}/{version}.zip  the city's data files, under "{version}/"
- * It has data for one city (a folder of the project's own city data); the other cities it lists
- * have no zip, so asking for one answers 404.
- * Start: java -cp target/classes updateserver.UpdateServer PORT CITY_DIR VERSION
+ * It has data for the city folders it is given (the project's own city, and the second fictional
+ * city "tc" in stubs/updateserver/tc); the other cities it lists have no zip, so asking for one
+ * answers 404.
+ * Start: java -cp target/classes updateserver.UpdateServer PORT CITY_DIR VERSION [CITY_DIR VERSION ...]
  */
 package updateserver;
 
@@ -32,16 +33,11 @@ public class UpdateServer {
 
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final StringBuilder served = new StringBuilder();
 
     public UpdateServer(int port, File cityDir, int version) throws IOException {
-        String city = cityDir.getName();
-        StringBuilder versions = new StringBuilder(city + "," + version + "\n");
-        for (String other : OTHER_CITIES) {
-            versions.append(other).append(",1\n");
-        }
-        put("v202005/version.txt", versions.toString().getBytes(StandardCharsets.UTF_8));
+        addCity(cityDir, version);
         put("v202005/config.json", "[{\"app\":\"tb\",\"qq\":\"200000000\",\"google\":3,\"tencent\":1,\"bytedance\":0}]".getBytes(StandardCharsets.UTF_8));
-        put("v202005/" + city + "/" + version + ".zip", zip(cityDir, version + "/"));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(APP_PATH + "/", exchange -> {
@@ -55,6 +51,18 @@ public class UpdateServer {
             exchange.close();
         });
         server.start();
+    }
+
+    /** Serves the city folder's data at the version, listed after the cities served before it. */
+    public void addCity(File cityDir, int version) throws IOException {
+        String city = cityDir.getName();
+        served.append(city).append(',').append(version).append('\n');
+        StringBuilder versions = new StringBuilder(served);
+        for (String other : OTHER_CITIES) {
+            versions.append(other).append(",1\n");
+        }
+        put("v202005/version.txt", versions.toString().getBytes(StandardCharsets.UTF_8));
+        put("v202005/" + city + "/" + version + ".zip", zip(cityDir, version + "/"));
     }
 
     /** Serves another file, e.g. a zip built by the caller. */
@@ -85,6 +93,9 @@ public class UpdateServer {
 
     public static void main(String[] args) throws IOException {
         UpdateServer server = new UpdateServer(Integer.parseInt(args[0]), new File(args[1]), Integer.parseInt(args[2]));
+        for (int i = 3; i + 1 < args.length; i += 2) {
+            server.addCity(new File(args[i]), Integer.parseInt(args[i + 1]));
+        }
         System.out.println(server.baseUrl());
     }
 }

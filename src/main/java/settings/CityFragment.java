@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.city.CityItem;
 import app.core.TransitData;
 import app.route.list.CityListAdapter;
-import app.route.list.ClickListeners;
 import app.update.AppPreferences;
 import app.update.ResultStore;
 import app.update.UpdateChecker;
@@ -21,10 +20,10 @@ import base.BaseFragment;
 import com.jalvovia.metromantb.R;
 
 /**
- * Cities of the server's version list (or every known code): tapping a row updates or downloads
- * the city when the server has it newer, else opens it when it is on the device.
+ * Cities of the server's version list (or every known code): a row's Update or Download button
+ * fetches the city from the server, its Open button makes it the current city.
  */
-public class CityFragment extends BaseFragment implements ClickListeners.ItemClickListener {
+public class CityFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private CityListAdapter adapter;
 
@@ -40,16 +39,16 @@ public class CityFragment extends BaseFragment implements ClickListeners.ItemCli
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
-    public void onItemClick(View view, int position) {
+    /** A tap on one of the row's buttons; the adapter shows only those that the city's state allows. */
+    private void onButtonClick(View button, int position) {
         CityItem city = adapter.getCity(position);
         if (city == null) {
             return;
         }
-        if (city.isUpdatable() || city.isDownloadable()) {
-            UpdateChecker.startDownloadUpdate(this, city, TransitData.getLangName("MsgUpdating"), this::onDownloaded);
-        } else if (city.isOpenable()) {
+        if (button.getId() == R.id.city_open) {
             openCity(city.code);
+        } else {
+            UpdateChecker.startDownloadUpdate(this, city, TransitData.getLangName("MsgUpdating"), this::onDownloaded);
         }
     }
 
@@ -76,7 +75,18 @@ public class CityFragment extends BaseFragment implements ClickListeners.ItemCli
         View view = inflater.inflate(R.layout.fragment_city, container, false);
         recyclerView = view.findViewById(R.id.city_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addOnItemTouchListener(new ClickListeners(context, this));
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View row) {
+                for (int id : new int[] {R.id.city_open, R.id.city_download, R.id.city_update}) {
+                    row.findViewById(id).setOnClickListener(v -> onButtonClick(v, recyclerView.getChildAdapterPosition(row)));
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View row) {
+            }
+        });
         initToolbar(view, true, AppPreferences.getCityName());
         loadCities();
         return view;

@@ -6,6 +6,8 @@ import app.core.TransitData;
 import app.model.LineDetail;
 import app.route.Route;
 import app.util.AppContext;
+import app.util.StringUtil;
+import com.jalvovia.metromantb.MainActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,12 +58,16 @@ public class ResultStore {
 
     /**
      * Loads a city (null: the saved city and language), rebuilds the station sections and restores
-     * the saved search.
+     * the saved search; a reload of the loaded city keeps the stations being chosen. The screens
+     * of the main activity's tabs are built again from the new data.
      */
     public static void reloadData(Activity activity, String cityCode, String langCode) {
         AppContext.init(activity);
         String city = cityCode != null ? cityCode : AppPreferences.city;
         String lang = langCode != null ? langCode : AppPreferences.lang;
+        boolean sameCity = StringUtil.isEqual(city, TransitData.currentCity);
+        String dep = sameCity && depStation != null ? depStation.code : AppPreferences.depStation;
+        String arr = sameCity && arrStation != null ? arrStation.code : AppPreferences.arrStation;
         TransitData.init(city, lang, "", CityRepository.getDataDir(city));
 
         lines = new ArrayList<>();
@@ -82,12 +88,16 @@ public class ResultStore {
             indexTitles.add(line.name.substring(2));
         }
 
-        depStation = TransitData.findUnoByName(AppPreferences.depStation);
-        arrStation = TransitData.findUnoByName(AppPreferences.arrStation);
+        depStation = TransitData.findUnoByName(dep);
+        arrStation = TransitData.findUnoByName(arr);
         timeMode = AppPreferences.searchType;
         timeDate = AppPreferences.searchTime == 0 ? null : new Date(AppPreferences.searchTime);
         routeOption = AppPreferences.searchOption;
         results = new ArrayList<>();
         resultIndex = 0;
+        // The main activity has no tab screens yet while it starts.
+        if (activity instanceof MainActivity && ((MainActivity) activity).topScreen() != null) {
+            ((MainActivity) activity).buildTabs();
+        }
     }
 }

@@ -13,12 +13,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.preference.PreferenceManager;
 
+import app.core.DateUtils;
 import app.core.TransitData;
 import app.screens.SearchFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.jalvovia.metromantb.Launcher;
 import com.jalvovia.metromantb.MainActivity;
 import com.jalvovia.metromantb.R;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import settings.CityFragment;
 import updateserver.UpdateServer;
 
-/** Jobs 10 and 11 against the update-server stand-in, which serves the bundled city as 20261215. */
+/** Jobs 10 and 11 against the update-server stand-in, which serves the bundled city and Tallcross as 20261215. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     // A closed local port, as the build sets both hosts for tests.
@@ -57,6 +61,7 @@ public class UpdateJobsTest {
             Files.write(new File(city, file.getName()).toPath(), data.replace(",Aston,", ",Aston Park,").getBytes(StandardCharsets.ISO_8859_1));
         }
         server = new UpdateServer(0, city, 20261215);
+        server.addCity(new File("stubs/updateserver/tc"), 20261215);
         System.setProperty("metroman.primaryUrl", server.baseUrl());
         System.setProperty("metroman.backupUrl", NOWHERE);
     }
@@ -140,26 +145,82 @@ public class UpdateJobsTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
+    /** A tap on a button of the city screen's row. */
+    private static View cityButton(MainActivity main, int row, int button) {
+        return list(main, R.id.city_recycler_view).getLayoutManager().findViewByPosition(row).findViewById(button);
+    }
+
     @Test
-    public void cityScreenUpdatesDownloadsAndOpens() throws InterruptedException {
+    public void secondCityDownloadsOpensAndSearchesThenTheFirstOpensAgain() throws InterruptedException {
         MainActivity main = Launcher.start();
         await(() -> !UpdateChecker.getCurrentBody().isEmpty());
         click(main, R.id.search_city);
         assertTrue(main.topScreen() instanceof CityFragment);
         list(main, R.id.city_recycler_view);
-        assertTrue(screen(main).startsWith("Testburg\nTestburg\n20261201 → 20261215\nOpen\nUpdate\nbj\n1\nDownload\n"));
-        tapRow(main, R.id.city_recycler_view, 1);
+        assertTrue(screen(main).startsWith("Testburg\nTestburg\n20261201 → 20261215\nOpen\nUpdate\nTallcross\n20261215\nDownload\nbj\n1\nDownload\n"));
+        // Open and Update of an installed city with a newer version lie side by side.
+        assertTrue(cityButton(main, 0, R.id.city_open).getRight() <= cityButton(main, 0, R.id.city_update).getLeft());
         // The stand-in has no zip for bj: the download fails with a message.
+        cityButton(main, 2, R.id.city_download).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(new File(CityRepository.getCityDir("bj"), "1").exists());
-        tapRow(main, R.id.city_recycler_view, 0);
-        await(() -> TransitData.dataDir.endsWith("/tb/20261215"));
+        cityButton(main, 1, R.id.city_download).performClick();
+        await(() -> CityRepository.installedVersion("tc") == 20261215);
         list(main, R.id.city_recycler_view);
-        assertTrue(screen(main).startsWith("Testburg\nTestburg\n20261215\nOpen\nbj\n"));
-        tapRow(main, R.id.city_recycler_view, 0);
+        assertTrue(screen(main).contains("Tallcross\n20261215\nOpen\n"));
+        cityButton(main, 1, R.id.city_open).performClick();
+        idle();
         assertTrue(main.topScreen() instanceof SearchFragment);
+        assertEquals("Tallcross", text(main, R.id.search_city_label));
+        assertEquals("tc", prefs().getString("KEY_APP_CITY_202401", ""));
+        // Station tab, Map tab and a search in Tallcross's data.
+        main.selectTab(1);
+        idle();
+        list(main, R.id.station_recycler_view);
+        assertTrue(screen(main), screen(main).contains("Line 1\nAmber\n"));
+        main.selectTab(3);
+        idle();
+        assertEquals(21.015, ((SupportMapFragment) main.topScreen().getChildFragmentManager().findFragmentById(R.id.map_container)).map.camera.target.longitude, 1e-9);
+        main.selectTab(0);
+        idle();
+        ResultStore.depStation = TransitData.findUnoByName("TC00101");
+        ResultStore.arrStation = TransitData.findUnoByName("TC00104");
+        ResultStore.timeMode = 0;
+        ResultStore.timeDate = DateUtils.parseMinute("202612140800");
+        click(main, R.id.search_search);
+        list(main, R.id.result_recycler_view);
+        assertTrue(screen(main), screen(main).contains("1\n08:00 → 08:12  (12 min)\nTransfer: 0  Fare: $3  3 stops"));
+        main.onBackPressed();
+        idle();
+        click(main, R.id.search_city);
+        cityButton(main, 0, R.id.city_open).performClick();
+        idle();
         assertEquals("Testburg", text(main, R.id.search_city_label));
-        assertEquals("tb", prefs().getString("KEY_APP_CITY_202401", ""));
+        assertEquals("tb", TransitData.currentCity);
+    }
+
+    @Test
+    public void updateOfTheCurrentCityShowsOnEveryTabAndKeepsThePicks() throws InterruptedException {
+        MainActivity main = Launcher.start();
+        click(main, R.id.search_dep);
+        tapRow(main, R.id.sub_station_recycler_view, 1);
+        assertEquals("Aston", text(main, R.id.search_dep_text));
+        prompt(main);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> TransitData.dataDir.endsWith("/tb/20261215") && main.topScreen().getView() != null);
+        idle();
+        assertEquals("Aston Park", text(main, R.id.search_dep_text));
+        assertEquals("TB00101", ResultStore.depStation.code);
+        main.selectTab(1);
+        idle();
+        list(main, R.id.station_recycler_view);
+        assertTrue(screen(main).contains("Line 1\nAston Park\n"));
+        main.selectTab(2);
+        idle();
+        ((SearchView) main.topScreen().getView().findViewById(R.id.toolbar_search)).setQuery("park", false);
+        idle();
+        list(main, R.id.metro_recycler_view);
+        assertTrue(screen(main).endsWith("Aston Park\n"));
     }
 
     @Test

@@ -45,24 +45,36 @@ public class MainActivity extends AppCompatActivity {
         UpdateChecker.init();
 
         setContentView(R.layout.activity_main);
-        tabs[0] = SearchFragment.newInstance();
-        tabs[1] = StationFragment.newInstance();
-        tabs[2] = MetroMapFragment.newInstance();
-        tabs[3] = CityMapFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
-            transaction.add(R.id.main_tab_container, tabs[i]);
-            if (i != currentTab) {
-                transaction.hide(tabs[i]);
-            }
             final int index = i;
             TextView tab = findViewById(TAB_IDS[i]);
             tab.setText(TransitData.getLangName(TAB_KEYS[i]));
             tab.setOnClickListener(v -> selectTab(index));
         }
-        transaction.commitNow();
+        buildTabs();
         updateTabColors();
         getSupportFragmentManager().addOnBackStackChangedListener(this::onStackChanged);
+    }
+
+    /** The tab roots, built from the loaded city's data; called again when the data is reloaded. */
+    public void buildTabs() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (BaseFragment old : tabs) {
+            if (old != null) {
+                transaction.remove(old);
+            }
+        }
+        tabs[0] = SearchFragment.newInstance();
+        tabs[1] = StationFragment.newInstance();
+        tabs[2] = MetroMapFragment.newInstance();
+        tabs[3] = CityMapFragment.newInstance();
+        for (int i = 0; i < tabs.length; i++) {
+            transaction.add(R.id.main_tab_container, tabs[i]);
+            if (i != currentTab) {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commitNow();
     }
 
     public void selectTab(int index) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.update.ResultStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
     /** The splash screen, its ad answer, and the main screen it starts. */
     public static MainActivity start() {
+        // A new process has no stations being chosen; the app's statics outlive a test here.
+        ResultStore.depStation = ResultStore.arrStation = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
