@@ -145,7 +145,7 @@ public class UpdateJobsTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
-    /** A tap on a button of the city screen's row. */
+    /** A button of the city screen's row. */
     private static View cityButton(MainActivity main, int row, int button) {
         return list(main, R.id.city_recycler_view).getLayoutManager().findViewByPosition(row).findViewById(button);
     }
