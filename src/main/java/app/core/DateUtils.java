@@ -10,7 +10,7 @@ public class DateUtils {
 	public static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 
 	public static Date addMinutes(Date date, int minutes) {
-		return new Date(date.getTime() + minutes * 60000);
+		return new Date(date.getTime() + minutes * 60000L);
 	}
 
 	public static String formatDay(Date date) {

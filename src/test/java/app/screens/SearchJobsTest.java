@@ -120,11 +120,13 @@ public class SearchJobsTest {
         MainActivity main = Launcher.start();
         click(main, R.id.search_time);
         ((RadioButton) main.topScreen().getView().findViewById(R.id.time_arr_radio)).performClick();
-        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(MONDAY);
+        // A Monday 50 weeks ahead lies inside the picker's year.
+        Date later = new Date(MONDAY.getTime() + 50 * 7 * 24 * 3600 * 1000L);
+        ((SingleDateAndTimePicker) main.topScreen().getView().findViewById(R.id.time_picker)).setDefaultDate(later);
         click(main, R.id.time_done);
         assertEquals(1, ResultStore.timeMode);
-        assertEquals(MONDAY, ResultStore.timeDate);
-        assertEquals(DateFormats.format(MONDAY, "MM/dd HH:mm") + " Arrive", text(main, R.id.search_time_text).trim());
+        assertEquals(later, ResultStore.timeDate);
+        assertEquals(DateFormats.format(later, "MM/dd HH:mm") + " Arrive", text(main, R.id.search_time_text).trim());
         click(main, R.id.search_time);
         click(main, R.id.toolbar_button);
         assertEquals(4, ResultStore.timeMode);
