@@ -56,7 +56,14 @@ public class CityFragment extends BaseFragment {
         if (city.code.equals(AppPreferences.city)) {
             ResultStore.reloadData(activity, null, null);
         }
+        keepPromptForCurrentCity();
         loadCities();
+    }
+
+    /** A pending update prompt stays only for the current city's version that is not installed. */
+    private static void keepPromptForCurrentCity() {
+        CityItem update = UpdateChecker.latestUpdate;
+        UpdateChecker.needUpdate &= update != null && update.code.equals(AppPreferences.city) && update.isNewer();
     }
 
     /** Makes the city current, with a fresh search, and goes back. */
@@ -65,6 +72,7 @@ public class CityFragment extends BaseFragment {
         AppPreferences.saveAppState(true);
         AppPreferences.resetSearch();
         ResultStore.reloadData(activity, null, null);
+        keepPromptForCurrentCity();
         pop();
     }
 

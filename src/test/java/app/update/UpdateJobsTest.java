@@ -94,6 +94,12 @@ public class UpdateJobsTest {
         return ((android.widget.TextView) prompt.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The version list as a slow network brings it, after the Search tab has shown: its prompt waits for a visit. */
+    private static void lateVersionList() throws InterruptedException {
+        UpdateChecker.init();
+        await(() -> UpdateChecker.needUpdate && !UpdateChecker.getCurrentBody().isEmpty());
+    }
+
     /** Another tab and back, so that the Search tab becomes visible again. */
     private static void revisitSearch(MainActivity main) {
         main.selectTab(1);
@@ -153,7 +159,7 @@ public class UpdateJobsTest {
     @Test
     public void secondCityDownloadsOpensAndSearchesThenTheFirstOpensAgain() throws InterruptedException {
         MainActivity main = Launcher.start();
-        await(() -> !UpdateChecker.getCurrentBody().isEmpty());
+        lateVersionList();
         click(main, R.id.search_city);
         assertTrue(main.topScreen() instanceof CityFragment);
         list(main, R.id.city_recycler_view);
@@ -168,9 +174,12 @@ public class UpdateJobsTest {
         await(() -> CityRepository.installedVersion("tc") == 20261215);
         list(main, R.id.city_recycler_view);
         assertTrue(screen(main).contains("Tallcross\n20261215\nOpen\n"));
+        Dialog before = ShadowDialog.getLatestDialog();
         cityButton(main, 1, R.id.city_open).performClick();
         idle();
         assertTrue(main.topScreen() instanceof SearchFragment);
+        // Testburg's pending update is not offered in Tallcross.
+        assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals("Tallcross", text(main, R.id.search_city_label));
         assertEquals("tc", prefs().getString("KEY_APP_CITY_202401", ""));
         // Station tab, Map tab and a search in Tallcross's data.
@@ -221,6 +230,21 @@ public class UpdateJobsTest {
         idle();
         list(main, R.id.metro_recycler_view);
         assertTrue(screen(main).endsWith("Aston Park\n"));
+    }
+
+    @Test
+    public void updateFromTheCityScreenIsNotOfferedAgain() throws InterruptedException {
+        MainActivity main = Launcher.start();
+        lateVersionList();
+        click(main, R.id.search_city);
+        cityButton(main, 0, R.id.city_update).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(20261215, CityRepository.installedVersion("tb"));
+        main.onBackPressed();
+        idle();
+        assertTrue(main.topScreen() instanceof SearchFragment);
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
