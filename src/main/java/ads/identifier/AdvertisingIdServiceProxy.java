@@ -32,8 +32,7 @@ public final class AdvertisingIdServiceProxy extends BaseServiceProxy implements
    */
   public final boolean setLimitAdTrackingEnabled(boolean enable) throws RemoteException {
     Parcel parcel = this.obtainRequestParcel();
-    // The request always carries true.
-    ParcelUtils.writeBoolean(parcel, true);
+    ParcelUtils.writeBoolean(parcel, enable);
     // transactAndRead already recycled the request. This method owns the reply and recycles it
     // after reading.
     Parcel reply = this.transactAndRead(2, parcel);

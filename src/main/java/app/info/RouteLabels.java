@@ -145,6 +145,18 @@ public class RouteLabels {
     }
 
     /**
+     * Index in way.scheduleIds of the position-th id that has a schedule, the order in which the
+     * time rows and the schedule dialog list them.
+     */
+    public static int scheduleIndex(Group way, int position) {
+        int index = 0;
+        for (; index < way.scheduleIds.size(); index++) {
+            if (findStop(way.scheduleIds.get(index)) != null && position-- == 0) break;
+        }
+        return index;
+    }
+
+    /**
      * The first link matching both station and group wins; null if none does.
      */
     public static Link findByIds(int machiId, int wayId) {

@@ -60,7 +60,9 @@ public class RouteMapFragment extends BaseMapFragment {
     protected void onGoogleMapReady() {
         googleMap.settings().setEnabled(true);
         // Segments must exist first: buildMarkers takes every marker position from segment
-        // endpoints by index.
+        // endpoints by index. A recreated view builds them again from empty lists.
+        segments.clear();
+        routeMarkers.clear();
         buildSegments();
         buildMarkers();
     }

@@ -72,11 +72,11 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * scheduleIndex is the position in the dialog list, which skips stops with no schedule, so it
-     * need not equal a stop index.
+     * is mapped back to the way's schedule index.
      */
     private void onScheduleSelected(DialogInterface dialogInterface, int scheduleIndex) {
         // 選擇時刻表，顯示對話框後的動作
-        this.schedule = scheduleIndex;
+        this.schedule = RouteLabels.scheduleIndex(TransitData.getWay(way), scheduleIndex);
         // The adapter is built from this fragment, so schedule must be set before the rebuild.
         setupAdapter();
         dialogInterface.dismiss();

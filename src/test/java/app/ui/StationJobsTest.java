@@ -11,20 +11,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.TransitData;
+import app.info.RouteText;
 import app.map.StationMapFragment;
 import app.update.ResultStore;
 import com.jalvovia.metromantb.Launcher;
 import com.jalvovia.metromantb.MainActivity;
 import com.jalvovia.metromantb.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import metro.ui.MetroSubFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +161,47 @@ public class StationJobsTest {
         idle();
         list(main, R.id.timetable_recycler_view);
         assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekends and holidays\n5\n40\n6\n10\n40\n"));
+    }
+
+    @Test
+    public void lineIconsKeepTheirOwnColors() {
+        MainActivity main = openInfo(CENTRAL);
+        RecyclerView rows = list(main, R.id.info_recycler_view);
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView icon = rows.getChildAt(i).findViewById(R.id.info_line_icon);
+            if (icon != null) {
+                colors.add(((GradientDrawable) icon.getBackground()).getColor().getDefaultColor());
+            }
+        }
+        assertEquals(Arrays.asList(RouteText.lineColor("TBL1"), RouteText.lineColor("TBL2")), colors);
+    }
+
+    @Test
+    public void timetableSkipsScheduleIdsWithoutASchedule() {
+        MainActivity main = Launcher.start();
+        // Line 1 towards Elm lists a schedule id that the city has no schedule for, first.
+        TransitData.getWay(0).scheduleIds.add(0, "TBXX");
+        main.selectTab(1);
+        idle();
+        tapRow(main, R.id.station_recycler_view, CENTRAL);
+        list(main, R.id.info_recycler_view);
+        assertTrue(screen(main).contains("For Elm\nWeekdays\n05:35 ~ 00:15\nWeekends and holidays\n"));
+        // The way's own row opens its first schedule; the holiday row opens the holiday one.
+        tapRow(main, R.id.info_recycler_view, 7);
+        list(main, R.id.timetable_recycler_view);
+        assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekdays\n5\n35\n"));
+        main.onBackPressed();
+        idle();
+        tapRow(main, R.id.info_recycler_view, 9);
+        list(main, R.id.timetable_recycler_view);
+        assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekends and holidays\n5\n40\n"));
+        click(main, R.id.timetable_header_schedule);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Weekdays", dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+        idle();
+        list(main, R.id.timetable_recycler_view);
+        assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekdays\n5\n35\n"));
     }
 }

@@ -322,15 +322,15 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * The way title opens the timetable at index 0, and a time row opens it at its label index
-     * (legPos 1 gives 0). The end row does nothing.
+     * The way title opens the timetable at its first schedule, and a time row opens it at its
+     * label's schedule (legPos 1 gives the first). The end row does nothing.
      */
     private void onLegClick(RouteInfo info, int legPos)
     {
         if (legPos == 0)
-            host.showFragment(TimetableFragment.newInstance(host.station, info.route.id, 0));
+            host.showFragment(TimetableFragment.newInstance(host.station, info.route.id, RouteLabels.scheduleIndex(info.route, 0)));
         else if (legPos <= info.labels.size())
-            host.showFragment(TimetableFragment.newInstance(host.station, info.route.id, legPos-1));
+            host.showFragment(TimetableFragment.newInstance(host.station, info.route.id, RouteLabels.scheduleIndex(info.route, legPos-1)));
     }
 
     @Override
@@ -688,7 +688,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             icon.setText(lineInfo.displayName);
 
-            Drawable shape = icon.getBackground();
+            // Mutated first, so each row's icon gets its own color rather than the shared state's.
+            Drawable shape = icon.getBackground().mutate();
             // The color is applied only when the icon background is a GradientDrawable. Any other
             // background is left unchanged.
             if (shape instanceof GradientDrawable)
@@ -754,6 +755,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         {
             if (lastWay)
                 row.setBackgroundResource(R.drawable.shape_info_down);
+            else
+                row.setBackgroundResource(R.color.metroman_info_back);
         }
     }
 

@@ -71,8 +71,9 @@ public abstract class SectionAdapter<VH extends RecyclerView.ViewHolder> extends
         int[] sectionAndItem = resolveSection(position);
         int section = sectionAndItem[0], item = sectionAndItem[1];
         // The last argument is the position with header rows subtracted. With sections of 2 and 3,
-        // position 5 is in section 1, giving 5 - 2 = 3.
-        return getItemViewTypeForItem(section, item, position - (1 + section));
+        // position 5 is in section 1, giving 5 - 2 = 3. Headers are counted in the map, since an
+        // empty section has none.
+        return getItemViewTypeForItem(section, item, position - (1 + sectionIndexMap.indexOfKey(position - item - 1)));
     }
     
     /**
@@ -98,10 +99,8 @@ public abstract class SectionAdapter<VH extends RecyclerView.ViewHolder> extends
     @Deprecated @Override
     public final void onBindViewHolder(VH holder, int position) {
         StaggeredGridLayoutManager.LayoutParams layoutParams = null;
-        if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-        } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+        // A plain grid keeps its own layout params; its span lookup gives headers the whole row.
+        if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         }
         
@@ -117,7 +116,7 @@ public abstract class SectionAdapter<VH extends RecyclerView.ViewHolder> extends
             }
             int[] sectionAndItem = resolveSection(position);
             int section = sectionAndItem[0], item = sectionAndItem[1];
-            bindItem(holder, section, item, position - (1 + section));
+            bindItem(holder, section, item, position - (1 + sectionIndexMap.indexOfKey(position - item - 1)));
         }
         
         if (layoutParams != null) {
@@ -125,6 +124,20 @@ public abstract class SectionAdapter<VH extends RecyclerView.ViewHolder> extends
         }
     }
     
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isSectionHeader(position) ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
     @Deprecated @Override
     public final void onBindViewHolder(VH holder, int position, List<Object> payloads) {
         // The base implementation calls the two-argument overload, so payloads are ignored and
