@@ -46,12 +46,25 @@ public class StationJobsTest {
     private static final int CENTRAL = 3, JADE = 12;
 
     private static MainActivity openInfo(int row) {
-        MainActivity main = Launcher.start();
+        return openInfo(Launcher.start(), row);
+    }
+
+    private static MainActivity openInfo(MainActivity main, int row) {
         main.selectTab(1);
         idle();
         tapRow(main, R.id.station_recycler_view, row);
         list(main, R.id.info_recycler_view);
         return main;
+    }
+
+    /** Picks a schedule in the timetable's dialog, whose entry there reads title. */
+    private static void pickSchedule(MainActivity main, int item, String title) {
+        click(main, R.id.timetable_header_schedule);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, dialog.getListView().getAdapter().getItem(item));
+        dialog.getListView().performItemClick(null, item, item);
+        idle();
+        list(main, R.id.timetable_recycler_view);
     }
 
     /** First row shown when the list is 40 pixels tall. */
@@ -154,12 +167,7 @@ public class StationJobsTest {
         assertEquals(timetable.adapter.getPositionForTitle("12"), firstShown(main, R.id.timetable_recycler_view));
         list(main, R.id.timetable_recycler_view).scrollToPosition(0);
         list(main, R.id.timetable_recycler_view);
-        click(main, R.id.timetable_header_schedule);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Weekends and holidays", dialog.getListView().getAdapter().getItem(1));
-        dialog.getListView().performItemClick(null, 1, 1);
-        idle();
-        list(main, R.id.timetable_recycler_view);
+        pickSchedule(main, 1, "Weekends and holidays");
         assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekends and holidays\n5\n40\n6\n10\n40\n"));
     }
 
@@ -182,10 +190,7 @@ public class StationJobsTest {
         MainActivity main = Launcher.start();
         // Line 1 towards Elm lists a schedule id that the city has no schedule for, first.
         TransitData.getWay(0).scheduleIds.add(0, "TBXX");
-        main.selectTab(1);
-        idle();
-        tapRow(main, R.id.station_recycler_view, CENTRAL);
-        list(main, R.id.info_recycler_view);
+        openInfo(main, CENTRAL);
         assertTrue(screen(main).contains("For Elm\nWeekdays\n05:35 ~ 00:15\nWeekends and holidays\n"));
         // The way's own row opens its first schedule; the holiday row opens the holiday one.
         tapRow(main, R.id.info_recycler_view, 7);
@@ -196,12 +201,7 @@ public class StationJobsTest {
         tapRow(main, R.id.info_recycler_view, 9);
         list(main, R.id.timetable_recycler_view);
         assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekends and holidays\n5\n40\n"));
-        click(main, R.id.timetable_header_schedule);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Weekdays", dialog.getListView().getAdapter().getItem(0));
-        dialog.getListView().performItemClick(null, 0, 0);
-        idle();
-        list(main, R.id.timetable_recycler_view);
+        pickSchedule(main, 0, "Weekdays");
         assertTrue(screen(main).startsWith("Timetable\nFor Elm\nWeekdays\n5\n35\n"));
     }
 }
