@@ -5,23 +5,23 @@ import android.util.Size;
 import androidx.annotation.NonNull;
 
 import app.geo.LatLngPath;
-import app.mapmodel.AppState;
-import app.mapmodel.BoundedQueue;
-import app.mapmodel.Link;
-import app.mapmodel.MapMarker;
-import app.mapmodel.MarkerIcons;
-import app.mapmodel.Ordering;
-import app.mapsdk.CameraUpdate;
-import app.mapsdk.CameraUpdateFactory;
-import app.mapsdk.Config;
-import app.mapsdk.OnMapReady;
 import base.BaseFragment;
 import app.util.AppConfig;
 import app.util.StringUtil;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.jalvovia.metromantb.R;
 
 import java.util.List;
@@ -31,17 +31,17 @@ import java.util.List;
  *
  * Contains markers and polylines functionality.
  */
-public class BaseMapFragment extends BaseFragment implements OnMapReady {
+public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback {
 
-    protected Config googleMap;
+    protected GoogleMap googleMap;
     protected SupportMapFragment mapFragment;
     protected Size mapSize;
 
     // Marker images.
-    protected Ordering departureMarker;
-    protected Ordering arrivalMarker;
-    protected Ordering stopMarker;
-    protected Ordering transferMarker;
+    protected BitmapDescriptor departureMarker;
+    protected BitmapDescriptor arrivalMarker;
+    protected BitmapDescriptor stopMarker;
+    protected BitmapDescriptor transferMarker;
 
     /**
      * Inherit and use callback to perform more operations when map is ready.
@@ -50,8 +50,8 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
 
     }
 
-    @Override // OnMapReady
-    public void onMapReady(@NonNull Config map) {
+    @Override // OnMapReadyCallback
+    public void onMapReady(@NonNull GoogleMap map) {
         // Keep the map for later use.
         this.googleMap = map;
         // The subclass hook runs only after googleMap is assigned, so overrides can use it
@@ -64,10 +64,10 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
     /** Loads the marker bitmaps before using them. */
     protected void loadMarkerIcons() {
         // These fields stay null until setupMap runs.
-        departureMarker = MarkerIcons.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_dep));
-        arrivalMarker = MarkerIcons.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_arr));
-        stopMarker = MarkerIcons.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_stop));
-        transferMarker = MarkerIcons.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_transfer));
+        departureMarker = BitmapDescriptorFactory.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_dep));
+        arrivalMarker = BitmapDescriptorFactory.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_arr));
+        stopMarker = BitmapDescriptorFactory.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_stop));
+        transferMarker = BitmapDescriptorFactory.fromBitmap(AppConfig.loadBitmap(getResources(), R.drawable.map_transfer));
     }
 
     protected void setupMap(Size size) { // Sets up google map, along with size.
@@ -91,7 +91,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
         googleMap.moveCamera(update);
     }
 
-    protected void zoomToMarker(MapMarker marker) {
+    protected void zoomToMarker(Marker marker) {
         moveCameraTo(17f,
                 marker.getPosition().latitude,
                 marker.getPosition().longitude
@@ -101,47 +101,47 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
     // Markers.
 
     /** Creates the options for a marker. */
-    protected AppState createMarkerOptions(String title, String snippet, double lat, double lng, Ordering icon) {
-        AppState markerOptions = new AppState();
+    protected MarkerOptions createMarkerOptions(String title, String snippet, double lat, double lng, BitmapDescriptor icon) {
+        MarkerOptions markerOptions = new MarkerOptions();
         // Blank title or snippet is left unset rather than set to an empty value.
         if (!StringUtil.isBlank(title)) {
-            markerOptions.setTitle(title);
+            markerOptions.title(title);
         }
         if (!StringUtil.isBlank(snippet)) {
-            markerOptions.setSnippet(snippet);
+            markerOptions.snippet(snippet);
         }
-        markerOptions.setPosition(new LatLng(lat, lng));
+        markerOptions.position(new LatLng(lat, lng));
         // The anchor is set only together with a custom icon. A null icon leaves both at their
         // defaults.
         if (icon != null) {
-            markerOptions.setIcon(icon).setAnchor(0.5f, 0.5f);
+            markerOptions.icon(icon).anchor(0.5f, 0.5f);
         }
         return markerOptions;
     }
 
-    protected MapMarker addMarker(AppState markerOptions) {
+    protected Marker addMarker(MarkerOptions markerOptions) {
         return googleMap.addMarker(markerOptions);
     }
 
-    protected MapMarker addMarkerAt(String title, String snippet, double lat, double lng, Ordering icon) {
+    protected Marker addMarkerAt(String title, String snippet, double lat, double lng, BitmapDescriptor icon) {
         return addMarker(createMarkerOptions(title, snippet, lat, lng, icon));
     }
 
     /** Creates polyline options from a series of points. */
-    protected Link createPolylineOptions(int width, int color, List<LatLngPath> points) {
-        Link line = new Link();
-        line.setWidth(width);
-        line.setColor(color);
+    protected PolylineOptions createPolylineOptions(int width, int color, List<LatLngPath> points) {
+        PolylineOptions line = new PolylineOptions();
+        line.width(width);
+        line.color(color);
         for (LatLngPath point : points) {
             // Points keep their list order. An empty list yields a line with no points.
-            line.addPoint(new LatLng(point.latitude, point.longitude));
+            line.add(new LatLng(point.latitude, point.longitude));
         }
         return line;
     }
 
     /** Adds a line from a series of points. */
-    protected BoundedQueue addPolyline(int width, int color, List<LatLngPath> points) {
-        Link lineOptions = createPolylineOptions(width, color, points);
+    protected Polyline addPolyline(int width, int color, List<LatLngPath> points) {
+        PolylineOptions lineOptions = createPolylineOptions(width, color, points);
         return googleMap.addPolyline(lineOptions);
     }
 
@@ -152,7 +152,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
     }
 
     /** Zooms to a single marker or fits the camera to several. */
-    protected void fitRouteBounds(List<MapMarker> markers) {
+    protected void fitRouteBounds(List<Marker> markers) {
         // One marker gives bounds that are a single point, so it zooms to that marker at level 17
         // instead.
         if (markers.size() == 1) {
@@ -161,7 +161,7 @@ public class BaseMapFragment extends BaseFragment implements OnMapReady {
         } else if (markers.size() > 1) {
             // Multiple markers.
             LatLngBounds.Builder route = new LatLngBounds.Builder();
-            for (MapMarker marker : markers) {
+            for (Marker marker : markers) {
                 route.include(marker.getPosition());
             }
             // Needs mapSize from setupMap. An empty list leaves the camera where it is.

@@ -45,7 +45,7 @@ public class CityMapFragment extends BaseMapFragment {
 
     @Override // BaseMapFragment
     protected void onGoogleMapReady() {
-        googleMap.settings().setEnabled(true);
+        googleMap.getUiSettings().setEnabled(true);
 
         // Moves the map to the current city.
         ParsedRecord city = TransitData.currentCityData;

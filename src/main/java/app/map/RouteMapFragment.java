@@ -11,8 +11,6 @@ import androidx.annotation.Nullable;
 import app.core.TransitData;
 import app.geo.LatLngPath;
 import app.info.RouteText;
-import app.mapmodel.MapMarker;
-import app.mapmodel.Ordering;
 import app.model.LineDetail;
 import app.route.Leg;
 import app.route.Route;
@@ -21,6 +19,8 @@ import app.update.UpdateChecker;
 import app.util.AppConfig;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
 import com.jalvovia.metromantb.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class RouteMapFragment extends BaseMapFragment {
 
     @Override // BaseMapFragment
     protected void onGoogleMapReady() {
-        googleMap.settings().setEnabled(true);
+        googleMap.getUiSettings().setEnabled(true);
         // Segments must exist first: buildMarkers takes every marker position from segment
         // endpoints by index. A recreated view builds them again from empty lists.
         segments.clear();
@@ -149,13 +149,13 @@ public class RouteMapFragment extends BaseMapFragment {
         private final String stationName;
         private final double latitude;
         private final double longitude;
-        private final Ordering icon;
+        private final BitmapDescriptor icon;
 
         /**
          * Creates a marker.
          * @param code Station code to get the name reading.
          */
-        private RouteMarker(String code, double latitude, double longitude, Ordering icon) {
+        private RouteMarker(String code, double latitude, double longitude, BitmapDescriptor icon) {
             // Formats the station name for display.
             this.stationName = InfoText.nameOf(TransitData.findStationByName(code).name);
             this.latitude = latitude;
@@ -166,7 +166,7 @@ public class RouteMapFragment extends BaseMapFragment {
         /**
          * @return The marker added to the map.
          */
-        private MapMarker addToMap() {
+        private Marker addToMap() {
             // Lat-Lng are for the marker, not the station.
             return addMarkerAt(stationName, null, latitude, longitude, icon);
         }
@@ -266,7 +266,7 @@ public class RouteMapFragment extends BaseMapFragment {
         }
 
         // Adds to map and fits.
-        List<MapMarker> googleMarkers = new ArrayList<>();
+        List<Marker> googleMarkers = new ArrayList<>();
         for (RouteMarker info : routeMarkers) {
             googleMarkers.add(info.addToMap());
         }

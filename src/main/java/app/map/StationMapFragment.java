@@ -75,7 +75,7 @@ public class StationMapFragment extends BaseMapFragment {
 
     @Override // BaseMapFragment
     protected void onGoogleMapReady() {
-        googleMap.settings().setEnabled(true);
+        googleMap.getUiSettings().setEnabled(true);
         moveToStation();
     }
 

@@ -11,11 +11,11 @@ import android.graphics.Color;
 
 import app.core.DateUtils;
 import app.core.TransitData;
-import app.mapmodel.Link;
-import app.mapmodel.MapMarker;
-import app.mapsdk.Config;
 import app.update.ResultStore;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.jalvovia.metromantb.Launcher;
 import com.jalvovia.metromantb.MainActivity;
 import com.jalvovia.metromantb.R;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: what the map screens hand the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
-    private static Config mapOf(MainActivity main, int id) {
+    private static GoogleMap mapOf(MainActivity main, int id) {
         return ((SupportMapFragment) main.topScreen().getChildFragmentManager().findFragmentById(id)).map;
     }
 
@@ -49,7 +49,7 @@ public class MapJobsTest {
         MainActivity main = Launcher.start();
         main.selectTab(3);
         idle();
-        Config map = mapOf(main, R.id.map_container);
+        GoogleMap map = mapOf(main, R.id.map_container);
         assertEquals(12f, map.camera.zoom, 0);
         assertEquals(40.010, map.camera.target.latitude, 1e-9);
         assertEquals(20.020, map.camera.target.longitude, 1e-9);
@@ -65,7 +65,7 @@ public class MapJobsTest {
         list(main, R.id.info_recycler_view);
         click(main, R.id.info_header_map_icon);
         assertTrue(main.topScreen() instanceof StationMapFragment);
-        Config map = mapOf(main, R.id.station_map_container);
+        GoogleMap map = mapOf(main, R.id.station_map_container);
         assertEquals(17f, map.camera.zoom, 0);
         assertEquals(40.000, map.camera.target.latitude, 1e-9);
         assertEquals(20.020, map.camera.target.longitude, 1e-9);
@@ -73,10 +73,10 @@ public class MapJobsTest {
 
     @Test
     public void routeMapDrawsEachSegmentAndMarksTheStations() {
-        Config map = mapOf(routeMap("TB00101", "TB00203"), R.id.route_map_container);
+        GoogleMap map = mapOf(routeMap("TB00101", "TB00203"), R.id.route_map_container);
         // Aston-Brook and Brook-Central on Line 1, Central-Harbor on Line 2, along path_latlng.
         assertEquals(3, map.polylines.size());
-        Link first = map.polylines.get(0);
+        PolylineOptions first = map.polylines.get(0);
         assertEquals(Color.parseColor("#E53935"), first.color);
         assertEquals(3, first.points.size());
         assertEquals(40.010, first.points.get(0).latitude, 1e-9);
@@ -97,11 +97,11 @@ public class MapJobsTest {
     @Test
     public void walkWithoutAPathIsAStraightLine() {
         // Brook to Iris: Line 1 to Elm, then on foot to Iris.
-        Config map = mapOf(routeMap("TB00102", "TB00204"), R.id.route_map_container);
-        Link walk = map.polylines.get(map.polylines.size() - 1);
+        GoogleMap map = mapOf(routeMap("TB00102", "TB00204"), R.id.route_map_container);
+        PolylineOptions walk = map.polylines.get(map.polylines.size() - 1);
         assertEquals(2, walk.points.size());
         assertEquals(39.990, walk.points.get(1).latitude, 1e-9);
-        MapMarker last = map.markers.get(map.markers.size() - 1);
+        Marker last = map.markers.get(map.markers.size() - 1);
         assertEquals("Iris", last.options.title);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maps SDK's SupportMapFragment (a map renderer, not rebuilt here): it shows a
- * plain placeholder view and hands the app a Config that keeps the camera, markers and lines it
+ * plain placeholder view and hands the app a GoogleMap that keeps the camera, markers and lines it
  * is given, so that they can be read.
  */
 package com.google.android.gms.maps;
@@ -16,11 +16,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.mapsdk.Config;
-import app.mapsdk.OnMapReady;
-
 public class SupportMapFragment extends Fragment {
-    public final Config map = new Config();
+    public final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,7 +27,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Like the SDK, answers later on the main thread. */
-    public void getMapAsync(OnMapReady callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the maps SDK's CameraUpdateFactory, under the name the app uses. */
-package app.mapsdk;
+/* Stand-in for the maps SDK's CameraUpdateFactory. */
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;

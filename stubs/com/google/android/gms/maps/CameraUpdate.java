@@ -1,5 +1,5 @@
 /* Stand-in for the maps SDK's camera move: a target and zoom, or bounds to fit. */
-package app.mapsdk;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
