@@ -28,13 +28,13 @@ public class MapPoints {
     }
 
     // Station whose map coordinates are nearest to the point, within 28 units on each axis.
-    public static Station findNearestStop(PointF Point) {
+    public static Station findNearestStop(PointF point) {
         // Candidates must lie inside a 28-unit square, and the nearest is then picked by squared
         // distance. A corner hit can therefore be about 39.6 units away.
-        float lMinX = Point.x - 28.0f;
-        float lMaxX = Point.x + 28.0f;
-        float lMinY = Point.y - 28.0f;
-        float lMaxY = Point.y + 28.0f;
+        float lMinX = point.x - 28.0f;
+        float lMaxX = point.x + 28.0f;
+        float lMinY = point.y - 28.0f;
+        float lMaxY = point.y + 28.0f;
         LineDetail lClosest = null;
         for (LineDetail lUno : TransitData.unos) {
             float lX = Float.parseFloat(lUno.x);
@@ -43,10 +43,10 @@ public class MapPoints {
             if (lX == 0.0f && lY == 0.0f) continue;
             if (lMinX <= lX && lX <= lMaxX && lMinY <= lY && lY <= lMaxY) {
                 if (lClosest != null) {
-                    double lOld = Math.pow(Float.parseFloat(lClosest.x) - Point.x, 2.0d)
-                            + Math.pow(Float.parseFloat(lClosest.y) - Point.y, 2.0d);
-                    double lNew = Math.pow(lX - Point.x, 2.0d)
-                            + Math.pow(lY - Point.y, 2.0d);
+                    double lOld = Math.pow(Float.parseFloat(lClosest.x) - point.x, 2.0d)
+                            + Math.pow(Float.parseFloat(lClosest.y) - point.y, 2.0d);
+                    double lNew = Math.pow(lX - point.x, 2.0d)
+                            + Math.pow(lY - point.y, 2.0d);
                     // On a tie the earlier entry in TransitData.unos is kept.
                     if (!(lNew < lOld)) continue;
                 }
@@ -58,40 +58,40 @@ public class MapPoints {
         return TransitData.findStationByName(lClosest.code);
     }
 
-    public static PointF toPointF(Station machi) {
+    public static PointF toPointF(Station station) {
         // A null station gives a null point, so toPoints can return null entries.
-        if (machi == null) return null;
+        if (station == null) return null;
 
-        LineDetail lUno   = TransitData.getUnoByStation(machi.id);
+        LineDetail lUno   = TransitData.getUnoByStation(station.id);
         float pX = Float.parseFloat(lUno.x);
         float pY = Float.parseFloat(lUno.y);
         return new PointF(pX, pY);
     }
 
-    public static List<PointF> toPoints(List<Station> macs) {
-        List<PointF> Points = new ArrayList<>();
-        if (macs != null) {
-            for (Station mac : macs) {
-                Points.add(toPointF(mac));
+    public static List<PointF> toPoints(List<Station> stations) {
+        List<PointF> points = new ArrayList<>();
+        if (stations != null) {
+            for (Station station : stations) {
+                points.add(toPointF(station));
             }
         }
-        return Points;
+        return points;
     }
 
     // Collect the map points that belong to one transit line.
     public static List<PointF> pointsOfLine(Line line) {
-        List<PointF> Points = new ArrayList<>();
+        List<PointF> points = new ArrayList<>();
         if (line != null) {
-            for (Integer macId : line.stationIds) {
-                Station mac = TransitData.getStation(macId);
-                PointF Point = MapPoints.toPointF(mac);
+            for (Integer stationId : line.stationIds) {
+                Station station = TransitData.getStation(stationId);
+                PointF point = MapPoints.toPointF(station);
                 // Points with equal coordinates are added once, since PointF compares by value.
                 // This also removes repeated stations.
-                if (!Points.contains(Point))
-                    Points.add(Point);
+                if (!points.contains(point))
+                    points.add(point);
             }
         }
-        return Points;
+        return points;
     }
 
     public static List<Line> linesMatching(String name) {

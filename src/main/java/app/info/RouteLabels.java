@@ -61,14 +61,14 @@ public class RouteLabels {
      * Returns one group per line that has a route through the station with a matching Link. Lines
      * with no such route are left out, and order follows ResultStore.lines.
      */
-    public static List<LineGroup> groupLines(int machiId) {
+    public static List<LineGroup> groupLines(int stationId) {
         List<LineGroup> result = new ArrayList<>();
         for (Line line : ResultStore.lines) {
             List<RouteInfo> routes = new ArrayList<>();
             for (Group w : TransitData.ways) {
                 if (w.lineId != line.id) continue;
-                if (!w.stationIds.contains(machiId)) continue;
-                Link l = findByIds(machiId, w.id);
+                if (!w.stationIds.contains(stationId)) continue;
+                Link l = findByIds(stationId, w.id);
                 if (l == null) continue;
                 routes.add(buildRoute(w, l));
             }
@@ -159,9 +159,9 @@ public class RouteLabels {
     /**
      * The first link matching both station and group wins; null if none does.
      */
-    public static Link findByIds(int machiId, int wayId) {
+    public static Link findByIds(int stationId, int wayId) {
         for (Link l : TransitData.links) {
-            if (l.fromStation == machiId && l.way == wayId) return l;
+            if (l.fromStation == stationId && l.way == wayId) return l;
         }
         return null;
     }

@@ -79,25 +79,25 @@ public class RouteText {
         list.add(time);
         for (int i = 0; i < route.legs.size(); i++) {
             Leg leg = route.legs.get(i);
-            String line = StringUtil.format("■%s", InfoText.nameOf(leg.fromStation));
-            list.add(line);
-            String depath = StringUtil.format("↓ %s--%s", stationLabel(leg.departTime), stationLabel(leg.arriveTime));
-            list.add(depath);
-            String fare;
+            String station = StringUtil.format("■%s", InfoText.nameOf(leg.fromStation));
+            list.add(station);
+            String times = StringUtil.format("↓ %s--%s", timeLabel(leg.departTime), timeLabel(leg.arriveTime));
+            list.add(times);
+            String line;
             if (StringUtil.isEmpty(InfoText.nameOf(leg.lineCode))) {
-                fare = StringUtil.format("↓ %s", InfoText.nameOf(leg.line));
+                line = StringUtil.format("↓ %s", InfoText.nameOf(leg.line));
             }
             else {
-                fare = StringUtil.format("↓ %s(%s)", InfoText.nameOf(leg.line), InfoText.nameOf(leg.lineCode));
+                line = StringUtil.format("↓ %s(%s)", InfoText.nameOf(leg.line), InfoText.nameOf(leg.lineCode));
             }
-            list.add(fare);
+            list.add(line);
         }
         String terminal = StringUtil.format("■%s", InfoText.nameOf(ResultStore.arrStation.code));
         list.add(terminal);
         list.add("---");
         // With includeTransfer false no highlight is applied, and toString drops the spans anyway.
-        String route_info = transferText(route, false).toString();
-        list.add(route_info);
+        String routeInfo = transferText(route, false).toString();
+        list.add(routeInfo);
         return StringUtil.join(list, "\n");
     }
 
@@ -127,15 +127,15 @@ public class RouteText {
         // so the list ends at the destination.
         for (int i = 0; i < route.legs.size(); i++) {
             Leg leg = route.legs.get(i);
-            Station station1 = TransitData.findStationByName(leg.fromStation);
-            stations.add(station1);
+            Station station = TransitData.findStationByName(leg.fromStation);
+            stations.add(station);
             for (int j = 0; j < leg.stops.size(); j++) {
-                Station station3 = TransitData.findStationByName(leg.stops.get(j));
-                stations.add(station3);
+                Station stop = TransitData.findStationByName(leg.stops.get(j));
+                stations.add(stop);
             }
             if (i == route.legs.size() - 1) {
-                Station station2 = TransitData.findStationByName(leg.toStation);
-                stations.add(station2);
+                Station destination = TransitData.findStationByName(leg.toStation);
+                stations.add(destination);
             }
         }
         return stations;
@@ -209,20 +209,20 @@ public class RouteText {
 
     public static SpannableStringBuilder journeyLegText(Route route, Boolean includeTransfer) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String h = stationLabel(route.departTime);
+        String departure = timeLabel(route.departTime);
         String arrow = "→";
         String line = StringUtil.format("%s%s%s", " ", arrow, " ");
         int textSize = 20;
-        AppConfig.appendSpan(builder, h, textSize, null);
+        AppConfig.appendSpan(builder, departure, textSize, null);
         AppConfig.appendSpan(builder, line, textSize, null);
-        String f = stationLabel(route.arriveTime);
-        Integer fColor = null;
+        String arrival = timeLabel(route.arriveTime);
+        Integer arrivalColor = null;
         // The arrival time turns orange only when includeTransfer is true and no route arrives
         // earlier. Routes that tie for earliest are all highlighted.
         if(includeTransfer && isBestOfRoute(route, 1)){
-            fColor = Color.parseColor("#FF6F00");
+            arrivalColor = Color.parseColor("#FF6F00");
         }
-        AppConfig.appendSpan(builder, f, textSize, fColor);
+        AppConfig.appendSpan(builder, arrival, textSize, arrivalColor);
 
         String space = "  ";
         AppConfig.appendSpan(builder, space, textSize, null);
@@ -237,40 +237,40 @@ public class RouteText {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         // One colon separator is built once and reused after both labels.
-        String ns = ResultStore.decorate(":", false, true);
-        String lt = TransitData.getLangName("Transfer");
+        String colon = ResultStore.decorate(":", false, true);
+        String transferLabel = TransitData.getLangName("Transfer");
         int textSize = 16;
-        AppConfig.appendSpan(builder, lt, textSize, null);
-        AppConfig.appendSpan(builder, ns, textSize, null);
+        AppConfig.appendSpan(builder, transferLabel, textSize, null);
+        AppConfig.appendSpan(builder, colon, textSize, null);
 
         int highlightColor = Color.parseColor("#FF6F00");
-        Integer tColor = null;
+        Integer figureColor = null;
         // The transfer count and its unit label share this color. Fare is judged separately below,
         // so each figure is highlighted on its own.
         if (includeTransfer && isBestOfRoute(route, 3)) {
-            tColor = highlightColor;
+            figureColor = highlightColor;
         }
-        AppConfig.appendSpan(builder, route.transfers, textSize, tColor);
+        AppConfig.appendSpan(builder, route.transfers, textSize, figureColor);
 
-        String ts = TransitData.getLangName("TransferTime");
-        AppConfig.appendSpan(builder, ts, textSize, tColor);
+        String transferUnit = TransitData.getLangName("TransferTime");
+        AppConfig.appendSpan(builder, transferUnit, textSize, figureColor);
 
         String space = "  ";
         AppConfig.appendSpan(builder, space, textSize, null);
 
-        String fa = TransitData.getLangName("Fare");
-        AppConfig.appendSpan(builder, fa, textSize, null);
-        AppConfig.appendSpan(builder, ns, textSize, null);
+        String fareLabel = TransitData.getLangName("Fare");
+        AppConfig.appendSpan(builder, fareLabel, textSize, null);
+        AppConfig.appendSpan(builder, colon, textSize, null);
 
         // Reset so the fare does not inherit the transfer highlight.
-        tColor = null;
+        figureColor = null;
         if (includeTransfer && isBestOfRoute(route, 2)) {
-            tColor = highlightColor;
+            figureColor = highlightColor;
         }
-        String en = TransitData.currentCityData.fareUnit;
-        AppConfig.appendSpan(builder, en, textSize, tColor);
+        String fareUnit = TransitData.currentCityData.fareUnit;
+        AppConfig.appendSpan(builder, fareUnit, textSize, figureColor);
 
-        AppConfig.appendSpan(builder, route.fare, textSize, tColor);
+        AppConfig.appendSpan(builder, route.fare, textSize, figureColor);
 
         AppConfig.appendSpan(builder, space, textSize, null);
 
@@ -425,7 +425,7 @@ public class RouteText {
         return ResultStore.resultIndex == ResultStore.results.size()-1;
     }
 
-    public static String stationLabel(String text) {
+    public static String timeLabel(String text) {
         return DateFormats.formatTime(DateFormats.parse(text));
     }
 
@@ -434,49 +434,49 @@ public class RouteText {
      * gives "0 Minute". The labels and separator are localized.
      */
     private static String formatDuration(int minutes) {
-        String u = ResultStore.separator();
-        String hm = TransitData.getLangName("Hour");
-        String mm = TransitData.getLangName("Minute");
-        String same = "%s%s%s";
-        String h = StringUtil.format(same, (minutes/60), u, hm);
-        String m = StringUtil.format(same, (minutes%60), u, mm);
-        String hm2 = h;
+        String separator = ResultStore.separator();
+        String hourUnit = TransitData.getLangName("Hour");
+        String minuteUnit = TransitData.getLangName("Minute");
+        String pattern = "%s%s%s";
+        String hours = StringUtil.format(pattern, (minutes/60), separator, hourUnit);
+        String mins = StringUtil.format(pattern, (minutes%60), separator, minuteUnit);
+        String text = hours;
         if ((minutes / 60) == 0) {
-            hm2 = m;
+            text = mins;
         }
         else if ((minutes % 60) != 0) {
-            hm2 = StringUtil.format(same, h, u, m);
+            text = StringUtil.format(pattern, hours, separator, mins);
         }
-        return hm2;
+        return text;
     }
 
     /**
-     * idx selects the month-day format over year-month-day. A null date leaves both parts empty,
+     * monthDay selects the month-day format over year-month-day. A null date leaves both parts empty,
      * so the label starts with spaces. Types 2 and 3 omit the time, and an unknown type returns
      * "".
      */
-    public static String dateLabel(boolean idx) {
-        String t1 = "";
-        String t2 = "";
+    public static String dateLabel(boolean monthDay) {
+        String date = "";
+        String time = "";
         if (ResultStore.timeDate != null) {
-            t1 = DateFormats.format(ResultStore.timeDate, TransitData.getLangName(idx ? "FormatMD" : "FormatYMD"));
-            t2 = DateFormats.formatTime(ResultStore.timeDate);
+            date = DateFormats.format(ResultStore.timeDate, TransitData.getLangName(monthDay ? "FormatMD" : "FormatYMD"));
+            time = DateFormats.formatTime(ResultStore.timeDate);
         }
-        String mn = "";
+        String label = "";
         int searchMethod = ResultStore.timeMode;
         if (searchMethod == 0 || searchMethod == 4) {
-            mn = StringUtil.format("%s %s %s", t1, t2, TransitData.getLangName("SearchTypeDep"));
+            label = StringUtil.format("%s %s %s", date, time, TransitData.getLangName("SearchTypeDep"));
         }
         else if (searchMethod == 1) {
-            mn = StringUtil.format("%s %s %s", t1, t2, TransitData.getLangName("SearchTypeArr"));
+            label = StringUtil.format("%s %s %s", date, time, TransitData.getLangName("SearchTypeArr"));
         }
         else if (searchMethod == 2) {
-            mn = StringUtil.format("%s %s", t1, TransitData.getLangName("SearchTypeFirst"));
+            label = StringUtil.format("%s %s", date, TransitData.getLangName("SearchTypeFirst"));
         }
         else if (searchMethod == 3) {
-            mn = StringUtil.format("%s %s", t1, TransitData.getLangName("SearchTypeLast"));
+            label = StringUtil.format("%s %s", date, TransitData.getLangName("SearchTypeLast"));
         }
-        return mn;
+        return label;
     }
 
     public static List<Route> searchResults() {

@@ -218,7 +218,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             
             if (viewType == 2) { // departure station
                 this.timeUpView.setText("");
-                this.timeView.setText(RouteText.stationLabel(leg.departTime));
+                this.timeView.setText(RouteText.timeLabel(leg.departTime));
                 this.timeDownView.setText("");
     
                 this.lineUpView.setVisibility(View.INVISIBLE);
@@ -237,7 +237,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 this.fareView.setVisibility(View.INVISIBLE);
             } else if (viewType == 3) { // arrival station
                 this.timeUpView.setText("");
-                this.timeView.setText(RouteText.stationLabel(leg.arriveTime));
+                this.timeView.setText(RouteText.timeLabel(leg.arriveTime));
                 this.timeDownView.setText("");
     
                 this.lineUpView.setVisibility(View.VISIBLE);
@@ -256,9 +256,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             else if (viewType == 4) { // transfer station
                 // Above the transfer icon go the previous leg's arrival time and line colour.
                 // Below it go this leg's departure time and line colour.
-                this.timeUpView.setText(RouteText.stationLabel(routeInfo.legs.get(index-1).arriveTime));
+                this.timeUpView.setText(RouteText.timeLabel(routeInfo.legs.get(index-1).arriveTime));
                 this.timeView.setText("");
-                this.timeDownView.setText(RouteText.stationLabel(leg.departTime));
+                this.timeDownView.setText(RouteText.timeLabel(leg.departTime));
     
                 this.lineUpView.setVisibility(View.VISIBLE);
                 this.lineUpView.setBackgroundColor(RouteText.lineColor(routeInfo.legs.get(index-1).line));
@@ -385,7 +385,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private void bind(int legIndex, int stopIndex) {
             Leg leg = routeInfo.legs.get(legIndex);
             
-            this.timeView.setText(RouteText.stationLabel(leg.stopTimes.get(stopIndex)));
+            this.timeView.setText(RouteText.timeLabel(leg.stopTimes.get(stopIndex)));
             this.lineView.setBackgroundColor(RouteText.lineColor(leg.line));
             this.infoView.setText(InfoText.nameOf(leg.stops.get(stopIndex)));
             
