@@ -266,8 +266,8 @@ public class RouteFinder {
                 slotAt(skip.x).unmarkUsed(skip.y);
             }
         }
-        for (Snapshot err : (List<Snapshot>) paths.toList()) {
-            segments.add(toPath(err.targets));
+        for (Snapshot snapshot : (List<Snapshot>) paths.toList()) {
+            segments.add(toPath(snapshot.targets));
         }
     }
 
@@ -278,15 +278,15 @@ public class RouteFinder {
 
     private void search() {
         Itinerary candidate;
-        KeyedRoutes nexts;
+        KeyedRoutes groups;
         List<Itinerary> crossovers = new ArrayList<Itinerary>(), nextCrossovers;
-        RedBlackTree crossovers1, crossovers2;
+        RedBlackTree continuing, departing;
         List<Candidate> forwards, reversals;
         int step = 0;
 
         //Cache the created ones to avoid repeating
-        for (Path err : segments) {            //for each possible path
-            candidate = newCandidate(err);    //create a decided plan
+        for (Path path : segments) {            //for each possible path
+            candidate = newCandidate(path);    //create a decided plan
             if (candidate == null) {        //if no valid plan can be created
                 continue;                    //then go to the next one
             }
@@ -300,15 +300,15 @@ public class RouteFinder {
             return;
         }
         //assemble all crossover stations
-        nexts = buildGroups(0, results);            //map the trips into their positions
-        for (int i = 0; i < nexts.keys.size(); i++) {                                    //at every crossover station
-            crossovers1 = nexts.forwardAt(i);                                        //get all the continuing trips
-            crossovers2 = nexts.backwardAt(i);                                        //and the departing trips
+        groups = buildGroups(0, results);            //map the trips into their positions
+        for (int i = 0; i < groups.keys.size(); i++) {                                    //at every crossover station
+            continuing = groups.forwardAt(i);                                        //get all the continuing trips
+            departing = groups.backwardAt(i);                                        //and the departing trips
             // In this first round only stations with more than one trip on each side are paired.
-            if (crossovers1.size > 1 && crossovers2.size > 1) {
+            if (continuing.size > 1 && departing.size > 1) {
                 //if both groups hold more than one trip, try to match them
-                forwards = (List<Candidate>) crossovers1.toList();
-                reversals = (List<Candidate>) crossovers2.toList();
+                forwards = (List<Candidate>) continuing.toList();
+                reversals = (List<Candidate>) departing.toList();
                 for (Candidate forward : forwards) {
                     // The loop stops at the first branch that cannot rank ahead of a full pool's
                     // head; later entries are not examined.
@@ -339,7 +339,7 @@ public class RouteFinder {
             do {
                 // Each round pairs the previous round's crossovers with the groups, which
                 // refineBySplit extends. The search ends when a round finds nothing.
-                nextCrossovers = refineBySplit(nexts, crossovers);
+                nextCrossovers = refineBySplit(groups, crossovers);
                 if (nextCrossovers.size() == 0 || ++step >= TRANSFER_SEARCH_LIMIT) {
                     break;
                 }
@@ -350,8 +350,8 @@ public class RouteFinder {
 
     private List<Itinerary> refineBySplit(KeyedRoutes groups, List<Itinerary> crossovers) {
         List<Itinerary> newCrossovers;
-        KeyedRoutes nexts;
-        RedBlackTree crossovers1, crossovers2;
+        KeyedRoutes newGroups;
+        RedBlackTree continuing, departing;
         List<Candidate> forwards, reversals;
         Itinerary[] testCrossovers;
         int station, indexOfBeg;
@@ -361,20 +361,20 @@ public class RouteFinder {
         newCrossovers = new ArrayList<Itinerary>();
         // base is taken before addAll, so each new Candidate's index is its itinerary's position
         // in results. checkPair reads results back by that index.
-        nexts = buildGroups(results.size(), crossovers);
+        newGroups = buildGroups(results.size(), crossovers);
         results.addAll(crossovers);
         // Each new forward part is paired with the existing backward parts at its station, and
         // each new backward part with the existing forward parts. Parts that putForward or
         // putBackward refuse are not paired.
-        for (int i = 0; i < nexts.keys.size(); i++) {
-            forwards = (List<Candidate>) nexts.forwardAt(i).toList();
-            reversals = (List<Candidate>) nexts.backwardAt(i).toList();
-            station = nexts.keyAt(i);
-            crossovers1 = crossovers2 = null;
+        for (int i = 0; i < newGroups.keys.size(); i++) {
+            forwards = (List<Candidate>) newGroups.forwardAt(i).toList();
+            reversals = (List<Candidate>) newGroups.backwardAt(i).toList();
+            station = newGroups.keyAt(i);
+            continuing = departing = null;
             indexOfBeg = groups.keys.indexOf(station);
             if (indexOfBeg != -1) {    //if there is existing group
-                crossovers1 = groups.forwardAt(indexOfBeg);    //set the variables to point towards them
-                crossovers2 = groups.backwardAt(indexOfBeg);
+                continuing = groups.forwardAt(indexOfBeg);    //set the variables to point towards them
+                departing = groups.backwardAt(indexOfBeg);
             }
             for (Candidate forward : forwards) {                    //for each partial trip continuing out
                 if (isOverLimit(forward)) {
@@ -383,8 +383,8 @@ public class RouteFinder {
                 if (!groups.putForward(station, forward)) {    //add it to the group; skip it if that fails
                     continue;
                 }
-                if (crossovers2 != null && crossovers2.size > 0) {    //if it is possible for the segments to match at the current station
-                    List<Candidate> reversable = (List<Candidate>) crossovers2.toList();
+                if (departing != null && departing.size > 0) {    //if it is possible for the segments to match at the current station
+                    List<Candidate> reversable = (List<Candidate>) departing.toList();
                     for (Candidate reversal : reversable) {            //for each partial trip spawning from the current station
                         if (isOverLimit(reversal)) {
                             break;
@@ -406,8 +406,8 @@ public class RouteFinder {
                 if (!groups.putBackward(station, reversal)) {    //add it to the group; skip it if that fails
                     continue;
                 }
-                if (crossovers1 != null && crossovers1.size > 0) {    //if it is possible for the segments to match at the current station
-                    List<Candidate> forwardable = (List<Candidate>) crossovers1.toList();
+                if (continuing != null && continuing.size > 0) {    //if it is possible for the segments to match at the current station
+                    List<Candidate> forwardable = (List<Candidate>) continuing.toList();
                     for (Candidate forward : forwardable) {            //for each partial trip continuing out of the current station
                         if (isOverLimit(forward)) {
                             break;
@@ -705,9 +705,9 @@ public class RouteFinder {
         }
         // index is 1-based, starting at "1".
         for (int i = 0; i < outputs.size();) {
-            Route pathy = outputs.get(i);
+            Route route = outputs.get(i);
             i++;
-            pathy.number = String.format("%d", i);
+            route.number = String.format("%d", i);
         }
     }
 
@@ -757,10 +757,10 @@ public class RouteFinder {
     /**
      * The first link's end becomes start; every link with a start other than -1 adds it as a stop.
      */
-    private Path toPath(List<Range> err) {
+    private Path toPath(List<Range> ranges) {
         Path route = new Path();
-        route.start = err.get(0).end;
-        for (Range connection : err) {
+        route.start = ranges.get(0).end;
+        for (Range connection : ranges) {
             if (connection.start != -1) {
                 route.addStop(connection.start);
             }
@@ -1033,9 +1033,9 @@ public class RouteFinder {
         //every listed "WW" entry for a leg's line takes one off the transfer count
         for (int j = 0; j < r.legs.size(); j++)
         {
-            Leg legStone = r.legs.get(j);
+            Leg leg = r.legs.get(j);
             for (LineDetail lineInformation : TransitData.unos) {
-                if (lineInformation.code.equals(legStone.lineCode) && lineInformation.dayType.equals("WW")) {
+                if (lineInformation.code.equals(leg.lineCode) && lineInformation.dayType.equals("WW")) {
                     int value = Integer.parseInt(r.transfers);
                     if (value > 0)
                     {
@@ -1049,22 +1049,22 @@ public class RouteFinder {
         // leg. Legs A and B in one group and C outside it: A gets the fare from A.from to B.to, C
         // gets its own, and B stays blank and becomes 0 below.
         String startStation = "";
-        int jFallthrough = -1;
+        int runStart = -1;
         String endStation = "";
-        Leg iStone;
+        Leg fareLeg;
         for (int j = 0; j < r.legs.size(); j++)
         {
             Leg leg = r.legs.get(j);
             if (j == 0) {
                 startStation = leg.fromStation;
                 endStation = leg.toStation;
-                jFallthrough = j;
+                runStart = j;
             }
             else
             {
                 boolean sameCluster;
                 Leg prev;
-                prev = r.legs.get(jFallthrough);
+                prev = r.legs.get(runStart);
                 sameCluster = false;
                 for (Connection group : TransitData.fares)
                 {
@@ -1081,21 +1081,21 @@ public class RouteFinder {
                     prev.fare = formatValue(computeFare(prev.lineCode, startStation, endStation));
                     startStation = leg.fromStation;
                     endStation = leg.toStation;
-                    jFallthrough = j;
+                    runStart = j;
                 }
             }
             // The open run's fare is recomputed on every iteration, so after the last leg it
             // covers the whole run.
-            iStone = r.legs.get(jFallthrough);
-            iStone.fare = formatValue(computeFare(iStone.lineCode, startStation, endStation));
+            fareLeg = r.legs.get(runStart);
+            fareLeg.fare = formatValue(computeFare(fareLeg.lineCode, startStation, endStation));
         }
         totalFare = 0;
         for (int i = 0; i < r.legs.size(); i++) {
-            iStone = r.legs.get(i);
-            if (DateUtils.isBlank(iStone.fare)) {
-                iStone.fare = "0";
+            fareLeg = r.legs.get(i);
+            if (DateUtils.isBlank(fareLeg.fare)) {
+                fareLeg.fare = "0";
             } else {
-                totalFare += Float.parseFloat(iStone.fare);
+                totalFare += Float.parseFloat(fareLeg.fare);
             }
         }
         r.fare = formatValue(totalFare);
@@ -1214,13 +1214,13 @@ public class RouteFinder {
      * station twice.
      */
     private void collectCandidates() {
-        List<Itinerary> o = (List<Itinerary>) candidates.toList();    //get the list of plans
+        List<Itinerary> itineraries = (List<Itinerary>) candidates.toList();    //get the list of plans
         plans = new ArrayList<Plan>();
 
         segments.clear();                        //and decide which routes are valid
-        for (Itinerary err : o) {
-            if (!hasRepeat(err.path)) {    //if the route does not have repeating stops
-                segments.add(err.path);
+        for (Itinerary itinerary : itineraries) {
+            if (!hasRepeat(itinerary.path)) {    //if the route does not have repeating stops
+                segments.add(itinerary.path);
             }
         }
     }
@@ -1231,60 +1231,60 @@ public class RouteFinder {
      */
     private KeyedRoutes buildGroups(int base, List<Itinerary> crossovers)
     {
-        KeyedRoutes nexts = new KeyedRoutes();
-        Itinerary err;
+        KeyedRoutes groups = new KeyedRoutes();
+        Itinerary crossover;
         Itinerary changeover;
-        Tally p0, p1;
-        List<Point> steps, steps2;
-        Link connn;
+        Tally before, after;
+        List<Point> beforeSteps, afterSteps;
+        Link link;
         Transfer transfer;
-        Station stone;
+        Station station;
         int current;
-        int j0;
+        int position;
 
         current = base;
         // current advances in the for header, so it still equals base plus the list position when
         // an itinerary without stops is skipped.
         for (int i = 0; i < crossovers.size(); i++, current++) {
-            err = crossovers.get(i);
-            if (err.path.stops.size() == 0) {
+            crossover = crossovers.get(i);
+            if (crossover.path.stops.size() == 0) {
                 continue;
             }
-            changeover = new Itinerary(err);
-            p0 = new Tally();
-            p1 = new Tally(changeover.plan.tally);
-            steps = new ArrayList<Point>();
-            steps2 = new ArrayList<Point>();
-            steps2.addAll(changeover.plan.legs);
-            p0.setLeg(changeover.path.start);
-            p1.waitTime -= p0.waitTime;
+            changeover = new Itinerary(crossover);
+            before = new Tally();
+            after = new Tally(changeover.plan.tally);
+            beforeSteps = new ArrayList<Point>();
+            afterSteps = new ArrayList<Point>();
+            afterSteps.addAll(changeover.plan.legs);
+            before.setLeg(changeover.path.start);
+            after.waitTime -= before.waitTime;
 
-            connn = TransitData.getLink(changeover.path.start);    //start from the beginning of the trip
-            steps.add(new Point(connn.way, connn.fromStation));    //add the starting station to the route
-            j0 = 0;                                      //the position of the current stop on the path
+            link = TransitData.getLink(changeover.path.start);    //start from the beginning of the trip
+            beforeSteps.add(new Point(link.way, link.fromStation));    //add the starting station to the route
+            position = 0;                                      //the position of the current stop on the path
             for (Integer move : changeover.path.stops) {
-                // p1 starts with the whole path and drops each link as it is passed, while p0
-                // accumulates it.
-                p1.remove(connn.index, move);
-                if (steps2.size() > 1)         //pop the current step
+                // The part after starts with the whole path and drops each link as it is passed,
+                // while the part before accumulates it.
+                after.remove(link.index, move);
+                if (afterSteps.size() > 1)         //pop the current step
                 {
-                    steps2.remove(0);
+                    afterSteps.remove(0);
                 }
-                stone = TransitData.getStation(connn.toStation);
-                if (stone.boardable == 1 || stone.alightable == 1) {
-                    nexts.putBoth(connn.toStation,
-                            new Candidate(current, 0, j0, connn.toStation, steps, p0),
-                            new Candidate(current, j0, changeover.path.stops.size(), connn.toStation, steps2, p1)
+                station = TransitData.getStation(link.toStation);
+                if (station.boardable == 1 || station.alightable == 1) {
+                    groups.putBoth(link.toStation,
+                            new Candidate(current, 0, position, link.toStation, beforeSteps, before),
+                            new Candidate(current, position, changeover.path.stops.size(), link.toStation, afterSteps, after)
                     );
                 }
-                j0++;                                    //iterate to the next step
+                position++;                                    //iterate to the next step
                 transfer = TransitData.getTransferFrom(move);    //follow the transfer to the next link
-                connn = TransitData.getLink(transfer.link);
-                p0.extend(move, transfer.link);                //calculate the travel times
-                steps.add(new Point(connn.way, connn.fromStation));    //add the next starting station to the route
+                link = TransitData.getLink(transfer.link);
+                before.extend(move, transfer.link);                //calculate the travel times
+                beforeSteps.add(new Point(link.way, link.fromStation));    //add the next starting station to the route
             }
         }
-        return nexts;
+        return groups;
     }
 
     /**
