@@ -146,61 +146,61 @@ public class RouteBuilder {
             List<Candidate> rights = (List<Candidate>) latest.backwardAt(i).toList();
             int stopId = latest.keyAt(i);
             int bucket = baseline.keys.indexOf(stopId);
-            RedBlackTree lefts1 = null;
-            RedBlackTree rights1 = null;
+            RedBlackTree knownLefts = null;
+            RedBlackTree knownRights = null;
             // At a station with no entry from earlier rounds, the halves are filed without being
             // paired this round.
             if (bucket != -1) {
-                lefts1 = baseline.forwardAt(bucket);
-                rights1 = baseline.backwardAt(bucket);
+                knownLefts = baseline.forwardAt(bucket);
+                knownRights = baseline.backwardAt(bucket);
             }
-            for (Candidate lefts2 : lefts) {
+            for (Candidate left : lefts) {
                 // Once the pool is full, scanning stops at the first half that cannot beat the
                 // pool's first entry.
-                if (isLimitReached(lefts2) == true) {
+                if (isLimitReached(left)) {
                     break;
                 }
                 // Only a half newly filed at this station is paired, and only against the opposite
                 // halves already on file there.
-                if (baseline.putForward(stopId, lefts2) == true) {
-                    if (rights1 != null && rights1.size > 0) {
-                        List<Candidate> candidates3 = (List<Candidate>) rights1.toList();
-                        for (Candidate lefts4 : candidates3) {
-                            if (isLimitReached(lefts4) == true) {
+                if (baseline.putForward(stopId, left)) {
+                    if (knownRights != null && knownRights.size > 0) {
+                        List<Candidate> opposites = (List<Candidate>) knownRights.toList();
+                        for (Candidate right : opposites) {
+                            if (isLimitReached(right)) {
                                 break;
                             }
-                            Itinerary[] holder6 = new Itinerary[1];
-                            int joined7 = tryMerge(lefts2, lefts4, holder6);
+                            Itinerary[] merged = new Itinerary[1];
+                            int result = tryMerge(left, right, merged);
                             // -1 means the joined trip cannot enter the full pool, so the rest of
                             // this list is skipped.
-                            if (joined7 == -1) {
+                            if (result == -1) {
                                 break;
                             }
-                            if (joined7 == 1) {
-                                fresh.add(holder6[0]);
+                            if (result == 1) {
+                                fresh.add(merged[0]);
                             }
                         }
                     }
                 }
             }
-            for (Candidate rights2 : rights) {
-                if (isLimitReached(rights2) == true) {
+            for (Candidate right : rights) {
+                if (isLimitReached(right)) {
                     break;
                 }
-                if (baseline.putBackward(stopId, rights2) == true) {
-                    if (lefts1 != null && lefts1.size > 0) {
-                        List<Candidate> candidates3 = (List<Candidate>) lefts1.toList();
-                        for (Candidate lefts6 : candidates3) {
-                            if (isLimitReached(lefts6) == true) {
+                if (baseline.putBackward(stopId, right)) {
+                    if (knownLefts != null && knownLefts.size > 0) {
+                        List<Candidate> opposites = (List<Candidate>) knownLefts.toList();
+                        for (Candidate left : opposites) {
+                            if (isLimitReached(left)) {
                                 break;
                             }
-                            Itinerary[] holder7 = new Itinerary[1];
-                            int joined8 = tryMerge(lefts6, rights2, holder7);
-                            if (joined8 == -1) {
+                            Itinerary[] merged = new Itinerary[1];
+                            int result = tryMerge(left, right, merged);
+                            if (result == -1) {
                                 break;
                             }
-                            if (joined8 == 1) {
-                                fresh.add(holder7[0]);
+                            if (result == 1) {
+                                fresh.add(merged[0]);
                             }
                         }
                     }
@@ -224,8 +224,8 @@ public class RouteBuilder {
      * of the registered candidates into new ones
      */
     private void prepareItems() {
-        for (Path link : chains) {
-            Itinerary record = buildCandidate(link);
+        for (Path chain : chains) {
+            Itinerary record = buildCandidate(chain);
             if (record != null) {
                 offerCandidate(record);
             }
@@ -251,23 +251,23 @@ public class RouteBuilder {
             if (rights.size <= 1) {
                 continue;
             }
-            List<Candidate> candidates1 = (List<Candidate>) lefts.toList();
-            List<Candidate> candidates2 = (List<Candidate>) rights.toList();
-            for (Candidate candidates3 : candidates1) {
-                if (isLimitReached(candidates3) == true) {
+            List<Candidate> leftList = (List<Candidate>) lefts.toList();
+            List<Candidate> rightList = (List<Candidate>) rights.toList();
+            for (Candidate left : leftList) {
+                if (isLimitReached(left)) {
                     break;
                 }
-                for (Candidate candidates4 : candidates2) {
-                    if (isLimitReached(candidates4) == true) {
+                for (Candidate right : rightList) {
+                    if (isLimitReached(right)) {
                         break;
                     }
-                    Itinerary[] holder5 = new Itinerary[1];
-                    int joined6 = tryMerge(candidates3, candidates4, holder5);
-                    if (joined6 == -1) {
+                    Itinerary[] merged = new Itinerary[1];
+                    int result = tryMerge(left, right, merged);
+                    if (result == -1) {
                         break;
                     }
-                    if (joined6 == 1) {
-                        fresh.add(holder5[0]);
+                    if (result == 1) {
+                        fresh.add(merged[0]);
                     }
                 }
             }
@@ -347,12 +347,12 @@ public class RouteBuilder {
                 }
                 boolean covered = false;
                 for (Plan chosen : diverse) {
-                    if (isDominated(chosen, record) == true) {
+                    if (isDominated(chosen, record)) {
                         covered = true;
                         break;
                     }
                 }
-                if (covered == false) {
+                if (!covered) {
                     diverse.add(record);
                 } else {
                     residual.add(record);
@@ -389,7 +389,7 @@ public class RouteBuilder {
             boolean found = true;
             // The same seed is walked again while each walk marks at least one new step and graph
             // still accepts the snapshot, so later passes can take other options at a node.
-            while (found == true) {
+            while (found) {
                 Probe end = top.state;
                 Probe start = new Probe(end);
                 int prev = -1;
@@ -411,7 +411,7 @@ public class RouteBuilder {
                     // When that option is marked used, the node's current option replaces it. The
                     // start tally swaps the dropped option's tally for the accepted one, so the
                     // totals match the walk actually taken.
-                    if (getNode(curr).isUnused(currIdx) == false) {
+                    if (!getNode(curr).isUnused(currIdx)) {
                         int newIdx = getNode(curr).current;
                         if (newIdx != -1) {
                             Tally dropped = getNode(curr).optionAt(currIdx).state.tally;
@@ -426,7 +426,7 @@ public class RouteBuilder {
                     // stops.add returns false for a station already seen, which flags a loop in
                     // this walk.
                     boolean first = stops.add(TransitData.getLinkOfRoute(end.target).toStation);
-                    if (first == false) {
+                    if (!first) {
 
                         // A station reached twice: mark the steps back to the one boarding there as used
                         int alightingTo = TransitData.getLinkOfRoute(end.target).toStation;
@@ -451,20 +451,20 @@ public class RouteBuilder {
                     routes.add(route);
                 }
                 boolean repeat = false;
-                if (found == true) {
+                if (found) {
                     // A walk that marks nothing new repeats an earlier one, so it ends this seed
                     // without storing a snapshot.
-                    if (releaseEdges(released, routes, removed) == true) {
+                    if (releaseEdges(released, routes, removed)) {
                         repeat = true;
                     }
                 }
-                if (repeat == false) {
+                if (!repeat) {
                     break;
                 }
                 Snapshot record = new Snapshot(start, routes);
                 // graph holds at most MAX_HISTORY_COUNT snapshots. A rejected offer ends the
                 // retries for this seed.
-                if (graph.offer(record) == true) {
+                if (graph.offer(record)) {
                     found = true;
                 } else {
                     found = false;
@@ -498,11 +498,11 @@ public class RouteBuilder {
         }
         // Only the HK and TB route codes re-sort the output.
         boolean isHk = ServiceState.routeCode.equals("HK");
-        if (isHk == true) {
+        if (isHk) {
             sortRecords();
         } else {
             boolean isTb = ServiceState.routeCode.equals("TB");
-            if (isTb == true) {
+            if (isTb) {
                 sortRecords();
             }
         }
@@ -538,7 +538,7 @@ public class RouteBuilder {
                 } else {
                     probe = new Probe(state);
                 }
-                if (probe.applyTarget(route) == false) {
+                if (!probe.applyTarget(route)) {
                     continue;
                 }
                 Chain chain = getNode(route.end);
@@ -572,7 +572,7 @@ public class RouteBuilder {
                 boolean last;
                 while (true) {
                     int targetStation = TransitData.getLinkOfRoute(option.state.target).toStation;
-                    if (lines.contains(targetStation) == false) {
+                    if (!lines.contains(targetStation)) {
                         lines.add(targetStation);
                         if (boardingStation != TransitData.getLinkOfRoute(option.state.target).toStation) {
                             // An index of -1 marks an option that started at the destination, so
@@ -590,7 +590,7 @@ public class RouteBuilder {
                 }
                 // An option that is neither better nor looping is kept as an alternative but never
                 // queued, so it is not extended further.
-                if (last == false) {
+                if (!last) {
                     int newIdx = chain.addOption(probe, stopIdx);
                     if (ServiceState.originIndex == TransitData.getLinkOfRoute(route).fromStation) {
                         Step item = new Step(probe, newIdx);
@@ -616,7 +616,7 @@ public class RouteBuilder {
                         state = item.state;
                         stopIdx = item.index;
                     }
-                    if (stopped == false) {
+                    if (!stopped) {
                         // The next links to try are those that transfer into the popped option's
                         // link.
                         routes = TransitData.getTransferToRoutes(state.target.end);
@@ -631,7 +631,7 @@ public class RouteBuilder {
                 }
                 // Returns once the queue empties, including while origin-boarding options are
                 // being moved to pending.
-                if (stopped == true) {
+                if (stopped) {
                     return;
                 }
                 break;
@@ -715,10 +715,10 @@ public class RouteBuilder {
         // The last connection listing the line wins. A fixed weight takes precedence over the
         // stop-position lookup, and 0 is returned when no connection lists the line.
         for (Connection fare : TransitData.fares) {
-            if (fare.lines.contains(lineCode) == false) {
+            if (!fare.lines.contains(lineCode)) {
                 continue;
             }
-            if (DateUtils.isBlank(fare.fareText) == true) {
+            if (DateUtils.isBlank(fare.fareText)) {
                 int fromPos = fare.stations.indexOf(fromName);
                 int toPos = fare.stations.indexOf(toName);
                 weight = fare.fareBetween(fromPos, toPos);
@@ -741,28 +741,28 @@ public class RouteBuilder {
         boolean full = pool.size() == MAX_HISTORY_COUNT;
         boolean worse = false;
         boolean made = false;
-        if (full == true) {
+        if (full) {
             Tally limit = ((Itinerary) pool.first()).plan.tally;
             int cmp = Comparators.compareTrips(tryTally, limit);
             if (cmp >= 0) {
                 worse = true;
             }
         }
-        if (worse == false) {
+        if (!worse) {
             made = canJoin(left, right, holder);
-            if (made == true) {
+            if (made) {
                 boolean added = offerCandidate(holder[0]);
-                if (added == true) {
+                if (added) {
                     made = true;
                 } else {
                     made = false;
                 }
             }
         }
-        if (made == true) {
+        if (made) {
             return 1;
         }
-        if (worse == true) {
+        if (worse) {
             return -1;
         }
         return 0;
@@ -783,7 +783,7 @@ public class RouteBuilder {
         // Halves are rejected when the last left link arrives at the station the first right link
         // leaves from.
         boolean impossible = lastLeftLink.toStation == firstRightLink.fromStation;
-        if (impossible == true) {
+        if (impossible) {
             return false;
         }
         Path chain = new Path();
@@ -899,7 +899,7 @@ public class RouteBuilder {
                     waiting = false;
                 }
             }
-            if (waiting == true) {
+            if (waiting) {
                 waitingIndices.add(currentIndex);
             }
         }
@@ -922,12 +922,12 @@ public class RouteBuilder {
                 Date searchDate = new Date(endTime);
                 Tally nextRecord = findTripAt(chain, searchDate);
                 if (nextRecord != null) {
-                    if (nextRecord.startTime.equals(record.startTime) == true) {
+                    if (nextRecord.startTime.equals(record.startTime)) {
                         again = true;
                         record = nextRecord;
                     }
                 }
-            } while (again == true);
+            } while (again);
         }
         return record;
     }
@@ -959,7 +959,7 @@ public class RouteBuilder {
         ServiceState.setDayType(1);
         Tally record = new Tally();
         boolean aborted = false;
-        if (record.setLeg(chain.start) == false) {
+        if (!record.setLeg(chain.start)) {
             aborted = true;
         }
         int linkId = -1;
@@ -970,15 +970,15 @@ public class RouteBuilder {
             linkId = edgeInfo.link;
             // After a failed step, the remaining stops are still visited but no longer extend the
             // tally, and null is returned.
-            if (aborted == false) {
-                if (record.extend(stopIndex, linkId) == true) {
+            if (!aborted) {
+                if (record.extend(stopIndex, linkId)) {
                     aborted = false;
                 } else {
                     aborted = true;
                 }
             }
         }
-        if (aborted == true) {
+        if (aborted) {
             record = null;
         }
         ServiceState.restoreServiceDate();
@@ -1021,7 +1021,7 @@ public class RouteBuilder {
             // transferType 0 keeps the current leg open: the stop becomes an intermediate entry
             // and the leg count grows. Any other value closes the leg.
             boolean walking = edgeInfo.newLeg == 0;
-            if (walking == true) {
+            if (walking) {
                 legCount = legCount + 1;
                 stopMinutes = stopMinutes + nextLink.minutes;
                 Station boardingStation = TransitData.getStation(link.fromStation);
@@ -1098,7 +1098,7 @@ public class RouteBuilder {
         for (Itinerary chain : list) {
 
             // Remove a chain that revisits the same stop during its journey
-            if (hasRepeatedStop(chain.path) == false) {
+            if (!hasRepeatedStop(chain.path)) {
                 Path item = chain.path;
                 chains.add(item);
             }
@@ -1163,7 +1163,7 @@ public class RouteBuilder {
             Link link = TransitData.getLink(linkId);
 
             int fromStationId = link.fromStation;
-            if (stationIds.contains(fromStationId) == true) {
+            if (stationIds.contains(fromStationId)) {
                 yes = true;
                 break;
             } else {
@@ -1206,7 +1206,7 @@ public class RouteBuilder {
 
         // Compare the origin first
         boolean sameStart = sameRoute(leftPath.start, rightPath.start);
-        if (sameStart == false) {
+        if (!sameStart) {
             return false;
         }
 
@@ -1217,7 +1217,7 @@ public class RouteBuilder {
         for (int i = 0; i < leftPath.stops.size(); i++) {
             int leftStop = leftPath.getStop(i);
             int rightStop = rightPath.getStop(i);
-            if (sameStop(leftStop, rightStop) == false) {
+            if (!sameStop(leftStop, rightStop)) {
                 return false;
             }
         }
@@ -1242,7 +1242,7 @@ public class RouteBuilder {
                 // visit.add is true only for a step not yet marked for this seed, so out reports
                 // new marks only.
                 boolean deleted = visit.add(item);
-                if (deleted == true) {
+                if (deleted) {
                     Chain chain = getNode(item.x);
                     chain.markUsed(item.y);
                     out = true;
@@ -1255,7 +1255,7 @@ public class RouteBuilder {
                 int index = list.get(i);
                 Point item = path.get(index);
                 boolean deleted = visit.add(item);
-                if (deleted == true) {
+                if (deleted) {
                     Chain chain = getNode(item.x);
                     chain.markUsed(item.y);
                     out = true;
@@ -1303,7 +1303,7 @@ public class RouteBuilder {
                     boolean boardable = station.boardable == 1;
                     boolean alightable = station.alightable == 1;
                     // Halves are filed only at stations that allow boarding or alighting.
-                    if (boardable == true || alightable == true) {
+                    if (boardable || alightable) {
                         Candidate go = new Candidate(index, 0, targetStop, link.fromStation, travels, tally);
                         Candidate back = new Candidate(index, targetStop, itinerary.path.stops.size(), link.fromStation, capacities, tally2);
                         routes.putBoth(link.fromStation, go, back);
@@ -1332,7 +1332,7 @@ public class RouteBuilder {
     private boolean isLimitReached(Candidate left) {
         boolean worse = false;
         boolean full = pool.size() == MAX_HISTORY_COUNT;
-        if (full == true) {
+        if (full) {
             Itinerary last = (Itinerary) pool.first();
             Tally limit = last.plan.tally;
             int cmp = Comparators.compareTrips(left.schedule.tally, limit);
