@@ -424,12 +424,12 @@ public class RedBlackTree {
 				if (cmp == 0) {
 					// break the tie with the given comparator kind
 					if (comparatorKind != kind) {
-						final int usingOldComp = this.comparatorKind;
+						final int ownKind = this.comparatorKind;
 						this.comparatorKind = kind;
-						final int cmp2 = compare(e, cur.value);
+						final int kindCmp = compare(e, cur.value);
 						// Restore the tree's own comparator before any further comparison.
-						this.comparatorKind = usingOldComp;
-						if (cmp2 >= 0) {
+						this.comparatorKind = ownKind;
+						if (kindCmp >= 0) {
 							return e;
 						}
 					}

@@ -385,7 +385,7 @@ public class RouteBuilder {
         // from it toward the destination and stops once a link arrives there.
         while (pending.size > 0) {
             Step top = (Step) pending.pollLast();
-            RedBlackTree removed = new RedBlackTree(2);
+            RedBlackTree removed = new RedBlackTree(RedBlackTree.COMPARATOR_INT_PAIR);
             boolean found = true;
             // The same seed is walked again while each walk marks at least one new step and graph
             // still accepts the snapshot, so later passes can take other options at a node.
@@ -396,7 +396,7 @@ public class RouteBuilder {
                 int prevIdx = -1;
                 int curr = end.target.end;
                 int currIdx = top.index;
-                RedBlackTree stops = new RedBlackTree(1);
+                RedBlackTree stops = new RedBlackTree(RedBlackTree.COMPARATOR_INT_SCALAR);
                 List<Point> released = new ArrayList<>();
                 released.add(new Point(curr, currIdx));
                 stops.add(TransitData.getLinkOfRoute(end.target).fromStation);
@@ -522,7 +522,7 @@ public class RouteBuilder {
      */
     private void enumerateRoutes() {
         // Options waiting to be extended. pollLast picks the next one.
-        RedBlackTree captured = new RedBlackTree(6);
+        RedBlackTree captured = new RedBlackTree(RedBlackTree.COMPARATOR_ENTRY_OF_ROUTE);
         List<Range> routes = TransitData.getLinksEndingAt(ServiceState.destinationIndex);
         if (routes.size() == 0) {
             return;
@@ -1085,8 +1085,8 @@ public class RouteBuilder {
 
     private void initPools() {
         // pool holds at most MAX_HISTORY_COUNT itineraries.
-        pool = new BoundedSet(9, MAX_HISTORY_COUNT);
-        table = new RedBlackTree(16);
+        pool = new BoundedSet(RedBlackTree.COMPARATOR_TIMETABLE_ENTRY, MAX_HISTORY_COUNT);
+        table = new RedBlackTree(RedBlackTree.COMPARATOR_LEG_START);
     }
 
     private void filterChains() {
@@ -1106,7 +1106,7 @@ public class RouteBuilder {
     }
 
     private void initSearch() {
-        graph = new BoundedSet(7, MAX_HISTORY_COUNT);
+        graph = new BoundedSet(RedBlackTree.COMPARATOR_SCHEDULE_OF_DAY, MAX_HISTORY_COUNT);
         chains = new ArrayList<>(MAX_HISTORY_COUNT);
     }
 
@@ -1115,7 +1115,7 @@ public class RouteBuilder {
     }
 
     private void initNodes() {
-        pending = new RedBlackTree(6);
+        pending = new RedBlackTree(RedBlackTree.COMPARATOR_ENTRY_OF_ROUTE);
         // One Chain per link, so a link index doubles as its node index.
         int total = TransitData.links.size();
         nodes = new ArrayList<>(total);
@@ -1132,7 +1132,7 @@ public class RouteBuilder {
         // Offering the same object twice returns false. A different itinerary with the same key is
         // removed from the pool first, so the new one can take its place, though pool.offer may
         // still reject it.
-        Itinerary existed = (Itinerary) table.putAs(chain, 15);
+        Itinerary existed = (Itinerary) table.putAs(chain, RedBlackTree.COMPARATOR_LEG_DURATION);
         boolean accepted = true;
         if (existed != null) {
             if (existed == chain) {

@@ -58,7 +58,7 @@ public class RouteFinder {
      */
     private void initSlots() {
         int segmentCount;
-        queue = new RedBlackTree(6);
+        queue = new RedBlackTree(RedBlackTree.COMPARATOR_ENTRY_OF_ROUTE);
         segmentCount = TransitData.links.size();
         slots = new ArrayList<Chain>(segmentCount);                //create an array to contain all the placeholders
         for (int i = 0; i < segmentCount; i++) {
@@ -67,7 +67,7 @@ public class RouteFinder {
     }
 
     private void initPaths() {
-        paths = new BoundedSet(7, LIST_SIZE); //to store all possible paths created from the queue
+        paths = new BoundedSet(RedBlackTree.COMPARATOR_SCHEDULE_OF_DAY, LIST_SIZE); //to store all possible paths created from the queue
         segments = new ArrayList<Path>(LIST_SIZE);                     //to store all routes stored inside paths
     }
 
@@ -76,7 +76,7 @@ public class RouteFinder {
     }
 
     private void searchTrips() {
-        RedBlackTree next = new RedBlackTree(6); //a sorted set of states
+        RedBlackTree next = new RedBlackTree(RedBlackTree.COMPARATOR_ENTRY_OF_ROUTE); //a sorted set of states
         List<Range> row;            //a list of connections from the current route
         Probe state, last;                //the current state and last state to test
         Step partial, step;               //connections found from the current one
@@ -198,12 +198,12 @@ public class RouteFinder {
         }
         while (queue.size > 0) {                    //while there are states left
             l = (Step) queue.pollLast();        //poll a step
-            stops = new RedBlackTree(2);        //the points marked as used while searching from this step
+            stops = new RedBlackTree(RedBlackTree.COMPARATOR_INT_PAIR);        //the points marked as used while searching from this step
             go = true;
             do {
                 q = l.state;                        //get the remaining trip
                 Probe st = new Probe(q);        //clone the current trip
-                RedBlackTree seen = new RedBlackTree(1);
+                RedBlackTree seen = new RedBlackTree(RedBlackTree.COMPARATOR_INT_SCALAR);
                 List<Point> steps = new ArrayList<Point>();        //the steps of the current path
                 best = l.index;
                 resume = q.target.end;
@@ -272,8 +272,8 @@ public class RouteFinder {
     }
 
     private void initTables() {
-        candidates = new BoundedSet(9, LIST_SIZE);    //to store unique fully-decided plans
-        cache = new RedBlackTree(16);                    //stores created itineraries (to skip ones that have been created)
+        candidates = new BoundedSet(RedBlackTree.COMPARATOR_TIMETABLE_ENTRY, LIST_SIZE);    //to store unique fully-decided plans
+        cache = new RedBlackTree(RedBlackTree.COMPARATOR_LEG_START);                    //stores created itineraries (to skip ones that have been created)
     }
 
     private void search() {
@@ -1177,7 +1177,7 @@ public class RouteFinder {
     private boolean tryAdd(Itinerary candidate)
     {
         Itinerary present = null;
-        present = (Itinerary) cache.putAs(candidate, 15);
+        present = (Itinerary) cache.putAs(candidate, RedBlackTree.COMPARATOR_LEG_DURATION);
         if (present != null) {                    //the plan already existed; quit if the stored one is kept
             if (present == candidate) {
                 return false;

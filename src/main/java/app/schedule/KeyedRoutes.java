@@ -35,8 +35,8 @@ public class KeyedRoutes {
         if(index == -1) {
             RedBlackTree fwEntries, bwEntries;
 
-            fwEntries = new RedBlackTree(12);
-            bwEntries = new RedBlackTree(12);
+            fwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
+            bwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
             fwEntries.add(fwEntry);
             bwEntries.add(bwEntry);
 
@@ -57,8 +57,8 @@ public class KeyedRoutes {
         if(index == -1) {
             RedBlackTree fwEntries, bwEntries;
 
-            fwEntries = new RedBlackTree(12);
-            bwEntries = new RedBlackTree(12);
+            fwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
+            bwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
             fwEntries.add(entry);
 
             keys.add(key);
@@ -78,8 +78,8 @@ public class KeyedRoutes {
         if(index == -1) {
             RedBlackTree fwEntries, bwEntries;
 
-            fwEntries = new RedBlackTree(12);
-            bwEntries = new RedBlackTree(12);
+            fwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
+            bwEntries = new RedBlackTree(RedBlackTree.COMPARATOR_GROUP);
             bwEntries.add(entry);
 
             keys.add(key);
