@@ -79,22 +79,22 @@ public class UpdateChecker {
         if (!response.isSuccessful()) throw new Exception();
 
         // write zip, callback
-        final String zipFile = FileUtil.joinPath(FileUtil.getCacheDir(), DateFormats.formatDate(new Date()));
+        final String zipDir = FileUtil.joinPath(FileUtil.getCacheDir(), DateFormats.formatDate(new Date()));
         // The zip is stored in a cache folder named from the current date, under the city version.
-        FileUtil.ensureDirectory(zipFile);
-        final String zipFileOne = FileUtil.joinPath(zipFile, city.version + ".zip");
-        writeDownloadedFile(response, zipFileOne, progressListener);
+        FileUtil.ensureDirectory(zipDir);
+        final String zipFile = FileUtil.joinPath(zipDir, city.version + ".zip");
+        writeDownloadedFile(response, zipFile, progressListener);
 
         // unzip
         String cityDir = CityRepository.getCityDir(city.code);
-        String cityDirOne = FileUtil.joinPath(cityDir, String.valueOf(city.version));
+        String versionDir = FileUtil.joinPath(cityDir, String.valueOf(city.version));
         // unzip skips files that already exist, so this version folder is emptied first. Otherwise
         // new content would not replace old files.
-        FileUtil.deleteDirectory(cityDirOne);
-        FileUtil.ensureDirectory(cityDirOne);
+        FileUtil.deleteDirectory(versionDir);
+        FileUtil.ensureDirectory(versionDir);
         // Extraction targets the city directory, so the zip's own entry paths decide which version
         // folder the files land in.
-        unzip(zipFileOne, cityDir);
+        unzip(zipFile, cityDir);
     }
 
     /**
@@ -141,13 +141,13 @@ public class UpdateChecker {
                     final String resultBody = readResponseBody(response);
                     JSONArray jsonArray = new JSONArray(resultBody);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject applyOption = jsonArray.getJSONObject(i);
-                        if ("tb".equals(applyOption.getString("app"))) {
+                        JSONObject config = jsonArray.getJSONObject(i);
+                        if ("tb".equals(config.getString("app"))) {
                             AppPreferences.saveConfig(
-                                    applyOption.getString("qq"),
-                                    applyOption.getInt("google"),
-                                    applyOption.getInt("tencent"),
-                                    applyOption.getInt("bytedance"));
+                                    config.getString("qq"),
+                                    config.getInt("google"),
+                                    config.getInt("tencent"),
+                                    config.getInt("bytedance"));
                             break;
                         }
                     }
@@ -162,7 +162,7 @@ public class UpdateChecker {
     // ---------- Step: aliyun
 
     /**
-     * step = 1 or 2
+     * requestStage = 1, then 2
      */
     private static void startAliyunRequest() {
         requestStage = 1;
@@ -205,7 +205,7 @@ public class UpdateChecker {
     // ---------- Step: azure
 
     /**
-     * step = 4 or 5
+     * requestStage = 4, then 5
      */
     private static void startAzureRequest() {
         requestStage = 4;
@@ -245,18 +245,18 @@ public class UpdateChecker {
             String cityName,
             UpdateCallback updateCallback) {
         fragment.showStatus(cityName);
-        String versionBaseUrl = getZipUrl(latestCity.code, latestCity.version);
+        String zipUrl = getZipUrl(latestCity.code, latestCity.version);
         Callback callback = createDownloadCallback(fragment, latestCity, cityName, updateCallback);
-        enqueueRequest(httpClient, versionBaseUrl, callback);
+        enqueueRequest(httpClient, zipUrl, callback);
     }
 
     /**
      * Asynchronous. OkHttp runs the callback on a worker thread, not the UI thread.
      */
-    public static void enqueueRequest(OkHttpClient httpClient, String versionUrl, Callback callback) {
+    public static void enqueueRequest(OkHttpClient httpClient, String url, Callback callback) {
         httpClient.newCall(
                         new Request.Builder()
-                                .url(versionUrl)
+                                .url(url)
                                 .build())
                 .enqueue(callback);
     }
@@ -272,15 +272,15 @@ public class UpdateChecker {
         InputStream inputStream = response.body().byteStream();
         long maxLength = response.body().contentLength();
         byte[] buffer = new byte[4096];
-        long step = 0;
+        long written = 0;
         int percent = 0;
         int lastPercent = 0;
         int count;
         while ((count = inputStream.read(buffer)) != -1) {
             out.write(buffer, 0, count);
-            step += count;
+            written += count;
             // Example: 10,240 of 40,960 bytes gives 1,024,000 / 40,960 = 25.
-            percent = (int) (step * 100 / maxLength);
+            percent = (int) (written * 100 / maxLength);
             if (percent > lastPercent) {
                 progressListener.onProgress(percent);
                 lastPercent = percent;
@@ -326,16 +326,16 @@ public class UpdateChecker {
     }
 
     /**
-     * Extracts the zip file named by version into cityDirOne. Files and directories that already
+     * Extracts the zip file at zipPath into targetDir. Files and directories that already
      * exist are left untouched.
      */
-    private static void unzip(String version, String cityDirOne) throws IOException {
-        String targetPath = new File(cityDirOne).getCanonicalPath();
-        FileInputStream fis = new FileInputStream(version);
+    private static void unzip(String zipPath, String targetDir) throws IOException {
+        String targetPath = new File(targetDir).getCanonicalPath();
+        FileInputStream fis = new FileInputStream(zipPath);
         ZipInputStream zis = new ZipInputStream(fis);
         ZipEntry zipEntry;
         while ((zipEntry = zis.getNextEntry()) != null) {
-            File file = new File(cityDirOne, zipEntry.getName());
+            File file = new File(targetDir, zipEntry.getName());
             // The trailing separator stops a sibling such as "abc2" from matching the prefix
             // "abc". It also excludes the target directory itself.
             if (!file.getCanonicalPath().startsWith(targetPath + File.separator)) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: what the map screens hand the maps stand-in. */
+/** What the map screens hand the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private static GoogleMap mapOf(MainActivity main, int id) {

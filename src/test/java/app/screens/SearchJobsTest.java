@@ -40,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-6 and 11 of the Search tab, by taps on the screens of the bundled city. */
+/**
+ * The Search tab, station picker, time, results, route detail and remembered search, by taps on
+ * the screens of the bundled city.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     // Picker rows: Line 1 header, Aston, Brook, Central, Dale, Elm, Line 2 header, Fern, Glen, Central, Harbor, Iris, Jade.

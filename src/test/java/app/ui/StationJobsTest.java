@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the Station tab, station info and timetables of the bundled city. */
+/** The Station tab, station info and timetables of the bundled city. */
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
     // Station tab rows: Line 1 header, Aston, Brook, Central, Dale, Elm, Line 2 header, Fern, ...

@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import settings.CityFragment;
 import updateserver.UpdateServer;
 
-/** Jobs 10 and 11 against the update-server stand-in, which serves the bundled city and Tallcross as 20261215. */
+/**
+ * Cities, data updates and the remembered city, against the update-server stand-in, which serves
+ * the bundled city and Tallcross as 20261215.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     // A closed local port, as the build sets both hosts for tests.

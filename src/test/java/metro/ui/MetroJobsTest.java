@@ -42,7 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Job 8: the Metro tab and the metro map screens over the bundled city's map image. */
+/** The Metro tab and the metro map screens over the bundled city's map image. */
 @RunWith(RobolectricTestRunner.class)
 public class MetroJobsTest {
     private static final int STOP = Color.parseColor("#1E88E5"), DEP = Color.parseColor("#43A047"),
