@@ -77,7 +77,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
 
   private void setupMap() {
     // Set up the map view.
-    metroView.setMinimumScaleType(2);
+    metroView.setMinimumScaleType(MetroView.SCALE_TYPE_CENTER_CROP);
     metroView.setImage(MapPoints.createMapImage());
     metroView.setOnTouchListener(createTouchListener());
   }
@@ -133,9 +133,9 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
         // show the map with their coordinates.
         PointF dep = MapPoints.toPointF(departure);
         PointF arr = MapPoints.toPointF(arrival);
-        PointF vi = MapPoints.toPointF(via);
+        PointF viaPoint = MapPoints.toPointF(via);
         // Unselected stations reach toPointF as null.
-        metroView.setPoints(dep, arr, vi);
+        metroView.setPoints(dep, arr, viaPoint);
       } else {
         // Show the empty map.
         metroView.clearRoute();
@@ -210,7 +210,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
   // ----------------------------------------------------------------------------------------------------
   // Search
 
-  private void showSwapDialog() {
+  private void showSearchDialog() {
     // If both origin and destination are chosen,
     // show a dialog to search with that origin and destination.
     if (departureStation == null) {
@@ -228,9 +228,9 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     // For example, "A→B", with U+2192 between the two station names.
     String message = StringUtil.format("%s%s%s", InfoText.stationName(departureStation.id), "\u2192", InfoText.stationName(arrivalStation.id));
     String okText = TransitData.getLangName("Search");
-    String ngText = TransitData.getLangName("Cancel");
-    DialogInterface.OnClickListener okListener = this::onSwapConfirmed;
-    DialogHelper.showConfirmDialog(context, title, message, okText, ngText, okListener, null);
+    String cancelText = TransitData.getLangName("Cancel");
+    DialogInterface.OnClickListener okListener = this::onSearchConfirmed;
+    DialogHelper.showConfirmDialog(context, title, message, okText, cancelText, okListener, null);
   }
 
   private void showStationMenu(Station station) {
@@ -244,7 +244,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
     // Passing -1 preselects nothing. The chosen index is 0 for departure, 1 for arrival and 2 for
     // station info.
     DialogHelper.createDialog(context, title, null)
-        .setSingleChoiceItems(items, -1, (p0, p1) -> onStationChoice(station, p0, p1))
+        .setSingleChoiceItems(items, -1, (dialog, which) -> onStationChoice(station, dialog, which))
         .setNegativeButton(TransitData.getLangName("Cancel"), null)
         .show();
   }
@@ -252,7 +252,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
   // ----------------------------------------------------------------------------------------------------
   // Events
 
-  private void onSwapConfirmed(DialogInterface dialog, int position) {
+  private void onSearchConfirmed(DialogInterface dialog, int position) {
     // Set up origin and destination, then jump to the search result screen.
     ResultStore.depStation = TransitData.getUnoByStation(departureStation.id);
     ResultStore.arrStation = TransitData.getUnoByStation(arrivalStation.id);
@@ -277,7 +277,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
         // Choosing a station clears any selected line.
         setSelection(null, station, arrivalStation, viaStation);
         // Offers the search as soon as both ends are set.
-        showSwapDialog();
+        showSearchDialog();
         break;
       }
       case 1: {
@@ -288,7 +288,7 @@ public class MetroMapFragment extends BaseFragment implements ClickListeners.Ite
           viaStation = null;
         }
         setSelection(null, departureStation, station, viaStation);
-        showSwapDialog();
+        showSearchDialog();
         break;
       }
       case 2: {

@@ -85,7 +85,7 @@ public class MetroSubFragment extends BaseFragment {
   }
 
   protected void configureMap() {
-    metroView.setMinimumScaleType(2);
+    metroView.setMinimumScaleType(MetroView.SCALE_TYPE_CENTER_CROP);
     metroView.setImage(MapPoints.createMapImage());
   }
 
