@@ -18,7 +18,7 @@ public class InstantAppCheck {
 
     private static Context appContext;
 
-    public static synchronized boolean isInstantApp2(@NonNull Context context) {
+    public static synchronized boolean isInstantApp(@NonNull Context context) {
         Context applicationContext = context.getApplicationContext();
         if (appContext != null && cachedInstantFlag != null && appContext == applicationContext) {
             return cachedInstantFlag;

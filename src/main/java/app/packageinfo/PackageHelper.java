@@ -61,7 +61,7 @@ public class PackageHelper {
 
     @ResultIgnorabilityUnspecified
     @NonNull
-    public PackageInfo getPackageInfo2(@NonNull String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public PackageInfo getPackageInfo(@NonNull String packageName, int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
@@ -72,7 +72,7 @@ public class PackageHelper {
      */
     public boolean isCallingInstantApp() {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppCheck.isInstantApp2(context);
+            return InstantAppCheck.isInstantApp(context);
         } else if (SdkVersion.isAtLeastOreo()) {
             String calling = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (calling != null) {
