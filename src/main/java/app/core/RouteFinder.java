@@ -186,10 +186,10 @@ public class RouteFinder {
     }
 
     private void collectPaths() {
-        Step l;
+        Step queued;
         RedBlackTree stops;
-        Probe q;
-        Step s;
+        Probe probe;
+        Step previous;
         int best, resume;
         boolean go;
 
@@ -197,46 +197,46 @@ public class RouteFinder {
             return;                        //exit
         }
         while (queue.size > 0) {                    //while there are states left
-            l = (Step) queue.pollLast();        //poll a step
+            queued = (Step) queue.pollLast();        //poll a step
             stops = new RedBlackTree(RedBlackTree.COMPARATOR_INT_PAIR);        //the points marked as used while searching from this step
             go = true;
             do {
-                q = l.state;                        //get the remaining trip
-                Probe st = new Probe(q);        //clone the current trip
+                probe = queued.state;                        //get the remaining trip
+                Probe traced = new Probe(probe);        //clone the current trip
                 RedBlackTree seen = new RedBlackTree(RedBlackTree.COMPARATOR_INT_SCALAR);
                 List<Point> steps = new ArrayList<Point>();        //the steps of the current path
-                best = l.index;
-                resume = q.target.end;
+                best = queued.index;
+                resume = probe.target.end;
                 steps.add(new Point(resume, best));        //add the destination as a stop
-                seen.add(TransitData.getLinkOfRoute(q.target).toStation);
-                seen.add(TransitData.getLinkOfRoute(q.target).fromStation);
+                seen.add(TransitData.getLinkOfRoute(probe.target).toStation);
+                seen.add(TransitData.getLinkOfRoute(probe.target).fromStation);
                 // Walk backwards from the destination, one slot option per link, until the current
                 // link departs from the origin.
-                while (TransitData.getLinkOfRoute(q.target).fromStation != ServiceState.originIndex) {    //start from the destination, go until the beginning is reached
-                    s = slotAt(resume).optionAt(best);//get the state that led here
-                    best = s.index;
-                    resume = nodeIndex(q.target);
+                while (TransitData.getLinkOfRoute(probe.target).fromStation != ServiceState.originIndex) {    //start from the destination, go until the beginning is reached
+                    previous = slotAt(resume).optionAt(best);//get the state that led here
+                    best = previous.index;
+                    resume = nodeIndex(probe.target);
                     Chain slot = slotAt(resume);
                     // A marked option was already followed by an earlier trace. Follow the slot's
-                    // current option instead and swap the tallies in st, so the snapshot's totals
+                    // current option instead and swap the tallies in traced, so the snapshot's totals
                     // match the branch actually taken.
                     if (!slot.isUnused(best) && slot.current != -1) {        //if the state that led here has been previously encountered in a path
-                        st.tally.subtract(slotAt(resume).optionAt(best).state.tally);            //forfeit this connection and follow the current option instead
-                        st.tally.add(slotAt(resume).optionAt(slot.current).state.tally);
+                        traced.tally.subtract(slotAt(resume).optionAt(best).state.tally);            //forfeit this connection and follow the current option instead
+                        traced.tally.add(slotAt(resume).optionAt(slot.current).state.tally);
                         best = slot.current;
                     }
                     steps.add(new Point(resume, best));            //add a stop
-                    q = slotAt(resume).optionAt(best).state;    //get the connection before that
+                    probe = slotAt(resume).optionAt(best).state;    //get the connection before that
                     // seen.add returns false when the back-trace reaches a from-station it already
                     // passed. Every step back to the one arriving at that station is then marked
                     // used. These marks are not put in stops, so the cleanup loop below leaves
                     // them set.
-                    if (!seen.add(TransitData.getLinkOfRoute(q.target).fromStation)) {
-                        int toWay = TransitData.getLinkOfRoute(q.target).fromStation;
+                    if (!seen.add(TransitData.getLinkOfRoute(probe.target).fromStation)) {
+                        int repeatedStation = TransitData.getLinkOfRoute(probe.target).fromStation;
                         for (int j = steps.size() - 1; j >= 0; j--) {
                             Point p = steps.get(j);
                             slotAt(p.x).markUsed(p.y);
-                            if (toWay == TransitData.getLinkOfRoute(slotAt(p.x).optionAt(p.y).state.target).toStation) {
+                            if (repeatedStation == TransitData.getLinkOfRoute(slotAt(p.x).optionAt(p.y).state.target).toStation) {
                                 break;
                             }
                         }
@@ -254,7 +254,7 @@ public class RouteFinder {
                 // meaning this trace repeats an earlier one. That, or a paths pool that refuses
                 // the snapshot, ends tracing for this queued state.
                 go = go && applyFlags(steps, path, stops);                //if no more bookmarks can be made, or the path cannot fit in the list, cease the search
-                if (!go || !paths.offer(new Snapshot(st, path))) {
+                if (!go || !paths.offer(new Snapshot(traced, path))) {
                     go = false;
                     break;
                 }
@@ -469,9 +469,9 @@ public class RouteFinder {
         return slotAt(nodeIndex(step.state.target)).optionAt(step.index);
     }
 
-    private Transfer stationOf(Range li) {
-        if (li != null && li.start != -1) {
-            return TransitData.getTransferFrom(li.start);
+    private Transfer stationOf(Range range) {
+        if (range != null && range.start != -1) {
+            return TransitData.getTransferFrom(range.start);
         }
         return null;
     }
@@ -479,8 +479,8 @@ public class RouteFinder {
     /**
      * A link whose start is -1 has no transfer and maps to -1.
      */
-    private int nodeIndex(Range li) {
-        return (li == null || li.start == -1) ? (-1) : TransitData.getTransferFrom(li.start).node;
+    private int nodeIndex(Range range) {
+        return (range == null || range.start == -1) ? (-1) : TransitData.getTransferFrom(range.start).node;
     }
 
     /**
