@@ -209,9 +209,9 @@ public class Comparators {
 			int n = a.targets.size();
 
 			for (int k = 0; k < n; ++k) {
-				Range temp1 = a.targets.get(k);
-				Range temp2 = b.targets.get(k);
-				result = Comparators.compareInts(temp1.end, temp2.end);
+				Range rangeA = a.targets.get(k);
+				Range rangeB = b.targets.get(k);
+				result = Comparators.compareInts(rangeA.end, rangeB.end);
 				if (result != 0)
 					return result;
 			}
@@ -234,7 +234,7 @@ public class Comparators {
 		if (ServiceState.reverseSort) {
 
 			// Times are compared as strings, which follows clock order only for zero-padded values
-			// of equal width. sequenceNumber must parse as an int.
+			// of equal width. transfers must parse as an int.
 			ret = Comparators.compareStrings(a.arriveTime, b.arriveTime);
 			if (ret == 0)
 				ret = Comparators.compareStrings(a.departTime, b.departTime) * -1;
@@ -248,8 +248,8 @@ public class Comparators {
 				ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 		}
 
-		// The last tie-break is the number before '-' in span, e.g. "1.5-3.0" gives 1.5. If either
-		// span does not split into exactly two parts, the result stays 0.
+		// The last tie-break is the number before '-' in fare, e.g. "1.5-3.0" gives 1.5. If either
+		// fare does not split into exactly two parts, the result stays 0.
 		if (ret == 0) {
 			String[] aa = a.fare.split("-");
 			String[] bb = b.fare.split("-");
@@ -267,7 +267,7 @@ public class Comparators {
 		// 전체 구간 이동시 방향별로 정렬
 		if (ServiceState.reverseSort) {
 
-			// Same keys as compareCodes, but the sequence number leads.
+			// Same keys as compareCodes, but the transfer count leads.
 			ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 
 			if (ret == 0)

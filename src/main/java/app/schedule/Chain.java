@@ -30,10 +30,10 @@ public class Chain {
         return result;
     }
 
-    private int compareToCurrent(Probe stepd) {
+    private int compareToCurrent(Probe probe) {
         Step currentStep = currentOption();
 
-        return Comparators.compareHolders(stepd, currentStep.state);
+        return Comparators.compareHolders(probe, currentStep.state);
     }
 
     // Adds an option and makes it current if it ranks better.

@@ -138,14 +138,14 @@ public class Schedule {
     }
 
     // Copies another schedule.
-    public Schedule(Schedule me) {
-        this.legs = new ArrayList<Point>(me.legs.size());
+    public Schedule(Schedule other) {
+        this.legs = new ArrayList<Point>(other.legs.size());
 
-        for(Point item : me.legs) {
+        for(Point item : other.legs) {
             this.legs.add(new Point(item));
         }
 
-        this.tally = new Tally(me.tally);
+        this.tally = new Tally(other.tally);
     }
 
     // Generates a leg and appends it at the end of legs.

@@ -85,18 +85,18 @@ public class Tally {
      * ride plus wait: 30 + 10 minutes shifts it 2,400,000 ms. The minute sum is multiplied as int,
      * so it must stay at or below 35,791.
      */
-    public void add(Tally old) {
-        this.totalTime += old.totalTime;
-        this.waitTime += old.waitTime;
-        this.legCount += old.legCount;
-        this.cost += old.cost;
+    public void add(Tally other) {
+        this.totalTime += other.totalTime;
+        this.waitTime += other.waitTime;
+        this.legCount += other.legCount;
+        this.cost += other.cost;
         if(ServiceState.reverseSort) {
             if(ServiceState.dayType == 1) {
-                this.endTime = new Date(this.endTime.getTime() + (old.totalTime + old.waitTime) * 60000);
+                this.endTime = new Date(this.endTime.getTime() + (other.totalTime + other.waitTime) * 60000);
             }
         } else {
             if(ServiceState.dayType == 1) {
-                this.startTime = new Date(this.startTime.getTime() + (old.totalTime + old.waitTime) * 60000 * -1);
+                this.startTime = new Date(this.startTime.getTime() + (other.totalTime + other.waitTime) * 60000 * -1);
             }
         }
     }
@@ -104,18 +104,18 @@ public class Tally {
     /**
      * Exact inverse of add: the same counts come off and the moved end shifts back.
      */
-    public void subtract(Tally old) {
-        this.totalTime -= old.totalTime;
-        this.waitTime -= old.waitTime;
-        this.legCount -= old.legCount;
-        this.cost -= old.cost;
+    public void subtract(Tally other) {
+        this.totalTime -= other.totalTime;
+        this.waitTime -= other.waitTime;
+        this.legCount -= other.legCount;
+        this.cost -= other.cost;
         if(ServiceState.reverseSort) {
             if(ServiceState.dayType == 1) {
-                this.endTime = new Date(this.endTime.getTime() + (old.totalTime + old.waitTime) * 60000 * -1);
+                this.endTime = new Date(this.endTime.getTime() + (other.totalTime + other.waitTime) * 60000 * -1);
             }
         } else {
             if(ServiceState.dayType == 1) {
-                this.startTime = new Date(this.startTime.getTime() + (old.totalTime + old.waitTime) * 60000);
+                this.startTime = new Date(this.startTime.getTime() + (other.totalTime + other.waitTime) * 60000);
             }
         }
     }
@@ -297,12 +297,12 @@ public class Tally {
     /**
      * Undoes extendLegWithHop; the new-leg check must match the one used when adding.
      */
-    public boolean removeWithHop(int removeThis, int removeToo) {
+    public boolean removeWithHop(int linkIndex, int transferIndex) {
         int realWaitTime;
         int realTransferCost;
-        Link removePassed = TransitData.getLink(removeThis);
+        Link removePassed = TransitData.getLink(linkIndex);
         Group removeWay = TransitData.getWay(removePassed.way);
-        Transfer removeFrom = TransitData.getTransferFrom(removeToo);
+        Transfer removeFrom = TransitData.getTransferFrom(transferIndex);
         this.totalTime -= removePassed.minutes;
         this.cost -= removePassed.cost;
         if (removeFrom.newLeg != 0) {
@@ -319,18 +319,18 @@ public class Tally {
     /**
      * Same totals as extendLeg, but the transfer is read with getTransferFrom.
      */
-    private boolean extendLegWithHop(int hopBy, int boardThis) {
+    private boolean extendLegWithHop(int transferIndex, int linkIndex) {
         int realWaitTime;
         int realTransferCost;
-        Link extendPassed = TransitData.getLink(boardThis);
-        Transfer extender = TransitData.getTransferFrom(hopBy);
-        Group sg = TransitData.getWay(extendPassed.way);
+        Link extendPassed = TransitData.getLink(linkIndex);
+        Transfer extender = TransitData.getTransferFrom(transferIndex);
+        Group way = TransitData.getWay(extendPassed.way);
 
         this.totalTime += extendPassed.minutes;
         this.cost += extendPassed.cost;
         if (extender.newLeg != 0) {
             this.legCount++;
-            realWaitTime = extender.waitTime + sg.delay;
+            realWaitTime = extender.waitTime + way.delay;
             this.waitTime += realWaitTime;
             realTransferCost = extender.cost;
             this.cost += realTransferCost;

@@ -140,7 +140,7 @@ public class AppPreferences {
     }
 
     /**
-     * AppState.depStation and arrStation must be non-null. A null search time is stored as 0.
+     * ResultStore.depStation and arrStation must be non-null. A null search time is stored as 0.
      */
     public static void syncSearchFromState() {
         depStation = ResultStore.depStation.code;
@@ -246,9 +246,9 @@ public class AppPreferences {
         for (int i = AppPreferences.stationHistory.size() - 1; i >= 0; i--) {
             String item = AppPreferences.stationHistory.get(i);
             if (item.startsWith(city)) {
-                Station temp = TransitData.findStationByName(item);
-                if (temp != null) {
-                    result.add(temp);
+                Station station = TransitData.findStationByName(item);
+                if (station != null) {
+                    result.add(station);
                     if (result.size() >= 10) {
                         break;
                     }
