@@ -431,11 +431,11 @@ public class RouteBuilder {
                         // A station reached twice: mark the steps back to the one boarding there as used
                         int alightingTo = TransitData.getLinkOfRoute(end.target).toStation;
                         for (int i = released.size() - 1; i >= 0; i--) {
-                            Point point1 = released.get(i);
-                            Chain item1 = getNode(point1.x);
-                            item1.markUsed(point1.y);
-                            int boardingTo2 = TransitData.getLinkOfRoute(getNode(point1.x).optionAt(point1.y).state.target).fromStation;
-                            if (alightingTo == boardingTo2) {
+                            Point point = released.get(i);
+                            Chain node = getNode(point.x);
+                            node.markUsed(point.y);
+                            int boardingFrom = TransitData.getLinkOfRoute(getNode(point.x).optionAt(point.y).state.target).fromStation;
+                            if (alightingTo == boardingFrom) {
                                 break;
                             }
                         }
@@ -482,8 +482,8 @@ public class RouteBuilder {
         // Turn every retained snapshot back into a runnable chain
         List<Snapshot> snapshots = (List<Snapshot>) graph.toList();
         for (Snapshot snapshot : snapshots) {
-            Path chain1 = toChain(snapshot.targets);
-            chains.add(chain1);
+            Path chain = toChain(snapshot.targets);
+            chains.add(chain);
         }
     }
 
@@ -493,8 +493,8 @@ public class RouteBuilder {
         }
         sortByScore(results);
         for (Plan record : results) {
-            Route record2 = toRecord(record.path, record.tally);
-            output.add(record2);
+            Route route = toRecord(record.path, record.tally);
+            output.add(route);
         }
         // Only the HK and TB route codes re-sort the output.
         boolean isHk = ServiceState.routeCode.equals("HK");
@@ -1133,15 +1133,13 @@ public class RouteBuilder {
         // removed from the pool first, so the new one can take its place, though pool.offer may
         // still reject it.
         Itinerary existed = (Itinerary) table.putAs(chain, RedBlackTree.COMPARATOR_LEG_DURATION);
-        boolean accepted = true;
         if (existed != null) {
             if (existed == chain) {
                 return false;
             }
             pool.remove(existed);
         }
-        accepted = pool.offer(chain);
-        return accepted;
+        return pool.offer(chain);
     }
 
     /**
@@ -1181,8 +1179,7 @@ public class RouteBuilder {
         // Change the stop index to the link index
         Transfer leftInfo = TransitData.getTransferTo(left);
         Transfer rightInfo = TransitData.getTransferTo(right);
-        boolean shared = sameRoute(leftInfo.link, rightInfo.link);
-        return shared;
+        return sameRoute(leftInfo.link, rightInfo.link);
     }
 
     private boolean sameRoute(int left, int right) {

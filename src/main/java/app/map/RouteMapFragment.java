@@ -94,10 +94,10 @@ public class RouteMapFragment extends BaseMapFragment {
             // a modifiable list. Coordinates are strings, and parseDouble throws on malformed
             // text.
             if (this.points.isEmpty()) {
-                LineDetail unoX1 = TransitData.findUnoByName(code1);
-                LineDetail unoX2 = TransitData.findUnoByName(code2);
-                this.points.add(new LatLngPath(Double.parseDouble(unoX1.latitude), Double.parseDouble(unoX1.longitude)));
-                this.points.add(new LatLngPath(Double.parseDouble(unoX2.latitude), Double.parseDouble(unoX2.longitude)));
+                LineDetail fromUno = TransitData.findUnoByName(code1);
+                LineDetail toUno = TransitData.findUnoByName(code2);
+                this.points.add(new LatLngPath(Double.parseDouble(fromUno.latitude), Double.parseDouble(fromUno.longitude)));
+                this.points.add(new LatLngPath(Double.parseDouble(toUno.latitude), Double.parseDouble(toUno.longitude)));
             }
         }
 
@@ -201,12 +201,12 @@ public class RouteMapFragment extends BaseMapFragment {
 
         // Connect consecutive segments and draw them.
         for (int i = 0; i < segments.size(); i++) {
-            Segment seg1 = segments.get(i);
+            Segment segment = segments.get(i);
             if (i != 0) {
-                Segment seg0 = segments.get(i - 1);
-                seg1.connectTo(seg0);
+                Segment previous = segments.get(i - 1);
+                segment.connectTo(previous);
             }
-            seg1.draw();
+            segment.draw();
         }
     }
 

@@ -24,10 +24,8 @@ public class Chain {
 
     private int rankAgainstCurrent(int index) {
         Step currentStep = currentOption();
-        int result;
 
-        result = Comparators.compareEntries(optionAt(index), currentStep);
-        return result;
+        return Comparators.compareEntries(optionAt(index), currentStep);
     }
 
     private int compareToCurrent(Probe probe) {

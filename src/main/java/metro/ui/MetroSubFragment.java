@@ -94,10 +94,10 @@ public class MetroSubFragment extends BaseFragment {
       // Show stops and intermediate stops.
       List<Station> majorStops = RouteText.routeStations();
       List<Station> minorStops = RouteText.intermediateStations();
-      List<PointF> points1 = MapPoints.toPoints(majorStops);
-      List<PointF> points2 = MapPoints.toPoints(minorStops);
-      metroView.setRoute(points1, points2);
-      metroView.focusOn(points1.get(0));
+      List<PointF> majorPoints = MapPoints.toPoints(majorStops);
+      List<PointF> minorPoints = MapPoints.toPoints(minorStops);
+      metroView.setRoute(majorPoints, minorPoints);
+      metroView.focusOn(majorPoints.get(0));
     } else if (metroType == 2) {
       // Show the page of one station.
       PointF point = MapPoints.toPointF(station);

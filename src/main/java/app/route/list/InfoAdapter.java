@@ -427,8 +427,8 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     {
         if (legPos == 0)
         {
-            WayHolder way1 = (WayHolder)holder;
-            way1.bind(way.route);
+            WayHolder wayHolder = (WayHolder)holder;
+            wayHolder.bind(way.route);
         }
         else if (legPos <= way.labels.size())
         {
@@ -733,10 +733,10 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             text = item.findViewById(R.id.info_time_text);
         }
 
-        private void bind(Label val)
+        private void bind(Label label)
         {
-            title.setText(val.title);
-            text.setText(val.range);
+            title.setText(label.title);
+            text.setText(label.range);
         }
     }
 
