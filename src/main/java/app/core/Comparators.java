@@ -227,7 +227,7 @@ public class Comparators {
 		return Integer.signum(a.compareTo(b));
 	}
 
-	public static int compareCodes(Route a, Route b) {
+	public static int compareRouteTimes(Route a, Route b) {
 		int ret = 0;
 
 		// 전체 구간 이동시 방향별로 정렬
@@ -261,13 +261,13 @@ public class Comparators {
 		return ret;
 	}
 
-	public static int compareCodesReversed(Route a, Route b) {
+	public static int compareRouteTransfers(Route a, Route b) {
 		int ret = 0;
 
 		// 전체 구간 이동시 방향별로 정렬
 		if (ServiceState.reverseSort) {
 
-			// Same keys as compareCodes, but the transfer count leads.
+			// Same keys as compareRouteTimes, but the transfer count leads.
 			ret = Comparators.compareInts(Integer.parseInt(a.transfers), Integer.parseInt(b.transfers));
 
 			if (ret == 0)

@@ -662,14 +662,14 @@ public class RouteBuilder {
     }
 
     private void sortRecords() {
-        // Day type 1 sorts by code and day type 2 by code reversed. Any other day type leaves the
+        // Day type 1 sorts by times and day type 2 by transfers first. Any other day type leaves the
         // order as built.
         if (ServiceState.dayType == 1) {
             for (int i = 0; i < output.size(); i++) {
                 Route item = output.get(i);
                 for (int j = i + 1; j < output.size(); j++) {
                     Route item2 = output.get(j);
-                    int cmp = Comparators.compareCodes(item, item2);
+                    int cmp = Comparators.compareRouteTimes(item, item2);
                     if (cmp == 1) {
 
                         // Swap the items
@@ -684,7 +684,7 @@ public class RouteBuilder {
                 Route item = output.get(i);
                 for (int j = i + 1; j < output.size(); j++) {
                     Route item2 = output.get(j);
-                    int cmp = Comparators.compareCodesReversed(item, item2);
+                    int cmp = Comparators.compareRouteTransfers(item, item2);
                     if (cmp == 1) {
 
                         // Swap the items

@@ -712,7 +712,7 @@ public class RouteFinder {
     }
 
     /**
-     * Exchange sort by codes: forward comparator for day type 1, reversed for day type 2. Any
+     * Exchange sort: by times for day type 1, by transfers first for day type 2. Any
      * other day type leaves the order as built. p tracks the element now at i after a swap.
      */
     private void sortOutputs() {
@@ -726,7 +726,7 @@ public class RouteFinder {
                 j = i + 1;
                 while (j < outputs.size()) {
                     pNext = outputs.get(j);
-                    if (Comparators.compareCodes(p, pNext) == 1) {
+                    if (Comparators.compareRouteTimes(p, pNext) == 1) {
                         outputs.set(i, pNext);
                         outputs.set(j, p);
                         p = pNext;
@@ -742,7 +742,7 @@ public class RouteFinder {
                 j = i + 1;
                 while (j < outputs.size()) {
                     pNext = outputs.get(j);
-                    if (Comparators.compareCodesReversed(p, pNext) == 1) {
+                    if (Comparators.compareRouteTransfers(p, pNext) == 1) {
                         outputs.set(i, pNext);
                         outputs.set(j, p);
                         p = pNext;
