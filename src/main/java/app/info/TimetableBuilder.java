@@ -58,13 +58,13 @@ public class TimetableBuilder {
         }
     }
 
-    private static List<Integer> collectMinutes(int routeId, int wayId, int stationId) {
+    private static List<Integer> collectMinutes(int stationId, int wayId, int scheduleIndex) {
         List<Integer> minutes = new ArrayList<>();
         // Returns an empty list when there is no active day, no link, or either index is -1. The
         // index range includes both ends, and null entries are skipped.
-        int dayIndex = RouteLabels.findActiveDayIndex(RouteLabels.findStop(TransitData.getWay(wayId).scheduleIds.get(stationId)));
+        int dayIndex = RouteLabels.findActiveDayIndex(RouteLabels.findStop(TransitData.getWay(wayId).scheduleIds.get(scheduleIndex)));
         if (dayIndex != -1) {
-            Link link = RouteLabels.findByIds(routeId, wayId);
+            Link link = RouteLabels.findByIds(stationId, wayId);
             if (link != null) {
                 int startIndex = link.forwardIndex.get(dayIndex);
                 int endIndex = link.backwardIndex.get(dayIndex);
@@ -81,9 +81,9 @@ public class TimetableBuilder {
         return minutes;
     }
 
-    public static List<HourGroup> groupByHour(int routeId, int wayId, int stationId) {
+    public static List<HourGroup> groupByHour(int stationId, int wayId, int scheduleIndex) {
         List<HourGroup> result = new ArrayList<>();
-        List<Integer> minutes = collectMinutes(routeId, wayId, stationId);
+        List<Integer> minutes = collectMinutes(stationId, wayId, scheduleIndex);
         List<String> hours = new ArrayList<>();
         List<List<String>> hourMinutes = new ArrayList<>();
         for (Integer minute : minutes) {

@@ -115,8 +115,8 @@ public class TimetableFragment extends BaseFragment implements View.OnClickListe
 
             // -1 preselects no item, and the Cancel button only dismisses the dialog.
             DialogHelper.createDialog(context, TransitData.getLangName("Timetable"), null)
-                    .setSingleChoiceItems(TimeFormat.toArray(timetables), -1, (dialogInterface, schedule) ->
-                            onScheduleSelected(dialogInterface, schedule))
+                    .setSingleChoiceItems(TimeFormat.toArray(timetables), -1, (dialogInterface, which) ->
+                            onScheduleSelected(dialogInterface, which))
                     .setNegativeButton(TransitData.getLangName("Cancel"), null)
                     .show();
         }
