@@ -61,16 +61,16 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     {
         // For example, 2 labels give 1 + 2 + 1 = 4 rows: way title, two time rows, then the end
         // row.
-        int way1Size = 1; // 駅間表題
+        int wayTitleRow = 1; // 駅間表題
         int timeEndRow = 1;
-        return way1Size + info.labels.size() + timeEndRow;
+        return wayTitleRow + info.labels.size() + timeEndRow;
     }
 
-    public InfoAdapter(InfoFragment result)
+    public InfoAdapter(InfoFragment fragment)
     {
-        host = result;
-        stationInfo = TransitData.getStationInfo(result.station);
-        sections = RouteLabels.groupLines(result.station);
+        host = fragment;
+        stationInfo = TransitData.getStationInfo(fragment.station);
+        sections = RouteLabels.groupLines(fragment.station);
     }
 
     @Override
