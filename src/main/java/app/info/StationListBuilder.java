@@ -76,18 +76,17 @@ public class StationListBuilder {
                     adapter.addItem(stationName);
                     continue;
                 }
-                String time = "";
+                String subtitle = "";
                 if (line.id == Integer.MAX_VALUE) {
                     LineDetail uno = TransitData.getUnoByStation(station.id);
                     // Distance is truncated to whole meters, so 123.9 shows as "123m". Coordinates
                     // are strings and must parse as doubles.
-                    String distance = String.valueOf((int)(GeoUtil.distance(latitude, longitude, Double.parseDouble(uno.latitude), Double.parseDouble(uno.longitude)))) + "m";
-                    time = distance;
+                    subtitle = String.valueOf((int)(GeoUtil.distance(latitude, longitude, Double.parseDouble(uno.latitude), Double.parseDouble(uno.longitude)))) + "m";
                 }
                 else {
-                    time = InfoText.getHeaderSub(station.id);
+                    subtitle = InfoText.getHeaderSub(station.id);
                 }
-                adapter.addItemWithSubtitle(stationName, time);
+                adapter.addItemWithSubtitle(stationName, subtitle);
             }
         }
         return adapter;
