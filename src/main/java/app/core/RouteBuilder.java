@@ -662,8 +662,8 @@ public class RouteBuilder {
     }
 
     private void sortRecords() {
-        // Day type 1 sorts by times and day type 2 by transfers first. Any other day type leaves the
-        // order as built.
+        // Day type 1 sorts by times and day type 2 by transfers first. Any other day type leaves
+        // the order as built.
         if (ServiceState.dayType == 1) {
             for (int i = 0; i < output.size(); i++) {
                 Route item = output.get(i);

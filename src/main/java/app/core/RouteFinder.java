@@ -218,8 +218,8 @@ public class RouteFinder {
                     resume = nodeIndex(probe.target);
                     Chain slot = slotAt(resume);
                     // A marked option was already followed by an earlier trace. Follow the slot's
-                    // current option instead and swap the tallies in traced, so the snapshot's totals
-                    // match the branch actually taken.
+                    // current option instead and swap the tallies in traced, so the snapshot's
+                    // totals match the branch actually taken.
                     if (!slot.isUnused(best) && slot.current != -1) {        //if the state that led here has been previously encountered in a path
                         traced.tally.subtract(slotAt(resume).optionAt(best).state.tally);            //forfeit this connection and follow the current option instead
                         traced.tally.add(slotAt(resume).optionAt(slot.current).state.tally);

@@ -451,9 +451,9 @@ public class RouteText {
     }
 
     /**
-     * monthDay selects the month-day format over year-month-day. A null date leaves both parts empty,
-     * so the label starts with spaces. Types 2 and 3 omit the time, and an unknown type returns
-     * "".
+     * monthDay selects the month-day format over year-month-day. A null date leaves both parts
+     * empty, so the label starts with spaces. Types 2 and 3 omit the time, and an unknown type
+     * returns "".
      */
     public static String dateLabel(boolean monthDay) {
         String date = "";
