@@ -23,12 +23,12 @@ public class SplashActivity extends Activity implements SplashADListener {
     private TextView skipView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStat) {
-        super.onCreate(savedInstanceStat);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        adContainer = (ViewGroup) this.findViewById(R.id.splash_ad);
-        skipView = (TextView) findViewById(R.id.splash_skip);
+        adContainer = findViewById(R.id.splash_ad);
+        skipView = findViewById(R.id.splash_skip);
 
         try {
             splashAd = SplashAdLoader.load(this, adContainer, skipView);
